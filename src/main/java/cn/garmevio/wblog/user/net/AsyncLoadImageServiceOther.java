@@ -1,0 +1,148 @@
+package cn.garmevio.wblog.user.net;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.garmevio.wblog.user.img.BitMapDecodeService;
+import cn.garmevio.wblog.user.img.DownloadImageOther;
+import cn.garmevio.wblog.user.img.ImageCompress;
+import cn.garmevio.wblog.user.img.RoundedCornerImage;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 异步加载多张bitmap
+ * 其他App的封面图
+ * 这个类的实现原理是，使用线程池Executors.newCachedThreadPool();
+ * 加载图片的时候分别加载图片，加载完后把图片缓存到JVM中，JVM在内存不够的时候会自动回收 imageCache
+ * 如果需要完全释放内存的的可以在调用本Service的imageView上使用imageView.setImageBitmap(null);
+ */
+public class AsyncLoadImageServiceOther {
+	
+	 public HashMap<String, SoftReference<Bitmap>> imageCache;
+	 private ExecutorService threadPool;
+	 private Context context;
+	 public String uri;
+	 private int requestWidth;
+	 private boolean roundedCorner;
+	 private int position;
+	 public AsyncLoadImageServiceOther(Context context){
+		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		threadPool = Executors.newCachedThreadPool();
+		this.context = context;
+	 }
+	 
+	 /**
+	  * Gives a live, unrecycled cached bitmap at once. Otherwise it starts a background load,
+	  * returns null, and reports through imageCallback later.
+	  */
+	 public Bitmap loadBitmap(final  String imageUrl,final ImageCallback imageCallback,boolean needRoundedCorner,boolean isBookCover,int width,int position){
+		 this.roundedCorner = needRoundedCorner;
+		 this.requestWidth = width;
+		 this.position = position;
+		 // A cleared soft reference or a recycled bitmap counts as a miss and triggers a reload.
+		 if(imageCache.containsKey(imageUrl)){
+			 SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+			 Bitmap bitmap = softReference.get();
+			 //有软引用缓存
+			 if(bitmap!=null && !bitmap.isRecycled()){
+				 return bitmap;
+			 }
+		 }
+		//若没有缓存则重新加载
+		 final Handler handler = new Handler(){
+			 public void handleMessage(Message message){
+				 imageCallback.imageLoaded((Bitmap)message.obj, imageUrl);
+			 }
+		 };
+		 threadPool.execute(new DecodeBitmapThread(imageUrl, handler));
+		 return null;
+	 }
+	 
+	 /**
+	  * 这个接口方法是图片最终的处理结果 
+	  * 将处理好的图片返回调用的View。替换掉加载中...的文字图片
+	  * @param imageBitmap
+	  * @param imageUrl
+	  */
+	 public interface ImageCallback{
+		 public void imageLoaded(Bitmap imageBitmap,String imageUrl);
+	 }
+	 
+	 /**
+	  * 异步加载图片
+	  */
+	 private final class DecodeBitmapThread implements Runnable{
+		 private String imageUrl;
+		 private Handler handler;
+		 private String isbn;
+		 public DecodeBitmapThread(String imageUrl,Handler handler){
+			 this.imageUrl = imageUrl;
+			 this.handler = handler;
+			 this.isbn = isbn;
+		 }
+		 public void run(){
+			 try{
+				 System.out.println("======asyn url======"+imageUrl);
+				 //下载图片到本地缓存
+				 uri = new DownloadImageOther(context,isbn).download(imageUrl);  
+				 Bitmap bitmap = null;
+				 // Width 0 decodes at full size. A nonzero width decodes from two streams over the
+				 // same file and then compresses to that width.
+				 if (requestWidth != 0) {
+					 BitMapDecodeService decoder = new BitMapDecodeService();
+					 File picFile = new File(uri);
+					 if (picFile.exists()) {
+					 	bitmap = decoder.decodeStream(new FileInputStream(picFile), new FileInputStream(picFile), requestWidth);
+					 	bitmap = ImageCompress.getCompressBmp(bitmap, requestWidth);
+					 }
+				 } else {
+					 bitmap = BitmapFactory.decodeFile(uri);
+				 }
+				 //这里是关键，返回bitmap
+				 if(bitmap!=null){
+					 if (roundedCorner) {
+						 bitmap = RoundedCornerImage.getRoundedCornerBitmap(bitmap);
+					 }
+					 imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					 Message message = handler.obtainMessage(0,bitmap);
+					 handler.sendMessage(message);
+				 }else{
+					 //解码失败则删除缓存文件
+					 File file = new File(uri);
+					 if(file.exists()){
+						 file.delete();
+					 }
+				 }
+			 }catch(Exception e){
+				 e.printStackTrace();
+			 }
+			 
+		 }
+		 
+	 }
+	 
+	 /**
+	  * Even positions rotate 5 degrees, odd ones -5, with no scaling. For a negative odd position,
+	  * % gives -1, so the matrix stays identity.
+	  */
+	 private Bitmap rotateBitmap(Bitmap bitmap,int position) {
+		 Matrix matrix = new Matrix();
+		 if ((position%2)==0) {
+			 matrix.setRotate(5.0f);
+		}else if ((position%2)==1) {
+			matrix.setRotate(-5.0f);
+		}
+		Bitmap rBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,false);
+		return rBitmap;
+	}
+}
