@@ -3,7 +3,7 @@ package cn.garmevio.xmltool;
 import android.content.Context;
 
 import cn.garmevio.wblog.user.net.MD5Utils;
-import cn.garmevio.wblog.user.net.UrlConnectionUtil;
+import cn.garmevio.wblog.user.blogutil.UrlConnectionUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.garmevio.blog.bean.Blog;
-import cn.garmevio.blog.util.AsyncLoadImageService;
+import cn.garmevio.wblog.plaza.service.AsyncLoadImageService;
 import cn.garmevio.blog.util.BlogTextParser;
 import cn.garmevio.blog.util.BlogUtil;
 import cn.garmevio.blog.util.QLog;

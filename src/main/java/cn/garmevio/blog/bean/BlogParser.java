@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import cn.garmevio.blog.util.BlogUtil;
-import cn.garmevio.blog.util.DateUtil;
+import cn.garmevio.wblog.user.blogutil.DateUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;

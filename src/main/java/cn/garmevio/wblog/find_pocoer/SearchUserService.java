@@ -3,7 +3,7 @@ package cn.garmevio.wblog.find_pocoer;
 import android.util.Xml;
 
 import cn.garmevio.blog.util.HttpManager;
-import cn.garmevio.blog.util.UrlMatchUtil;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;

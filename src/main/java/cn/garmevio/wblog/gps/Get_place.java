@@ -29,7 +29,7 @@ import android.widget.Toast;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.SplashActivity;
 import cn.garmevio.wblog.blog.SendProcessA;
-import cn.garmevio.wblog.user.net.UrlConnectionUtil;
+import cn.garmevio.wblog.user.blogutil.UrlConnectionUtil;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.BufferedReader;

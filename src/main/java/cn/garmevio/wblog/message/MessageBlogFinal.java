@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garmevio.blog.service.ImageVoteService;
-import cn.garmevio.blog.util.AsyncLoadImageService;
+import cn.garmevio.wblog.plaza.service.AsyncLoadImageService;
 import cn.garmevio.blog.util.BlogImageUtil;
 import cn.garmevio.blog.util.BlogUrlFormatUtil;
 import cn.garmevio.blog.util.BlogUtil;

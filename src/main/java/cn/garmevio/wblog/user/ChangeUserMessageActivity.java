@@ -30,7 +30,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.garmevio.wblog.R;
-import cn.garmevio.wblog.user.blogutil.AsyncLoadImageService;
+import cn.garmevio.wblog.plaza.service.AsyncLoadImageService;
 import cn.garmevio.wblog.user.citydata.Configuration;
 import cn.garmevio.wblog.user.img.RoundedCornerImage;
 

@@ -2,8 +2,8 @@ package cn.garmevio.wblog.user;
 
 import android.util.Xml;
 
-import cn.garmevio.wblog.user.blogutil.HttpManager;
-import cn.garmevio.wblog.user.blogutil.UrlMatchUtil;
+import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.net.URLEncoder;

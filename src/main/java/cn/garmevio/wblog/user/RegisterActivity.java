@@ -21,7 +21,7 @@ import cn.garmevio.tongji_poco.Tongji;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.SplashActivity;
 import cn.garmevio.wblog.TopActivity;
-import cn.garmevio.wblog.user.blogutil.MD5;
+import cn.garmevio.wblog.user.net.MD5;
 
 public class RegisterActivity extends Activity {
 

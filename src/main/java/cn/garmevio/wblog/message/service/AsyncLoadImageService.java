@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.garmevio.wblog.message.util.HttpManager;
-import cn.garmevio.wblog.message.util.ImageCompress;
-import cn.garmevio.wblog.message.util.MD5;
-import cn.garmevio.wblog.message.util.RoundedCornerImage;
+import cn.garmevio.blog.util.ImageCompress;
+import cn.garmevio.wblog.user.net.MD5;
+import cn.garmevio.wblog.user.img.RoundedCornerImage;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import cn.garmevio.blog.util.QUtil;
 import cn.garmevio.wblog.message.util.HttpManager;
-import cn.garmevio.wblog.message.util.UrlMatchUtil;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.HashMap;

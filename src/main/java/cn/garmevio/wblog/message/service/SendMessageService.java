@@ -1,7 +1,7 @@
 package cn.garmevio.wblog.message.service;
 
 import cn.garmevio.wblog.message.util.SendPostRequest;
-import cn.garmevio.wblog.message.util.UrlMatchUtil;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import cn.garmevio.wblog.message.data.VoteNoticeData;
 import cn.garmevio.wblog.message.util.HttpManager;
-import cn.garmevio.wblog.message.util.UrlMatchUtil;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.plaza.bean.VoteListData;
 import cn.garmevio.wblog.plaza.service.VoteListService;
-import cn.garmevio.wblog.user.blogutil.AsyncLoadImageService;
+import cn.garmevio.wblog.plaza.service.AsyncLoadImageService;
 
 import java.util.List;
 

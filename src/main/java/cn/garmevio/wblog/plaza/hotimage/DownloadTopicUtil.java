@@ -6,8 +6,8 @@ import android.util.Log;
 import android.util.Xml;
 
 import cn.garmevio.wblog.plaza.util.Constant;
-import cn.garmevio.wblog.user.blogutil.DownloadUtils;
-import cn.garmevio.wblog.user.blogutil.UrlMatchUtil;
+import cn.garmevio.wblog.user.net.DownloadUtils;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;

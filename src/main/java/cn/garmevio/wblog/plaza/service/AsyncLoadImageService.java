@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.garmevio.blog.util.BitMapDecodeService;
-import cn.garmevio.wblog.user.blogutil.HttpManager;
+import cn.garmevio.wblog.user.img.BitMapDecodeService;
+import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.wblog.user.blogutil.ImageCompress;
-import cn.garmevio.wblog.user.blogutil.MD5;
-import cn.garmevio.wblog.user.blogutil.RoundedCornerImage;
+import cn.garmevio.wblog.user.net.MD5;
+import cn.garmevio.wblog.user.img.RoundedCornerImage;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,7 +3,7 @@ package cn.garmevio.wblog.plaza.service;
 import android.util.Xml;
 
 import cn.garmevio.blog.util.HttpManager;
-import cn.garmevio.blog.util.UrlMatchUtil;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 import cn.garmevio.wblog.plaza.bean.BlogOfReplyData;
 
 import java.io.InputStream;

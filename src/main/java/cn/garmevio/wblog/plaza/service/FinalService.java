@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import cn.garmevio.blog.util.HttpManager;
-import cn.garmevio.blog.util.UrlMatchUtil;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 import cn.garmevio.wblog.plaza.bean.BlogData;
 import cn.garmevio.wblog.plaza.bean.BlogReplyItem;
 

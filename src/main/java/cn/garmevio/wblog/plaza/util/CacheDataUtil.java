@@ -6,7 +6,7 @@ import android.util.Log;
 
 import cn.garmevio.wblog.plaza.bean.HotImageData;
 import cn.garmevio.wblog.plaza.hotimage.HotImageTopic;
-import cn.garmevio.wblog.user.blogutil.MD5;
+import cn.garmevio.wblog.user.net.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -15,7 +15,7 @@ public class UrlConnectionUtil {
 	 * Returns the body of a 200 response, which the caller must close. Any other status throws.
 	 * Only the connect timeout (30 s) is set here.
 	 */
-	public static InputStream get(String path) throws Exception {
+	public static InputStream getRequest(String path) throws Exception {
 		HttpGet httpRequest = new HttpGet(path);
 		HttpClient httpClient = new DefaultHttpClient();
 		// 请求超时

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.user.img.AsyncLoadImageService;
-import cn.garmevio.wblog.user.net.UrlConnectionUtil;
+import cn.garmevio.wblog.user.blogutil.UrlConnectionUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;

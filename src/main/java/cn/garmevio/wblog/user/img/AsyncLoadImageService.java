@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.garmevio.wblog.user.blogutil.HttpManager;
+import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.wblog.user.net.MD5;
 
 import java.io.ByteArrayOutputStream;

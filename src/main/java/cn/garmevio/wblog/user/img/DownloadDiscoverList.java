@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import cn.garmevio.wblog.user.net.MD5Utils;
-import cn.garmevio.wblog.user.net.UrlConnectionUtil;
+import cn.garmevio.wblog.user.blogutil.UrlConnectionUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,5 +1,8 @@
 package cn.garmevio.wblog.user.net;
 
+import java.net.URLEncoder;
+import java.util.Map;
+
 public class UrlMatchUtil {
 	
 	/**
@@ -16,5 +19,27 @@ public class UrlMatchUtil {
 			path = "http://img-m.imagehost.example/"+path;
 		}
 		return path;
+	}
+	
+	/**
+	 * The same host choice, then the parameters appended as k=v&k=v (values URL-encoded in UTF-8).
+	 * A null map leaves the path as it is.
+	 */
+	public static String matchUrl(String path, Map<String, String> params){
+		StringBuilder sb = new StringBuilder(matchUrl(path));
+		if(params != null){
+			try {
+				for(Map.Entry<String, String> e : params.entrySet()){
+					if(sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&'){
+						sb.append('&');
+					}
+					String value = e.getValue() == null ? "" : e.getValue();
+					sb.append(e.getKey()).append('=').append(URLEncoder.encode(value, "UTF-8"));
+				}
+			} catch (java.io.UnsupportedEncodingException ex) {
+				throw new RuntimeException(ex);
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.garmevio.wblog.R;
-import cn.garmevio.wblog.user.blogutil.AsyncLoadImageService;
+import cn.garmevio.wblog.plaza.service.AsyncLoadImageService;
 
 import java.util.List;
 

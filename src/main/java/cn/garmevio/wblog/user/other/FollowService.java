@@ -3,8 +3,8 @@ package cn.garmevio.wblog.user.other;
 import android.util.Xml;
 
 import cn.garmevio.wblog.user.ResponseResult;
-import cn.garmevio.wblog.user.blogutil.HttpManager;
-import cn.garmevio.wblog.user.blogutil.UrlMatchUtil;
+import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;

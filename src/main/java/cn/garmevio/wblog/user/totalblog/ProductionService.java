@@ -4,7 +4,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import cn.garmevio.blog.util.HttpManager;
-import cn.garmevio.blog.util.UrlMatchUtil;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
