@@ -133,8 +133,13 @@ public class TongjiUtils {
 	void setUid() {
 		
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-		// getDeviceId needs the READ_PHONE_STATE permission.
-		String imei = telephonyManager.getDeviceId();
+		// getDeviceId needs the READ_PHONE_STATE permission; where it is refused (Android 10 and
+		// later) uid stays null and is left out of the report.
+		String imei = null;
+		try {
+			imei = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		this.uid = imei;
 	}
 	void setOs() {
