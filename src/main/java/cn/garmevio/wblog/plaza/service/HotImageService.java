@@ -1,0 +1,165 @@
+package cn.garmevio.wblog.plaza.service;
+
+import android.content.Context;
+import android.util.Xml;
+
+import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.plaza.bean.HotImageData;
+import cn.garmevio.wblog.plaza.util.Constant;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * 广场热图/新图列表
+ * One page of the plaza grid.
+ * <pre>
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/hot_image_list.php?s=&amp;l=&amp;cate=&amp;hot=
+ *   s     start offset (0, 15, 30, ...)
+ *   l     page length (15)
+ *   cate  category: -1 all, 0..11 the drawer's 人像, 风景, 生态, 纪实, 生活, LOMO, 观念, 手机SNAP,
+ *         达物, 宠物, 美食, 其他 in that order
+ *   hot   1 热图 (most liked first), 0 新图 (newest first)
+ * Reply:
+ * &lt;root&gt;
+ *   &lt;result&gt;0000&lt;/result&gt;            any other code is a failure (thrown, with message)
+ *   &lt;message&gt;...&lt;/message&gt;
+ *   &lt;total&gt;N&lt;/total&gt;                 images of this category in all; before the first image
+ *   &lt;image&gt;
+ *     &lt;id&gt;blog id&lt;/id&gt;
+ *     &lt;user-id&gt;owner&lt;/user-id&gt;
+ *     &lt;image-id&gt;...&lt;/image-id&gt;
+ *     &lt;image-url&gt;thumbnail URL&lt;/image-url&gt;
+ *     &lt;blog-type&gt;54&lt;/blog-type&gt;    54 (or left out) an ordinary blog; other values a hot/activity
+ *                                   image whose detail comes from vote_hot_image_info.php
+ *     &lt;act-id&gt;...&lt;/act-id&gt;           activity id of such an image, else empty
+ *     &lt;gif-url&gt;...&lt;/gif-url&gt;         empty when not a GIF
+ *   &lt;/image&gt; ...
+ * &lt;/root&gt;
+ * </pre>
+ * Sets Constant.hotImage_total from total. A start at or past a non-zero total gives no image and
+ * throws, so that HomeUnloginA wraps to the first page; a total of 0 gives an empty list.
+ */
+public class HotImageService {
+
+	public List<HotImageData> getHotImageDatas(Context context, int start, int length, Integer childIndex, boolean hot) throws Exception
+	{
+		String path = "mypoco/mtmpfile/MobileAPI/TinyBlog/hot_image_list.php?";
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put("s", String.valueOf(start));
+		map.put("l", String.valueOf(length));
+		map.put("cate", String.valueOf(childIndex == null ? -1 : childIndex));
+		map.put("hot", hot ? "1" : "0");
+		String url = UrlMatchUtil.matchUrl(path, map);
+		InputStream inputStream = HttpManager.executeGet(url);
+		List<HotImageData> hotImageDatas = parseXML(inputStream, "UTF-8");
+		if (hotImageDatas.isEmpty() && Constant.hotImage_total > 0) {
+			throw new Exception("hot_image_list: start " + start + " out of range, total " + Constant.hotImage_total);
+		}
+		return hotImageDatas;
+	}
+
+	/**
+	 * Every image copies result and total, and fields left out become "" (blog-type "54"), because
+	 * CacheDataUtil needs each key to read the cached page back.
+	 */
+	private List<HotImageData> parseXML(InputStream inputStream, String charset) throws Exception
+	{
+		List<HotImageData> hotImageDatas = null;
+		HotImageData hotImageData = null;
+		String result = null;
+		String message = null;
+		String total = null;
+		XmlPullParser pullParser = Xml.newPullParser();
+		pullParser.setInput(inputStream, charset);
+		int eventType = pullParser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT)
+		{
+			switch (eventType)
+			{
+				case XmlPullParser.START_DOCUMENT:
+					hotImageDatas = new ArrayList<HotImageData>();
+					break;
+				case XmlPullParser.START_TAG:
+					if (hotImageData == null)
+					{
+						if ("result".equals(pullParser.getName())) {
+							result = pullParser.nextText();
+						}
+						if ("message".equals(pullParser.getName())) {
+							message = pullParser.nextText();
+						}
+						if ("total".equals(pullParser.getName())) {
+							total = pullParser.nextText();
+							Constant.hotImage_total = Integer.parseInt(total.trim());
+						}
+					}
+					if ("image".equals(pullParser.getName())) {
+						hotImageData = new HotImageData();
+						hotImageData.setResult(result);
+						hotImageData.setTotal(total);
+					}
+					// Child fields are read only inside an image element.
+					if (hotImageData != null)
+					{
+						if ("id".equals(pullParser.getName())) {
+							hotImageData.setId(pullParser.nextText());
+						}
+						if ("user-id".equals(pullParser.getName())) {
+							hotImageData.setUserId(pullParser.nextText());
+						}
+						if ("image-id".equals(pullParser.getName())) {
+							hotImageData.setImageId(pullParser.nextText());
+						}
+						if ("image-url".equals(pullParser.getName())) {
+							hotImageData.setImageUrl(pullParser.nextText());
+						}
+						if ("blog-type".equals(pullParser.getName())) {
+							hotImageData.setBlogType(pullParser.nextText());
+						}
+						if ("act-id".equals(pullParser.getName())) {
+							hotImageData.setActId(pullParser.nextText());
+						}
+						if ("gif-url".equals(pullParser.getName())) {
+							hotImageData.setGifUrl(pullParser.nextText());
+						}
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					if ("image".equals(pullParser.getName()))
+					{
+						fillEmpty(hotImageData);
+						hotImageDatas.add(hotImageData);
+						hotImageData = null;
+					}
+					break;
+			}
+			eventType = pullParser.next();
+		}
+		inputStream.close();
+		if (result != null && !"0000".equals(result)) {
+			throw new Exception("hot_image_list: " + result + " " + message);
+		}
+		if (total == null) {
+			throw new Exception("hot_image_list: no total");
+		}
+		return hotImageDatas;
+	}
+
+	private void fillEmpty(HotImageData data)
+	{
+		if (data.getResult() == null) data.setResult("");
+		if (data.getId() == null) data.setId("");
+		if (data.getUserId() == null) data.setUserId("");
+		if (data.getImageId() == null) data.setImageId("");
+		if (data.getImageUrl() == null) data.setImageUrl("");
+		if (data.getActId() == null) data.setActId("");
+		if (data.getGifUrl() == null) data.setGifUrl("");
+		if (data.getBlogType() == null || "".equals(data.getBlogType())) data.setBlogType("54");
+	}
+}

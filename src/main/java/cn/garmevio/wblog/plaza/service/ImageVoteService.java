@@ -1,0 +1,80 @@
+package cn.garmevio.wblog.plaza.service;
+
+import android.util.Xml;
+
+import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * 图片投票（赞）与取消
+ * Like and unlike an image; cn.garmevio.blog.service.ImageVoteService delegates here.
+ * <pre>
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/image_vote.php?uid=&amp;imgid=&amp;btype=&amp;bid=&amp;author=
+ *   uid     the voter (logged-in POCO id)
+ *   imgid   the image
+ *   btype   blog type: 54 an ordinary blog, other values a hot/activity image
+ *   bid     the blog that shows the image
+ *   author  the owner of the blog
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/image_vote_cancel.php?uid=&amp;imgid=
+ *   uid     the voter
+ *   imgid   the image
+ * Reply of both:
+ * &lt;root&gt;
+ *   &lt;result&gt;0000&lt;/result&gt;        0000 done; any other code (already voted, not voted, ...) not done
+ *   &lt;message&gt;...&lt;/message&gt;
+ * &lt;/root&gt;
+ * </pre>
+ * Both return true only for result 0000; a failed request throws.
+ */
+public class ImageVoteService {
+
+	public static boolean imageVote(String pocoId, String imageId, String btype, String blogId, String ownerId) throws Exception
+	{
+		String path = "mypoco/mtmpfile/MobileAPI/TinyBlog/image_vote.php?";
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put("uid", pocoId);
+		map.put("imgid", imageId);
+		map.put("btype", btype);
+		map.put("bid", blogId);
+		map.put("author", ownerId);
+		String url = UrlMatchUtil.matchUrl(path, map);
+		InputStream inputStream = HttpManager.executeGet(url);
+		return "0000".equals(parseXML(inputStream));
+	}
+
+	public static boolean imageVoteCancel(String pocoId, String imageId) throws Exception
+	{
+		String path = "mypoco/mtmpfile/MobileAPI/TinyBlog/image_vote_cancel.php?";
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put("uid", pocoId);
+		map.put("imgid", imageId);
+		String url = UrlMatchUtil.matchUrl(path, map);
+		InputStream inputStream = HttpManager.executeGet(url);
+		return "0000".equals(parseXML(inputStream));
+	}
+
+	/**
+	 * Returns the text of the result element, or null when there is none.
+	 */
+	private static String parseXML(InputStream inputStream) throws Exception
+	{
+		String result = null;
+		XmlPullParser pullParser = Xml.newPullParser();
+		pullParser.setInput(inputStream, "UTF-8");
+		int eventType = pullParser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT)
+		{
+			if (eventType == XmlPullParser.START_TAG && "result".equals(pullParser.getName())) {
+				result = pullParser.nextText();
+			}
+			eventType = pullParser.next();
+		}
+		inputStream.close();
+		return result;
+	}
+}

@@ -1,0 +1,132 @@
+package cn.garmevio.wblog.plaza.service;
+
+import android.util.Xml;
+
+import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.plaza.bean.RecommendData;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * 推荐用户列表
+ * Users recommended to the viewer, each with the reason shown under the name.
+ * <pre>
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/recommend_user.php?s=&amp;l=&amp;uid=
+ *   s      start offset (0, 10, 20, ...)
+ *   l      page length (10)
+ *   uid    the viewer's POCO id (for is-followed and the choice; may be a guest id)
+ * Reply:
+ * &lt;root&gt;
+ *   &lt;result&gt;0000&lt;/result&gt;        any other code is a failure (thrown, with message)
+ *   &lt;message&gt;...&lt;/message&gt;
+ *   &lt;total&gt;N&lt;/total&gt;             users in the whole list; before the first user
+ *   &lt;user&gt;
+ *     &lt;user-id/&gt; &lt;user-name/&gt; &lt;user-icon&gt;URL&lt;/user-icon&gt; &lt;city/&gt;
+ *     &lt;is-followed&gt;1&lt;/is-followed&gt;   1 when the viewer follows this user, else 0
+ *     &lt;recommend-class&gt;reason&lt;/recommend-class&gt;
+ *   &lt;/user&gt; ...
+ * &lt;/root&gt;
+ * </pre>
+ */
+public class RecommendService {
+
+	public List<RecommendData> getRecommendDatas(Integer start, Integer length, String pocoId) throws Exception
+	{
+		String path = "mypoco/mtmpfile/MobileAPI/TinyBlog/recommend_user.php?";
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put("s", String.valueOf(start));
+		map.put("l", String.valueOf(length));
+		map.put("uid", pocoId);
+		String url = UrlMatchUtil.matchUrl(path, map);
+		InputStream inputStream = HttpManager.executeGet(url);
+		return parseXML(inputStream, "UTF-8");
+	}
+
+	/**
+	 * Returns one row per user element, and an empty list when there are none. total must come
+	 * before the first user, because each row copies it; a result other than 0000 or a missing
+	 * total throws.
+	 */
+	private List<RecommendData> parseXML(InputStream inputStream, String charset) throws Exception
+	{
+		List<RecommendData> datas = null;
+		RecommendData data = null;
+		String result = null;
+		String message = null;
+		String total = null;
+		XmlPullParser pullParser = Xml.newPullParser();
+		pullParser.setInput(inputStream, charset);
+		int eventType = pullParser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT)
+		{
+			switch (eventType)
+			{
+				case XmlPullParser.START_DOCUMENT:
+					datas = new ArrayList<RecommendData>();
+					break;
+				case XmlPullParser.START_TAG:
+					if (data == null)
+					{
+						if ("result".equals(pullParser.getName())) {
+							result = pullParser.nextText();
+						}
+						if ("message".equals(pullParser.getName())) {
+							message = pullParser.nextText();
+						}
+						if ("total".equals(pullParser.getName())) {
+							total = pullParser.nextText();
+						}
+					}
+					if ("user".equals(pullParser.getName())) {
+						data = new RecommendData();
+						data.setTotal(new Integer(total.trim()));
+					}
+					// Child fields are read only inside a user element.
+					if (data != null)
+					{
+						if ("user-id".equals(pullParser.getName())) {
+							data.setUserId(pullParser.nextText());
+						}
+						if ("user-name".equals(pullParser.getName())) {
+							data.setUserName(pullParser.nextText());
+						}
+						if ("user-icon".equals(pullParser.getName())) {
+							data.setUserIcon(pullParser.nextText());
+						}
+						if ("city".equals(pullParser.getName())) {
+							data.setCity(pullParser.nextText());
+						}
+						if ("is-followed".equals(pullParser.getName())) {
+							data.setIsFollowed(pullParser.nextText());
+						}
+						if ("recommend-class".equals(pullParser.getName())) {
+							data.setRecommendClass(pullParser.nextText());
+						}
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					if ("user".equals(pullParser.getName()))
+					{
+						datas.add(data);
+						data = null;
+					}
+					break;
+			}
+			eventType = pullParser.next();
+		}
+		inputStream.close();
+		if (result != null && !"0000".equals(result)) {
+			throw new Exception("recommend_user: " + result + " " + message);
+		}
+		if (total == null) {
+			throw new Exception("recommend_user: no total");
+		}
+		return datas;
+	}
+}

@@ -1,0 +1,87 @@
+package cn.garmevio.wblog.plaza.service;
+
+import android.util.Xml;
+
+import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.user.net.UrlMatchUtil;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * 发表评论
+ * Posts a comment under a blog (reply_list.php lists them) or under a hot/activity image
+ * (get_hot_image_cmt.php lists them). message.service.ReplyCommentService uses replyBlog too.
+ * <pre>
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/reply_blog.php?uid=&amp;bid=&amp;content=
+ *   uid      the writer (logged-in POCO id)
+ *   bid      the blog
+ *   content  the comment, 1-140 characters (URL-encoded UTF-8)
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/add_hot_image_cmt.php?uid=&amp;author=&amp;bid=&amp;imgid=&amp;content=&amp;btype=&amp;actid=
+ *   uid      the writer
+ *   author   the owner of the blog
+ *   bid      the blog
+ *   imgid    the image
+ *   content  the comment
+ *   btype    the blog type of the hot image (not 54)
+ *   actid    the activity id of the image, may be empty
+ * Reply of both:
+ * &lt;root&gt;
+ *   &lt;result&gt;0000&lt;/result&gt;        0000 posted, 4000 the author does not allow comments, other codes failed
+ *   &lt;message&gt;...&lt;/message&gt;
+ * &lt;/root&gt;
+ * </pre>
+ * Both return the result code (null when the reply has none); a failed request throws.
+ */
+public class ReplyBlogService {
+
+	public String replyBlog(String pocoId, String blogId, String content) throws Exception
+	{
+		String path = "mypoco/mtmpfile/MobileAPI/TinyBlog/reply_blog.php?";
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put("uid", pocoId);
+		map.put("bid", blogId);
+		map.put("content", content);
+		String url = UrlMatchUtil.matchUrl(path, map);
+		InputStream inputStream = HttpManager.executeGet(url);
+		return parseXML(inputStream);
+	}
+
+	public String replyProBlog(String pocoId, String ownerId, String blogId, String imageId, String content, String btype, String actId) throws Exception
+	{
+		String path = "mypoco/mtmpfile/MobileAPI/TinyBlog/add_hot_image_cmt.php?";
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put("uid", pocoId);
+		map.put("author", ownerId);
+		map.put("bid", blogId);
+		map.put("imgid", imageId);
+		map.put("content", content);
+		map.put("btype", btype);
+		map.put("actid", actId);
+		String url = UrlMatchUtil.matchUrl(path, map);
+		InputStream inputStream = HttpManager.executeGet(url);
+		return parseXML(inputStream);
+	}
+
+	/**
+	 * Returns the text of the result element.
+	 */
+	private String parseXML(InputStream inputStream) throws Exception
+	{
+		String result = null;
+		XmlPullParser pullParser = Xml.newPullParser();
+		pullParser.setInput(inputStream, "UTF-8");
+		int eventType = pullParser.getEventType();
+		while (eventType != XmlPullParser.END_DOCUMENT)
+		{
+			if (eventType == XmlPullParser.START_TAG && "result".equals(pullParser.getName())) {
+				result = pullParser.nextText();
+			}
+			eventType = pullParser.next();
+		}
+		inputStream.close();
+		return result;
+	}
+}
