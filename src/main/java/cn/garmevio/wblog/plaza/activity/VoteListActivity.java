@@ -146,8 +146,8 @@ public class VoteListActivity extends Activity
 		// under the list.
 		voteListListView.addFooterView(footerView);
 		
-		footerTextView = (TextView)findViewById(R.id.footer_view_textView);
-		footerProgressBar = (ProgressBar)findViewById(R.id.footer_view_progressBar);
+		footerTextView = (TextView)footerView.findViewById(R.id.footer_view_textView);
+		footerProgressBar = (ProgressBar)footerView.findViewById(R.id.footer_view_progressBar);
 		
 		// The first page is fetched off the main thread. The thread only assigns voteListDatas and
 		// posts a message, and the handler touches the views.
