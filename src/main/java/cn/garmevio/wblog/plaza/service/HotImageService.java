@@ -18,30 +18,30 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 广场热图/新图列表
  * One page of the plaza grid.
- * <pre>
- * GET mypoco/mtmpfile/MobileAPI/TinyBlog/hot_image_list.php?s=&amp;l=&amp;cate=&amp;hot=
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/hot_image_list.php?s=&l=&cate=&hot=
  *   s     start offset (0, 15, 30, ...)
  *   l     page length (15)
  *   cate  category: -1 all, 0..11 the drawer's 人像, 风景, 生态, 纪实, 生活, LOMO, 观念, 手机SNAP,
  *         达物, 宠物, 美食, 其他 in that order
  *   hot   1 热图 (most liked first), 0 新图 (newest first)
  * Reply:
- * &lt;root&gt;
- *   &lt;result&gt;0000&lt;/result&gt;            any other code is a failure (thrown, with message)
- *   &lt;message&gt;...&lt;/message&gt;
- *   &lt;total&gt;N&lt;/total&gt;                 images of this category in all; before the first image
- *   &lt;image&gt;
- *     &lt;id&gt;blog id&lt;/id&gt;
- *     &lt;user-id&gt;owner&lt;/user-id&gt;
- *     &lt;image-id&gt;...&lt;/image-id&gt;
- *     &lt;image-url&gt;thumbnail URL&lt;/image-url&gt;
- *     &lt;blog-type&gt;54&lt;/blog-type&gt;    54 (or left out) an ordinary blog; other values a hot/activity
- *                                   image whose detail comes from vote_hot_image_info.php
- *     &lt;act-id&gt;...&lt;/act-id&gt;           activity id of such an image, else empty
- *     &lt;gif-url&gt;...&lt;/gif-url&gt;         empty when not a GIF
- *   &lt;/image&gt; ...
- * &lt;/root&gt;
- * </pre>
+ * <root>
+ *   <result>0000</result>            any other code is a failure (thrown, with message)
+ *   <message>...</message>
+ *   <total>N</total>                 images of this category in all; before the first image
+ *   <image>
+ *     <id>blog id</id>
+ *     <user-id>owner</user-id>
+ *     <image-id>...</image-id>
+ *     <image-url>thumbnail URL</image-url>  small: the grid decodes it at full size
+ *     <blog-type>54</blog-type>    54 (or left out) an ordinary blog (detail blog_info.php, comments
+ *                                   reply_list.php); 3 a hot/activity image (detail
+ *                                   vote_hot_image_info.php, comments get_hot_image_cmt.php and
+ *                                   ReplyBlogService.replyProBlog, which the app uses only for 3)
+ *     <act-id>...</act-id>           activity id of such an image, else empty
+ *     <gif-url>...</gif-url>         empty when not a GIF
+ *   </image> ...
+ * </root>
  * Sets Constant.hotImage_total from total. A start at or past a non-zero total gives no image and
  * throws, so that HomeUnloginA wraps to the first page; a total of 0 gives an empty list.
  */

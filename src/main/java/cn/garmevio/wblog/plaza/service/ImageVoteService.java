@@ -13,22 +13,20 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 图片投票（赞）与取消
  * Like and unlike an image; cn.garmevio.blog.service.ImageVoteService delegates here.
- * <pre>
- * GET mypoco/mtmpfile/MobileAPI/TinyBlog/image_vote.php?uid=&amp;imgid=&amp;btype=&amp;bid=&amp;author=
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/image_vote.php?uid=&imgid=&btype=&bid=&author=
  *   uid     the voter (logged-in POCO id)
  *   imgid   the image
  *   btype   blog type: 54 an ordinary blog, other values a hot/activity image
  *   bid     the blog that shows the image
  *   author  the owner of the blog
- * GET mypoco/mtmpfile/MobileAPI/TinyBlog/image_vote_cancel.php?uid=&amp;imgid=
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/image_vote_cancel.php?uid=&imgid=
  *   uid     the voter
  *   imgid   the image
  * Reply of both:
- * &lt;root&gt;
- *   &lt;result&gt;0000&lt;/result&gt;        0000 done; any other code (already voted, not voted, ...) not done
- *   &lt;message&gt;...&lt;/message&gt;
- * &lt;/root&gt;
- * </pre>
+ * <root>
+ *   <result>0000</result>        0000 done; any other code (already voted, not voted, ...) not done
+ *   <message>...</message>
+ * </root>
  * Both return true only for result 0000; a failed request throws.
  */
 public class ImageVoteService {

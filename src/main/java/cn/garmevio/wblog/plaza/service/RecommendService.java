@@ -16,23 +16,21 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 推荐用户列表
  * Users recommended to the viewer, each with the reason shown under the name.
- * <pre>
- * GET mypoco/mtmpfile/MobileAPI/TinyBlog/recommend_user.php?s=&amp;l=&amp;uid=
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/recommend_user.php?s=&l=&uid=
  *   s      start offset (0, 10, 20, ...)
  *   l      page length (10)
  *   uid    the viewer's POCO id (for is-followed and the choice; may be a guest id)
  * Reply:
- * &lt;root&gt;
- *   &lt;result&gt;0000&lt;/result&gt;        any other code is a failure (thrown, with message)
- *   &lt;message&gt;...&lt;/message&gt;
- *   &lt;total&gt;N&lt;/total&gt;             users in the whole list; before the first user
- *   &lt;user&gt;
- *     &lt;user-id/&gt; &lt;user-name/&gt; &lt;user-icon&gt;URL&lt;/user-icon&gt; &lt;city/&gt;
- *     &lt;is-followed&gt;1&lt;/is-followed&gt;   1 when the viewer follows this user, else 0
- *     &lt;recommend-class&gt;reason&lt;/recommend-class&gt;
- *   &lt;/user&gt; ...
- * &lt;/root&gt;
- * </pre>
+ * <root>
+ *   <result>0000</result>        any other code is a failure (thrown, with message)
+ *   <message>...</message>
+ *   <total>N</total>             users in the whole list; before the first user
+ *   <user>
+ *     <user-id/> <user-name/> <user-icon>URL</user-icon> <city/>
+ *     <is-followed>1</is-followed>   1 when the viewer follows this user, else 0
+ *     <recommend-class>reason</recommend-class>
+ *   </user> ...
+ * </root>
  */
 public class RecommendService {
 

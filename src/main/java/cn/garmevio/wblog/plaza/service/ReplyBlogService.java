@@ -14,12 +14,11 @@ import org.xmlpull.v1.XmlPullParser;
  * 发表评论
  * Posts a comment under a blog (reply_list.php lists them) or under a hot/activity image
  * (get_hot_image_cmt.php lists them). message.service.ReplyCommentService uses replyBlog too.
- * <pre>
- * GET mypoco/mtmpfile/MobileAPI/TinyBlog/reply_blog.php?uid=&amp;bid=&amp;content=
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/reply_blog.php?uid=&bid=&content=
  *   uid      the writer (logged-in POCO id)
  *   bid      the blog
  *   content  the comment, 1-140 characters (URL-encoded UTF-8)
- * GET mypoco/mtmpfile/MobileAPI/TinyBlog/add_hot_image_cmt.php?uid=&amp;author=&amp;bid=&amp;imgid=&amp;content=&amp;btype=&amp;actid=
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/add_hot_image_cmt.php?uid=&author=&bid=&imgid=&content=&btype=&actid=
  *   uid      the writer
  *   author   the owner of the blog
  *   bid      the blog
@@ -28,11 +27,10 @@ import org.xmlpull.v1.XmlPullParser;
  *   btype    the blog type of the hot image (not 54)
  *   actid    the activity id of the image, may be empty
  * Reply of both:
- * &lt;root&gt;
- *   &lt;result&gt;0000&lt;/result&gt;        0000 posted, 4000 the author does not allow comments, other codes failed
- *   &lt;message&gt;...&lt;/message&gt;
- * &lt;/root&gt;
- * </pre>
+ * <root>
+ *   <result>0000</result>        0000 posted, 4000 the author does not allow comments, other codes failed
+ *   <message>...</message>
+ * </root>
  * Both return the result code (null when the reply has none); a failed request throws.
  */
 public class ReplyBlogService {

@@ -18,23 +18,21 @@ import org.xmlpull.v1.XmlPullParser;
  * 赞过图片的用户列表
  * The users who liked an image, newest vote first, with paging like the follow lists. setFollowing
  * is user.other.FollowService's set_follow.php.
- * <pre>
- * GET mypoco/mtmpfile/MobileAPI/TinyBlog/vote_list.php?s=&amp;l=&amp;imgid=&amp;vid=
+ * GET mypoco/mtmpfile/MobileAPI/TinyBlog/vote_list.php?s=&l=&imgid=&vid=
  *   s      start offset (0, 10, 20, ...)
  *   l      page length (10)
  *   imgid  the image
  *   vid    the viewer's POCO id (for is-followed; empty when logged out)
  * Reply:
- * &lt;root&gt;
- *   &lt;result&gt;0000&lt;/result&gt;        any other code is a failure (thrown, with message)
- *   &lt;message&gt;...&lt;/message&gt;
- *   &lt;total&gt;N&lt;/total&gt;             users in the whole list; before the first user
- *   &lt;user&gt;
- *     &lt;user-id/&gt; &lt;user-name/&gt; &lt;user-icon&gt;URL&lt;/user-icon&gt; &lt;city/&gt;
- *     &lt;is-followed&gt;1&lt;/is-followed&gt;   1 when the viewer follows this user, else 0
- *   &lt;/user&gt; ...
- * &lt;/root&gt;
- * </pre>
+ * <root>
+ *   <result>0000</result>        any other code is a failure (thrown, with message)
+ *   <message>...</message>
+ *   <total>N</total>             users in the whole list; before the first user
+ *   <user>
+ *     <user-id/> <user-name/> <user-icon>URL</user-icon> <city/>
+ *     <is-followed>1</is-followed>   1 when the viewer follows this user, else 0
+ *   </user> ...
+ * </root>
  */
 public class VoteListService {
 
