@@ -6,7 +6,6 @@ import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -39,7 +38,7 @@ public class LoginService {
 	private static LoginData login(String userId, String pass, String typeId) throws Exception {
 		String path = "mypoco/mtmpfile/MobileAPI/User/login_md5.php?";
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put(typeId, URLEncoder.encode(userId, "UTF-8"));
+		params.put(typeId, userId);
 		params.put("pass", pass);
 		path = UrlMatchUtil.matchUrl(path, params);
 		InputStream inStream;
