@@ -87,9 +87,9 @@ public class SearchUserActivity extends Activity {
 		// The footer is added before any adapter is set, which older ListView versions require.
 		searchUserListView.addFooterView(footerView);
 		
-		footerTextView = (TextView) findViewById(R.id.footer_view_textView);
-		footerLinearLayout = (LinearLayout) findViewById(R.id.footer_view_linearLayout);
-		footerProgressBar = (ProgressBar) findViewById(R.id.footer_view_progressBar);
+		footerTextView = (TextView) footerView.findViewById(R.id.footer_view_textView);
+		footerLinearLayout = (LinearLayout) footerView.findViewById(R.id.footer_view_linearLayout);
+		footerProgressBar = (ProgressBar) footerView.findViewById(R.id.footer_view_progressBar);
 
 		searchUserService = new SearchUserService();
 

@@ -178,8 +178,8 @@ public class FollowActivity extends Activity{
 		// Header and footer are added here, before the adapter is set in the handler, because
 		// older ListView versions require that order.
 		followListView.addFooterView(footerView);
-		footerTextView = (TextView)findViewById(R.id.footer_view_textView);
-		footerProgressBar = (ProgressBar)findViewById(R.id.footer_view_progressBar);
+		footerTextView = (TextView)footerView.findViewById(R.id.footer_view_textView);
+		footerProgressBar = (ProgressBar)footerView.findViewById(R.id.footer_view_progressBar);
 		//关注者里面的headerView相关布局
 		followHeaderView = layoutInflater.inflate(R.layout.followheaderview, null);
 		followCountText = (TextView)followHeaderView.findViewById(R.id.follow_count_text);
@@ -225,6 +225,10 @@ public class FollowActivity extends Activity{
 					long id) {
 				// 通过position获取到该item的数据
 				FollowData followData = (FollowData)l.getItemAtPosition(position);
+				// 头部和底部的"更多"没有数据
+				if(followData == null){
+					return;
+				}
 				Intent intent = new Intent(FollowActivity.this,UserInfoActivity.class);
 				// The target user is passed through static fields of UserInfoActivity, which must
 				// be set before startActivity.
