@@ -212,9 +212,8 @@ public class SearchUserAdapter extends BaseAdapter {
 						.getIsFollowed();
 				// 如果被关注 则取消
 				if ("1".equals(isFollowed)) {
-					// The third argument of setFollowing is an empty string to unfollow and "1" to
-					// follow.
-					add = "";
+					// The third argument of setFollowing is "0" to unfollow and "1" to follow.
+					add = "0";
 				} else {
 					// 否则进行关注
 					add = "1";
