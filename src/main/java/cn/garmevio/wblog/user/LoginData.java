@@ -1,7 +1,7 @@
 package cn.garmevio.wblog.user;
 
 /**
- * 登录返回的数据：result（"0000"表示成功）、message、poco-id
+ * 登录和注册返回的数据：result（"0000"表示成功）、message（失败原因）、poco-id
  */
 public class LoginData {
 

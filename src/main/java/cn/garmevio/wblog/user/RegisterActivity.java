@@ -28,7 +28,7 @@ public class RegisterActivity extends Activity {
 	private Button conmitButton;
 	private Button backButton;
 
-	private RegisterData registerData;
+	private LoginData registerData;
 
 	private ProgressDialog progressDialog;
 

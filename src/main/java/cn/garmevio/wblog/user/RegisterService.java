@@ -1,14 +1,10 @@
 package cn.garmevio.wblog.user;
 
-import android.util.Xml;
-
 import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.HashMap;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 用户注册业务
@@ -20,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
  * <li>pass: 密码原文（登录时发送的是它的MD5）</li>
  * <li>sign: MD5(email + pass + 操作密钥)，十六进制小写</li>
  * </ul>
- * 返回（与登录相同）：
+ * 返回与登录相同，由 LoginService.parseXML 解析：
  * <pre>
  * &lt;?xml version="1.0" encoding="UTF-8"?&gt;
  * &lt;root&gt;&lt;result&gt;0000&lt;/result&gt;&lt;message&gt;ok&lt;/message&gt;&lt;poco-id&gt;10002&lt;/poco-id&gt;&lt;/root&gt;
@@ -29,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class RegisterService {
 
-	public RegisterData register(String email, String nickname, String pass,
+	public LoginData register(String email, String nickname, String pass,
 			String sign) throws Exception {
 		String path = "mypoco/mtmpfile/MobileAPI/User/register.php?";
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -39,39 +35,6 @@ public class RegisterService {
 		params.put("sign", sign);
 		String url = UrlMatchUtil.matchUrl(path, params);
 		InputStream inStream = HttpManager.executeGet(url);
-		return parseXML(inStream);
-	}
-
-	/**
-	 * 解析注册返回的XML：result、message、poco-id
-	 */
-	private RegisterData parseXML(InputStream inStream) throws Exception {
-		RegisterData data = null;
-		XmlPullParser pullParser = Xml.newPullParser();
-		pullParser.setInput(inStream, "UTF-8");
-		int event = pullParser.getEventType();
-		while (event != XmlPullParser.END_DOCUMENT) {
-			switch (event) {
-			case XmlPullParser.START_DOCUMENT:
-				data = new RegisterData();
-				break;
-			case XmlPullParser.START_TAG:
-				if ("result".equals(pullParser.getName())) {
-					data.setResult(pullParser.nextText());
-				}
-				if ("message".equals(pullParser.getName())) {
-					data.setMessage(pullParser.nextText());
-				}
-				if ("poco-id".equals(pullParser.getName())) {
-					data.setPocoId(pullParser.nextText());
-				}
-				break;
-			default:
-				break;
-			}
-			event = pullParser.next();
-		}
-		inStream.close();
-		return data;
+		return LoginService.parseXML(inStream);
 	}
 }
