@@ -1,0 +1,18 @@
+package cn.garmevio.blog.at;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * HMAC-SHA1 of a string under a key, both taken as UTF-8 (OAuth 1.0 signing).
+ */
+public class HMAC_SHA1 {
+
+	private static final String MAC_NAME = "HmacSHA1";
+
+	public static byte[] HmacSHA1Encrypt(String encryptText, String encryptKey) throws Exception {
+		Mac mac = Mac.getInstance(MAC_NAME);
+		mac.init(new SecretKeySpec(encryptKey.getBytes("UTF-8"), MAC_NAME));
+		return mac.doFinal(encryptText.getBytes("UTF-8"));
+	}
+}
