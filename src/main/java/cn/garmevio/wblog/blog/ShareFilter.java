@@ -10,7 +10,6 @@ import cn.garmevio.blog.util.QLog;
 import cn.garmevio.blog.util.QUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -31,6 +30,7 @@ public class ShareFilter extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				finish();
+				return;
 			}
 		}
 		
@@ -43,9 +43,10 @@ public class ShareFilter extends Activity {
 			// extra.
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			QUtil.recycle(bm);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		startActivity(new Intent(ShareFilter.this, ImageRotateActivity.class)
 			.putExtra("file", target.getAbsolutePath()));
