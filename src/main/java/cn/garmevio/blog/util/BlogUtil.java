@@ -11,7 +11,7 @@ import cn.garmevio.blog.bean.Blog;
 import cn.garmevio.blog.service.ImageVoteService;
 import cn.garmevio.wblog.ImageAdapter;
 import cn.garmevio.wblog.R;
-import cn.garmevio.wblog.blog.GifActivity;
+import cn.garmevio.stgif.GifActivity;
 import cn.garmevio.wblog.plaza.activity.BlogOfReplyActivity;
 import cn.garmevio.wblog.plaza.activity.VoteListActivity;
 import cn.garmevio.wblog.user.LoginDialog;
