@@ -34,6 +34,7 @@ import cn.garmevio.image.filter;
 import cn.garmevio.tongji_poco.Tongji;
 import cn.garmevio.wblog.R;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Date;
@@ -98,7 +99,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				//change checked img
-				int childId=gridView.getChildCount();
+				int childId=checkFlag.length;
 				for(int i=0;i<childId;i++){
 					if(i==position){
 						checkFlag[i]=true;
@@ -394,7 +395,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 				if(filePath!=null){
 					CustomAppUtils.open(this, filePath);
 				}else{
-					Toast.makeText(this, "图片路径为空", 0);
+					Toast.makeText(this, "图片路径为空", 0).show();
 				}
 				// This event is recorded whether or not there is a path to open.
 				Tongji.writeStrToFile(this, "event_id=102258&event_time="+System.currentTimeMillis()/1000);
@@ -443,6 +444,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 					saveBitmap=bitmapNow;
 				}
 				QLog.log(saveBitmap.getWidth()+"");
+				new File(filePathSave).getParentFile().mkdirs();
 				try {
 					// JPEG quality comes from the "poco" preferences, defaulting to 85.
 					saveBitmap.compress(Bitmap.CompressFormat.JPEG, getSharedPreferences("poco",0).getInt("imageQuality", 85), new FileOutputStream(filePathSave));

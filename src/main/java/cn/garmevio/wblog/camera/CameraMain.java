@@ -217,6 +217,13 @@ public class CameraMain extends Activity implements View.OnClickListener {
 		super.onResume();
 		// A new preview surface is built on every resume. The scale, zoom step, capture flag and
 		// rotation are reset to their defaults.
+		if (csurface != null) {
+			if (layoutFlag == true) {
+				mCamLayout.removeView(csurface);
+			} else {
+				mCamLayoutOther.removeView(csurface);
+			}
+		}
 		csurface = new Csurface(CameraMain.this, handler);
 		if (layoutFlag == true) {
 			mCamLayout.addView(csurface, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -305,6 +312,13 @@ public class CameraMain extends Activity implements View.OnClickListener {
 				}
 				// The old surface is removed first so only one preview is attached. The static
 				// camera flag is flipped before the new surface is built.
+				if (scaleView != null) {
+					if (layoutFlag == true) {
+						mCamLayout.removeView(scaleView);
+					} else {
+						mCamLayoutOther.removeView(scaleView);
+					}
+				}
 				if (Csurface.isFrontCamera == true) { // 前置摄像头
 					Csurface.isFrontCamera = false;
 					csurface = new Csurface(CameraMain.this, handler);
@@ -355,7 +369,7 @@ public class CameraMain extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case R.id.large_camera_btn: // 放大与缩小
-				if (csurface.isZoomSupported()) {
+				if (csurface.isZoomSupported() && draw.getParent() == null) {
 					mSeekBarLayout.addView(draw);
 					mSeekBarLayoutOther.setVisibility(View.VISIBLE);
 				}
@@ -571,6 +585,9 @@ public class CameraMain extends Activity implements View.OnClickListener {
 					mFlashLayout.setVisibility(View.GONE);
 				} else {
 					mFlashLayout.setVisibility(View.VISIBLE);
+					mAutoButton.setVisibility(View.VISIBLE);
+					mOpenButton.setVisibility(View.GONE);
+					mCloseButton.setVisibility(View.GONE);
 				}
 
 				/**

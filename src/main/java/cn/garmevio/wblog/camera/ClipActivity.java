@@ -66,6 +66,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.clippicture_main);
 		Utils.init(this);
+		mDensity = Utils.sDensity;
 		initialize();
 		
 	}
@@ -328,6 +329,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 			 // A new ClipActivity is started to show the picked image.
 			 Intent  intent = new Intent(this, ClipActivity.class);
 			startActivity(intent);
+			finish();
 			}else{
 				Toast.makeText(this, "选图失败，请重选", 0).show();
 			}
@@ -383,7 +385,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 						imgPath = ClipActivity.this.getCacheDir();
 					}
 					if (!imgPath.exists()) {
-						imgPath.mkdir();
+						imgPath.mkdirs();
 					}
 
 					// Named by whole seconds since the epoch.

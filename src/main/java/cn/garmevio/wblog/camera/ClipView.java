@@ -130,6 +130,7 @@ public class ClipView extends View
 		}
 		else
 		{
+			mProgressDialog.dismiss();
 			return;
 		}
 		Thread thread = new Thread(new Runnable()

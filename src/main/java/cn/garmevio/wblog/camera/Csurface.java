@@ -98,7 +98,10 @@ public class Csurface extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,	int height)
 	{
-		 
+		// No camera could be opened: nothing to set up and no preview to report.
+		if (camera == null) {
+			return;
+		}
 		// The preview must be stopped before sizes and flash are changed, and it is restarted only
 		// after they are set.
 		if (mPreviewRunning) {
@@ -172,7 +175,9 @@ public class Csurface extends SurfaceView implements SurfaceHolder.Callback
  
 		} catch(Exception e) {
 			e.printStackTrace();
-			camera.release();
+			if (camera != null) {
+				camera.release();
+			}
 			camera = null;
 		}
 	}
@@ -180,6 +185,9 @@ public class Csurface extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
+		if (camera == null) {
+			return;
+		}
 		camera.stopPreview();
 		mPreviewRunning = false;
 		// Lock is taken back before release.
