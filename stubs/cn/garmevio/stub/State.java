@@ -172,6 +172,9 @@ public class State {
 		for (int i = 0; i < 18; i++) {
 			String img = Images.solid("p" + i, colours[i % colours.length], 320, 320);
 			Post p = addPost(owners[i % 3].id, texts[i % texts.length], img, i % 12, t + i * 3600L * 1000);
+			if (i == 16) {
+				p.gifUrl = GifImages.make("g" + i, 120, 90, 20, "#D9534F", "#F0AD4E", "#5CB85C", "#428BCA");
+			}
 			for (int v = 0; v < (i * 7) % 4; v++) {
 				Vote vote = new Vote();
 				vote.userId = owners[(i + v + 1) % 3].id;
