@@ -388,7 +388,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 						imgPath.mkdirs();
 					}
 
-					// Named by whole seconds since the epoch.
+					// Named by whole seconds since the epoch; a crop saved in the same second replaces it.
 					File imgFile = new File(imgPath,"" + (System.currentTimeMillis() / 1000) + ".jpg");
 
 					if (clipBitmap != null && !clipBitmap.isRecycled()) {
@@ -421,7 +421,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 		// chunks.
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);// 将bitmap放入byte数组中
 		InputStream inStream = new ByteArrayInputStream(baos.toByteArray());// 将byte数组新建成inputStream
-		FileOutputStream outStream = new FileOutputStream(imgFile, true);// 创建文件输出流
+		FileOutputStream outStream = new FileOutputStream(imgFile);// 创建文件输出流
 		byte[] buffer = new byte[1024];// 创建缓冲数组
 		int len = 0; // 读输入流字节数
 		while ((len = inStream.read(buffer)) > 0) {

@@ -284,7 +284,7 @@ public class Csurface extends SurfaceView implements SurfaceHolder.Callback
 			mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),mBitmap.getHeight(), m, true);
 			
 			// The file name is whole seconds since the epoch, so two shots in the same second get
-			// the same name.
+			// the same name; the later one replaces the file.
 			File f	= new File(cacheDir, ((long)(System.currentTimeMillis() / 1000)) + ".jpg");  
 		
 			try {
@@ -350,7 +350,7 @@ public class Csurface extends SurfaceView implements SurfaceHolder.Callback
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 	
 		InputStream inStream = new ByteArrayInputStream(baos.toByteArray());
-		FileOutputStream outStream = new FileOutputStream(targetFile,true);
+		FileOutputStream outStream = new FileOutputStream(targetFile);
 	
 		byte[] buffer = new byte[1024];
 		int len = 0;
