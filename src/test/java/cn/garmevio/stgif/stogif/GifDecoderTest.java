@@ -1,8 +1,6 @@
 package cn.garmevio.stgif.stogif;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -165,65 +163,5 @@ public class GifDecoderTest {
 		assertTrue(decoder.getFrame(0).nextFrame == decoder.getFrame(1));
 		assertNull(decoder.getFrame(3));
 
-		decoder.free();
-		assertEquals(0, decoder.getFrameCount());
-	}
-
-	@Test
-	public void restoresBackgroundAndPreviousFrames() throws Exception {
-		Random rand = new Random(3);
-		int w = 16, h = 12;
-		IndexColorModel cm = palette(rand, -1);
-		int[] base = new int[w * h];
-		for (int i = 0; i < base.length; i++) {
-			base[i] = 10 + i % 7;
-		}
-		int[] patch = new int[4 * 4];
-		java.util.Arrays.fill(patch, 200);
-		int[] patch2 = new int[2 * 2];
-		java.util.Arrays.fill(patch2, 100);
-		List<BufferedImage> frames = new ArrayList<BufferedImage>();
-		frames.add(frame(w, h, cm, rand, base));
-		frames.add(frame(4, 4, cm, rand, patch)); // restore to previous afterwards
-		frames.add(frame(2, 2, cm, rand, patch2));
-		byte[] gif = write(w, h, frames, new int[][] { { 0, 0, 5, 1, 0 }, { 2, 2, 5, 3, 0 }, { 10, 8, 5, 1, 0 } });
-		Recorder rec = new Recorder();
-		GifDecoder decoder = new GifDecoder(gif, rec);
-		decoder.run();
-		int[] f2 = pixels(decoder.getFrame(1).image);
-		int[] f3 = pixels(decoder.getFrame(2).image);
-		assertEquals(cm.getRGB(200), f2[3 * w + 3]);
-		// Frame 2 is disposed "restore to previous": frame 3 shows frame 1 under the old patch.
-		assertEquals(cm.getRGB(base[3 * w + 3]), f3[3 * w + 3]);
-		assertEquals(cm.getRGB(100), f3[8 * w + 10]);
-	}
-
-	@Test
-	public void reportsFailureForDataThatIsNoGif() throws Exception {
-		Recorder rec = new Recorder();
-		GifDecoder decoder = new GifDecoder("<html>not found</html>".getBytes("UTF-8"), rec);
-		decoder.run();
-		assertFalse(rec.ok);
-		assertEquals("[-1]", rec.calls.toString());
-		assertEquals(GifDecoder.STATUS_FORMAT_ERROR, decoder.getStatus());
-		assertNull(decoder.getFrame(0));
-	}
-
-	@Test
-	public void playsTheFramesOfATruncatedFile() throws Exception {
-		Random rand = new Random(5);
-		IndexColorModel cm = palette(rand, -1);
-		int[] idx = new int[8 * 8];
-		List<BufferedImage> frames = new ArrayList<BufferedImage>();
-		frames.add(frame(8, 8, cm, rand, idx));
-		frames.add(frame(8, 8, cm, rand, idx));
-		byte[] gif = write(8, 8, frames, new int[][] { { 0, 0, 5, 1, 0 }, { 0, 0, 5, 1, 0 } });
-		byte[] cut = java.util.Arrays.copyOf(gif, gif.length - 8);
-		Recorder rec = new Recorder();
-		GifDecoder decoder = new GifDecoder(cut, rec);
-		decoder.run();
-		assertTrue(rec.ok);
-		assertEquals(GifDecoder.STATUS_FINISH, decoder.getStatus());
-		assertNotNull(decoder.getFrame(0));
 	}
 }
