@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -22,6 +26,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -37,6 +42,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,7 +63,8 @@ import cn.garmevio.wblog.blog.SendBlogA;
 /**
  * The photo flow as the send panel's photo entry starts it (CameraMain, no extras): camera, crop,
  * effects, into the compose screen. Robolectric's shadows are the device: two cameras whose shots are
- * real JPEGs, an accelerometer, the surface callbacks, the screen drawing a frame, the gallery's answer.
+ * real JPEGs, an accelerometer, the surface callbacks, the screen drawing a frame, the gallery's answer
+ * (a media store row).
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +83,37 @@ public class CameraTest {
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			Camera.Size s = getParameters().getPictureSize();
 			jpeg.onPictureTaken(jpeg(s.width, s.height, GREY), real);
+		}
+	}
+
+	/** The device's media store: the picked row's file (_data). */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 
@@ -269,7 +307,10 @@ public class CameraTest {
 		cam.findViewById(R.id.camera_select_btn).performClick();
 		Intent pick = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Gallery.path = picked.getPath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Uri row = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+		shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
 		assertTrue(cam.isFinishing());
 		RuntimeEnvironment.setQualifiers("+port");
 		ClipActivity clip = App.next();
