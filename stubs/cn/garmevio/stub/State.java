@@ -56,6 +56,11 @@ public class State {
 		public long time;
 	}
 
+	/** An app of the maker, listed by the drawer's 应用推荐 (Apply/app_list.php). */
+	public static class AppItem {
+		public String os, name, info, icon, url;
+	}
+
 	public static final Map<String, User> users = new LinkedHashMap<String, User>();
 	public static final List<Follow> follows = new ArrayList<Follow>();
 	/** Newest last. */
@@ -64,6 +69,7 @@ public class State {
 	public static final List<Topic> topics = new ArrayList<Topic>();
 	/** What reached an outside stand-in: "stats", "share:<platform>", "invite", ... with what it carried. */
 	public static final List<String[]> received = new ArrayList<String[]>();
+	public static final List<AppItem> apps = new ArrayList<AppItem>();
 	private static int nextId = 20000;
 
 	public static long now() {
@@ -152,6 +158,17 @@ public class State {
 		p.time = time;
 		posts.add(p);
 		return p;
+	}
+
+	public static AppItem addApp(String os, String name, String info, String colour, String url) {
+		AppItem a = new AppItem();
+		a.os = os;
+		a.name = name;
+		a.info = info;
+		a.icon = Images.solid("app" + apps.size(), colour, 64, 64);
+		a.url = url;
+		apps.add(a);
+		return a;
 	}
 
 	/** A few users, follows, photos in several categories with votes and comments, and topics. */
