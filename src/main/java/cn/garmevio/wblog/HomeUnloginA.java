@@ -252,7 +252,8 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 				mDrawerGarment.closeDrawer();
 				
 				//连网下载图片数据
-				new DownloadImageThread(groupPosition, 15, mCacheDir).start();
+				mStart = 0;
+				new DownloadImageThread(0, 15, mCacheDir).start();
 				return true;
 			}
 		});
@@ -300,10 +301,10 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 				mGroupPosition = settings.getInt("groupPosition", -1);
 				mChildPosition = settings.getInt("childPosition", -1);
 				mStart = settings.getInt("start", 0);
-				// A child index of -1 means "全部", so the title falls back to the group name. Group
-				// 0 is 热图, and any other group, including -1, shows 新图.
+				isHotOrNewPhoto = settings.getBoolean("isHot", true);
+				// A child index of -1 means "全部", so the title falls back to 热图 or 新图.
 				if(mChildPosition == -1){
-					if(mGroupPosition == 0){
+					if(isHotOrNewPhoto){
 						mGroupTitle.setText("热图");
 					}else{
 						mGroupTitle.setText("新图");
@@ -434,6 +435,7 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 		            editor.putInt("groupPosition", mGroupPosition);
 		            editor.putInt("childPosition", mChildPosition);
 		            editor.putInt("start", start);
+		            editor.putBoolean("isHot", isHotOrNewPhoto);
 		            editor.commit();
 				}
 			}else{ // 4、当服务器返回图片数据失败，执行该方法。
@@ -472,15 +474,21 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 				}else{
 					mHotImageDatas = new ArrayList<HotImageData>();
 				}
+				if(mHotImageAdapter == null){
+					mHotImageAdapter = new HotImageAdapter(HomeUnloginA.this, mHotImageDatas,mListView);
+					mListAdapter.notifyDataSetChanged();
+				}
 				mHotImageAdapter.mHotImageDatas = mHotImageDatas;
 				mHotImageAdapter.notifyDataSetChanged();
 				mHotLoadView.setVisibility(View.GONE);
+				mBlogRefreshListView.onRefreshComplete();
 				Toast.makeText(HomeUnloginA.this, "暂无内容，敬请期待！", Toast.LENGTH_LONG).show();
 				break;
 			case MESSAGE_ERROR:
 				if(mHotLoadView.isShown()){
 					mHotLoadView.setVisibility(View.GONE);
 				}
+				mBlogRefreshListView.onRefreshComplete();
 				Toast.makeText(HomeUnloginA.this, "获取数据失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -166,6 +166,10 @@ public class QUtil {
 			this.listener = listener;
 			listView.addFooterView(footer, null, false);
 			footer.setVisibility(View.GONE);
+			// ImageAdapter hands its adapter to the list only here.
+			if (listView.getAdapter() == null) {
+				listView.setAdapter(adapter);
+			}
 			listView.setOnScrollListener(this);
 		}
 
