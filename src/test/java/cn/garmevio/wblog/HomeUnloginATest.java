@@ -33,7 +33,7 @@ import cn.garmevio.wblog.plaza.activity.TopicActivity;
 public class HomeUnloginATest {
 
 	/** Opens the drawer with "more" and taps a row: a group, or a child of an opened group. */
-	static void choose(HomeUnloginA home, int group, int child) {
+	public static void choose(HomeUnloginA home, int group, int child) {
 		home.findViewById(R.id.more).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ExpandableListView list = (ExpandableListView) home.findViewById(R.id.expandableListView1);
