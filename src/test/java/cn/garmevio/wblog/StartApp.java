@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -43,11 +44,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// the first native graphics call must come from the main thread (the app decodes on its own)
-		Bitmap one = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-		one.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-		android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(bos.toByteArray()));
+		// Native graphics looks its JNI classes up on first use, which aborts the JVM when that happens
+		// on one of the app's worker threads (they decode and scale the pictures): do it once here.
+		warmUp();
 		String login = System.getProperty("login", "");
 		if (!login.isEmpty()) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit()
@@ -80,6 +79,25 @@ public class StartApp {
 		}
 		System.out.println("screenshot: " + out.getAbsolutePath() + " (" + shot.getWidth() + "x" + shot.getHeight() + ")");
 		System.out.println();
+	}
+
+	private static void warmUp() throws Exception {
+		Bitmap one = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		File f = File.createTempFile("warm", ".jpg");
+		try (FileOutputStream fos = new FileOutputStream(f)) {
+			one.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+		}
+		Bitmap decoded = BitmapFactory.decodeFile(f.getAbsolutePath());
+		BitmapFactory.decodeStream(new java.io.FileInputStream(f)).recycle();
+		f.delete();
+		android.graphics.Matrix m = new android.graphics.Matrix();
+		m.postScale(0.5f, 0.5f);
+		Bitmap.createBitmap(decoded, 0, 0, 8, 8, m, true);
+		Canvas c = new Canvas(one);
+		android.graphics.Paint p = new android.graphics.Paint();
+		c.drawRoundRect(new android.graphics.RectF(0, 0, 8, 8), 2, 2, p);
+		p.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+		c.drawBitmap(decoded, 0, 0, p);
 	}
 
 	/** Lets the app's threads load until no loading view shows and every shown picture has arrived (10 s at most). */
