@@ -151,6 +151,20 @@ public class CameraTest {
 		return cam;
 	}
 
+	/** From the start, logged in: the send panel and its photo entry. */
+	private CameraMain cameraFromTheStart() throws Exception {
+		app.getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit().putString("POCOID", "10001").commit();
+		Activity home = App.start();
+		home.findViewById(R.id.index_rbtn_send).performClick();
+		View photo = home.findViewById(R.id.sendshow_image);
+		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		RuntimeEnvironment.setQualifiers("+land");
+		CameraMain cam = App.next();
+		surfaceReady(cam);
+		return cam;
+	}
+
 	/** The preview surface comes up: the device calls the callbacks of the Csurface shown. */
 	private static Csurface surfaceReady(CameraMain cam) {
 		settle();
@@ -285,8 +299,8 @@ public class CameraTest {
 	}
 
 	@Test
-	public void takeAPhotoIntoTheComposeScreen() {
-		CameraMain cam = openCamera();
+	public void takeAPhotoIntoTheComposeScreen() throws Exception {
+		CameraMain cam = cameraFromTheStart();
 		tilt(9.8f, 0); // held as the screen shows
 		Bitmap shot = decode(shoot(cam));
 		assertEquals(640, shot.getWidth());
@@ -303,7 +317,7 @@ public class CameraTest {
 		FileOutputStream fo = new FileOutputStream(picked);
 		fo.write(jpeg(1200, 900, GREY));
 		fo.close();
-		CameraMain cam = openCamera();
+		CameraMain cam = cameraFromTheStart();
 		cam.findViewById(R.id.camera_select_btn).performClick();
 		Intent pick = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
