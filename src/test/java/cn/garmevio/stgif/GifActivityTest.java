@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -20,28 +22,20 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.garmevio.blog.bean.Blog;
 import cn.garmevio.blog.util.BlogUtil;
 import cn.garmevio.stub.Images;
-import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
 
 /** A post's GIF button opens GifActivity, which plays the GIF that the server serves, frame by frame. */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifActivityTest {
-
-	/** The GIF screen opened by a post's GIF button (BlogUtil.setGif, as the post lists bind it). */
-	private static GifActivity open(String gifUrl) {
-		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-		Button gif = new Button(list);
-		BlogUtil.setGif(list, gif, gifUrl);
-		gif.performClick();
-		return App.next();
-	}
 
 	/** Runs the main looper on the clock (frame delays) until cond holds. */
 	private static void waitFor(BooleanSupplier cond) throws Exception {
@@ -52,39 +46,58 @@ public class GifActivityTest {
 		assertTrue(cond.getAsBoolean());
 	}
 
-	@Test
-	public void playsThePostsGifFrameByFrame() throws Exception {
-		App.server();
-		String url = null;
-		for (State.Post p : State.posts) {
-			url = p.gifUrl.length() > 0 ? p.gifUrl : url;
+	/** The row of the first post with a GIF in a list of posts under v, laid out. */
+	private static View gifRow(View v) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+			ListView lv = (ListView) v;
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				Object item = lv.getAdapter().getItem(i);
+				if (item instanceof Blog && ((Blog) item).getGifUrl().length() > 0) {
+					lv.setSelection(i);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					return lv.getChildAt(i - lv.getFirstVisiblePosition());
+				}
+			}
 		}
-		GifActivity a = open(url);
-		ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-		ImageView image = (ImageView) root.getChildAt(0);
-		List<Integer> shown = new ArrayList<Integer>();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View row = gifRow(((ViewGroup) v).getChildAt(i));
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static ViewGroup screen(Activity a) {
+		return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void playsAPostsGifFrameByFrame() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit().putString("POCOID", "10001").commit();
+		Activity home = App.start();
+		App.until(() -> gifRow(home.getWindow().getDecorView()) != null);
+		View gifButton = gifRow(home.getWindow().getDecorView()).findViewById(R.id.blog_list_gif_on_button);
+		assertEquals(View.VISIBLE, gifButton.getVisibility());
+		gifButton.performClick();
+		ImageView image = (ImageView) screen(App.next()).getChildAt(0);
+		List<String> shown = new ArrayList<String>();
 		waitFor(() -> {
 			BitmapDrawable d = (BitmapDrawable) image.getDrawable();
-			int c = d == null ? 0 : d.getBitmap().getPixel(60, 45);
-			if (c != 0 && (shown.isEmpty() || shown.get(shown.size() - 1) != c)) {
+			String c = d == null ? null : Integer.toHexString(d.getBitmap().getPixel(60, 45));
+			if (c != null && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(c))) {
 				shown.add(c);
 			}
 			return shown.size() == 5;
 		});
 		// the seed GIF's four colours in order, then the first again
-		assertEquals("[ffd9534f, fff0ad4e, ff5cb85c, ff428bca, ffd9534f]", hex(shown));
+		assertEquals("[ffd9534f, fff0ad4e, ff5cb85c, ff428bca, ffd9534f]", shown.toString());
 
-		GifActivity missing = open(Images.BASE + "none.gif");
-		TextView tip = (TextView) ((ViewGroup) ((ViewGroup) missing.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2);
+		Button missing = new Button(home);
+		BlogUtil.setGif(home, missing, Images.BASE + "none.gif");
+		missing.performClick();
+		TextView tip = (TextView) screen(App.next()).getChildAt(2);
 		waitFor(() -> tip.getVisibility() == View.VISIBLE);
 		assertEquals("动态图加载失败", tip.getText().toString());
-	}
-
-	private static String hex(List<Integer> cs) {
-		List<String> out = new ArrayList<String>();
-		for (int c : cs) {
-			out.add(Integer.toHexString(c));
-		}
-		return out.toString();
 	}
 }
