@@ -88,8 +88,9 @@ public class FinalActivity extends Activity {
 				return mGestureDetector.onTouchEvent(event);
 			}
 		});
-		SharedPreferences mySharedPreferences = getSharedPreferences("poco",MODE_PRIVATE);
-		pocoId = mySharedPreferences.getString("pocoid","0");
+		// The login state as LoginActivity writes it.
+		SharedPreferences mySharedPreferences = getSharedPreferences("POCOer",MODE_PRIVATE);
+		pocoId = mySharedPreferences.getString("POCOID","0");
 		// A stored id of "0" means no login, so the saved fallback id from Constant is used.
 		if(pocoId == null || pocoId.equals("0")){
 			pocoId = Constant.POCO_ID_SAVE;
