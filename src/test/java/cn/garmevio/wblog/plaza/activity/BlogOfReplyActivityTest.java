@@ -1,0 +1,60 @@
+package cn.garmevio.wblog.plaza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.garmevio.stub.State;
+import cn.garmevio.wblog.App;
+import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.plaza.bean.BlogOfReplyData;
+
+/** The comments of a photo: paging through them and the rules for a new one. */
+@RunWith(AppRunner.class)
+public class BlogOfReplyActivityTest {
+
+	@Test
+	public void pagesThroughCommentsAndChecksTheLength() throws Exception {
+		App.server();
+		FinalActivityTest.login("10001");
+		State.Post p = State.addPost("10002", "楼下的树", State.posts.get(0).imageUrl, 3, State.now());
+		for (int i = 0; i < 23; i++) {
+			State.Comment c = new State.Comment();
+			c.id = State.newId();
+			c.userId = "1000" + (1 + i % 3);
+			c.content = "第" + i + "条";
+			c.time = State.now() - 1000L * (30 - i);
+			p.comments.add(c);
+		}
+		FinalActivity detail = FinalActivityTest.open(0, p);
+		detail.findViewById(R.id.blog_item_reply).performClick();
+		Activity a = App.next();
+		ListView list = a.findViewById(R.id.blogofreply_listView);
+		App.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
+		assertTrue(App.texts(a).contains("第22条"));
+		while (list.getFooterViewsCount() > 0) {
+			int shown = list.getAdapter().getCount();
+			a.findViewById(R.id.footer_view_linearLayout).performClick();
+			App.until(() -> list.getAdapter().getCount() > shown || list.getFooterViewsCount() == 0);
+		}
+		assertEquals(23, list.getAdapter().getCount());
+		assertEquals("第0条", ((BlogOfReplyData) list.getAdapter().getItem(22)).getComment());
+
+		EditText input = a.findViewById(R.id.editText1);
+		input.setText("");
+		a.findViewById(R.id.blog_publish).performClick();
+		assertEquals("您还没输入任何内容", ShadowToast.getTextOfLatestToast());
+		input.setText(new String(new char[141]).replace('\0', '长'));
+		a.findViewById(R.id.blog_publish).performClick();
+		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
+		assertEquals(23, p.comments.size());
+	}
+}

@@ -1,0 +1,76 @@
+package cn.garmevio.wblog.plaza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.garmevio.stub.State;
+import cn.garmevio.wblog.App;
+import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.plaza.bean.RecommendData;
+import cn.garmevio.wblog.user.UserInfoActivity;
+
+/** Recommended users: pages of them, follow and unfollow, and a user's profile. */
+@RunWith(AppRunner.class)
+public class RecommendActivityTest {
+
+	private static Activity open() {
+		return App.launch(new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class));
+	}
+
+	@Test
+	public void pagesFollowsUnfollowsAndOpensAProfile() throws Exception {
+		App.server();
+		State.User me = State.addUser(null, "fang", "阿芳", "fang@example.com", "123456", "#00897B");
+		for (int i = 0; State.users.size() < 13; i++) {
+			State.addUser(null, "new" + i, "新人" + i, "new" + i + "@example.com", "123456", "#8D6E63");
+		}
+		FinalActivityTest.login(me.id);
+		Activity a = open();
+		ListView list = a.findViewById(R.id.hot_listView);
+		App.until(() -> list.getAdapter() != null);
+		while (list.getFooterViewsCount() > 0) {
+			int shown = list.getAdapter().getCount();
+			list.setSelection(shown - 1);
+			App.until(() -> list.getAdapter().getCount() > shown || list.getFooterViewsCount() == 0);
+		}
+		assertEquals(State.users.size() - 1, list.getAdapter().getCount());
+		assertTrue(App.texts(a).contains("推荐理由：作品0张，获赞0次"));
+
+		// the follow button of the first row carries the row's position as its tag
+		RecommendData first = (RecommendData) list.getAdapter().getItem(0);
+		list.findViewWithTag(Integer.valueOf(0)).performClick();
+		App.until(() -> State.follows(me.id, first.getUserId()) && "1".equals(first.getIsFollowed()));
+		list.findViewWithTag(Integer.valueOf(0)).performClick();
+		App.until(() -> !State.follows(me.id, first.getUserId()) && "0".equals(first.getIsFollowed()));
+
+		shadowOf(list).performItemClick(1);
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(((RecommendData) list.getAdapter().getItem(1)).getUserId(), UserInfoActivity.UserID);
+	}
+
+	@Test
+	public void loggedOutFollowAsksToLogIn() throws Exception {
+		App.server();
+		FinalActivityTest.login(null);
+		Activity a = open();
+		ListView list = a.findViewById(R.id.hot_listView);
+		App.until(() -> list.getAdapter() != null && list.findViewWithTag(Integer.valueOf(0)) != null);
+		int follows = State.follows.size();
+		list.findViewWithTag(Integer.valueOf(0)).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("登录", dialog.getListView().getAdapter().getItem(0));
+		assertEquals(follows, State.follows.size());
+	}
+}
