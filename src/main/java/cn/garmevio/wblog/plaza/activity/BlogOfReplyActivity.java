@@ -460,10 +460,17 @@ public class BlogOfReplyActivity extends Activity
 				}
 				blogOfReplyListView.setAdapter(mAdapter);
 				blogOfReplyListView.setOnScrollListener(new ScrollListener());
+				// A full load (the first one, or the reload after publishing) starts paging over
+				// from its first page.
+				dataEnd = Constant.DATA_LENGTH - 1;
+				loadFlag = true;
 				// get(0) is safe here because MESSAGE_SUCCESS is only sent for a non-empty list.
-				// The footer goes when every reply is shown or the page has fewer than 10 rows.
+				// The footer goes when every reply is shown or the page has fewer than 10 rows,
+				// and comes back when a reload shows fewer than there are.
 				if (mAdapter.getCount() == blogOfReplyDatas.get(0).getTotal() || datas.size() < 10) {
 					blogOfReplyListView.removeFooterView(footerView);
+				} else if (blogOfReplyListView.getFooterViewsCount() == 0) {
+					blogOfReplyListView.addFooterView(footerView);
 				}
 				break;
 			case MESSAGE_LOAD://加载更多评论数据
@@ -548,11 +555,16 @@ public class BlogOfReplyActivity extends Activity
      */
     private void setResult(){
     	// Replies beyond the count the caller passed in are treated as new. For example, with
-    	// replyCount 3 and 5 rows, num is 2 and rows 0 and 1 are returned.
-    	if (mAdapter != null && mAdapter.getCount() > replyCount) {
-    		int num = mAdapter.getCount() - replyCount;
+    	// replyCount 3 and 5 replies, num is 2 and rows 0 and 1 are returned. The server's total
+    	// counts them also when the reloaded list shows only its first page.
+    	int count = mAdapter == null ? 0 : mAdapter.getCount();
+    	if (blogOfReplyDatas != null && !blogOfReplyDatas.isEmpty()) {
+    		count = Math.max(count, blogOfReplyDatas.get(0).getTotal());
+    	}
+    	if (count > replyCount) {
+    		int num = count - replyCount;
     		ArrayList<BlogReplyItem> items = new ArrayList<BlogReplyItem>();
-    		for (int i = 0; i < num; i++) {	
+    		for (int i = 0; i < num && i < blogOfReplyDatas.size(); i++) {	
     			BlogReplyItem replyItem = new BlogReplyItem();
     			replyItem.setUserId(blogOfReplyDatas.get(i).getUserId());
     			replyItem.setUserName(blogOfReplyDatas.get(i).getUserName());

@@ -2,8 +2,10 @@ package cn.garmevio.wblog.plaza.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +24,7 @@ import cn.garmevio.wblog.plaza.bean.BlogOfReplyData;
 public class BlogOfReplyActivityTest {
 
 	@Test
-	public void pagesThroughCommentsAndChecksTheLength() throws Exception {
+	public void pagesChecksTheLengthAndPostsIntoALongList() throws Exception {
 		App.server();
 		FinalActivityTest.login("10001");
 		State.Post p = State.addPost("10002", "楼下的树", State.posts.get(0).imageUrl, 3, State.now());
@@ -40,11 +42,7 @@ public class BlogOfReplyActivityTest {
 		ListView list = a.findViewById(R.id.blogofreply_listView);
 		App.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
 		assertTrue(App.texts(a).contains("第22条"));
-		while (list.getFooterViewsCount() > 0) {
-			int shown = list.getAdapter().getCount();
-			a.findViewById(R.id.footer_view_linearLayout).performClick();
-			App.until(() -> list.getAdapter().getCount() > shown || list.getFooterViewsCount() == 0);
-		}
+		pageToTheEnd(a, list);
 		assertEquals(23, list.getAdapter().getCount());
 		assertEquals("第0条", ((BlogOfReplyData) list.getAdapter().getItem(22)).getComment());
 
@@ -56,5 +54,23 @@ public class BlogOfReplyActivityTest {
 		a.findViewById(R.id.blog_publish).performClick();
 		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
 		assertEquals(23, p.comments.size());
+
+		// a new one: the list starts over with it on top, pages on to all 24, and the detail counts it
+		input.setText("最新一条");
+		a.findViewById(R.id.blog_publish).performClick();
+		App.until(() -> App.texts(a).contains("最新一条"));
+		pageToTheEnd(a, list);
+		assertEquals(24, list.getAdapter().getCount());
+		shadowOf(detail).receiveResult(new Intent(detail, BlogOfReplyActivity.class), shadowOf(a).getResultCode(),
+				shadowOf(a).getResultIntent());
+		assertEquals("(24)", FinalActivityTest.text(detail, R.id.blog_item_reply_text));
+	}
+
+	private static void pageToTheEnd(Activity a, ListView list) {
+		while (list.getFooterViewsCount() > 0) {
+			int shown = list.getAdapter().getCount();
+			a.findViewById(R.id.footer_view_linearLayout).performClick();
+			App.until(() -> list.getAdapter().getCount() > shown || list.getFooterViewsCount() == 0);
+		}
 	}
 }
