@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.Xml;
 
+import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.wblog.plaza.util.Constant;
-import cn.garmevio.wblog.user.net.DownloadUtils;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
@@ -37,8 +37,9 @@ public class DownloadTopicUtil {
 		map.put("l", String.valueOf(length));
 		String url = UrlMatchUtil.matchUrl(path,map);
 		Log.e("tag", "topic url: "+url);
-		DownloadUtils down = new DownloadUtils(context,"hi");
-		InputStream is = down.getXMLInputStream(url);
+		// Fetched each time: TopicActivity keeps its own five-minute copy, and a refresh must reach
+		// the server (DownloadUtils would keep the first answer for good).
+		InputStream is = HttpManager.executeGet(url);
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(is,"UTF-8");
 		

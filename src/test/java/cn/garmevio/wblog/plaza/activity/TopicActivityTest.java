@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,35 +32,62 @@ public class TopicActivityTest {
 	public void pagesTopicsAndOpensOnesPosts() throws Exception {
 		App.server();
 		while (State.topics.size() < 10) {
-			State.Topic t = new State.Topic();
-			t.id = State.newId();
-			t.tag = t.title = t.keyword = "话题" + t.id;
-			t.desc = "新话题";
-			t.imageUrl = Images.solid("t" + t.id, "#3949AB", 200, 200);
-			t.time = State.now();
-			State.topics.add(t);
+			addTopic();
 		}
 		State.Topic mine = State.topics.get(State.topics.size() - 1);
 		State.Post sent = State.addPost("10002", "#" + mine.tag + "# 第一张", State.posts.get(0).imageUrl, 4, State.now());
 
 		Activity a = App.launch(new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class));
 		ListView list = a.findViewById(R.id.listView1);
-		App.until(() -> a.findViewById(R.id.topic_gridView1) != null && ((GridView) a.findViewById(R.id.topic_gridView1)).getAdapter() != null);
-		// pages of 8: the list's end, in view, asks for the next one
-		while (list.getFooterViewsCount() > 0) {
-			a.findViewById(R.id.topic_morelayout).performClick();
-			App.until(() -> ((GridView) a.findViewById(R.id.topic_gridView1)).getAdapter().getCount() > 8 || list.getFooterViewsCount() == 0);
-		}
-		GridView shown = a.findViewById(R.id.topic_gridView1);
+		GridView shown = pageToTheEnd(a, list);
 		assertEquals(State.topics.size(), shown.getAdapter().getCount());
-		int at = 0;
-		while (!mine.tag.equals(((HotImageTopic) shown.getAdapter().getItem(at)).getTag())) {
-			at++;
-		}
+		int at = tags(shown).indexOf(mine.tag);
 		shown.performItemClick(shown.getChildAt(at), at, at);
 		Activity posts = App.next();
 		assertTrue(posts instanceof BlogTopicListActivity);
 		App.until(() -> App.texts(posts).contains(sent.content));
 		assertTrue(App.texts(posts).contains("#" + mine.tag + "#"));
+
+		// refresh asks the server again
+		State.Topic added = addTopic();
+		a.findViewById(R.id.rightlist_refresh).performClick();
+		shown = pageToTheEnd(a, list);
+		assertTrue(tags(shown).contains(added.tag));
+		assertEquals(State.topics.size(), shown.getAdapter().getCount());
+	}
+
+	private static State.Topic addTopic() {
+		State.Topic t = new State.Topic();
+		t.id = State.newId();
+		t.tag = t.title = t.keyword = "话题" + t.id;
+		t.desc = "新话题";
+		t.imageUrl = Images.solid("t" + t.id, "#3949AB", 200, 200);
+		t.time = State.now();
+		State.topics.add(t);
+		return t;
+	}
+
+	private static List<String> tags(GridView grid) {
+		List<String> tags = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			tags.add(((HotImageTopic) grid.getAdapter().getItem(i)).getTag());
+		}
+		return tags;
+	}
+
+	private static GridView grid(Activity a) {
+		return a.findViewById(R.id.topic_gridView1);
+	}
+
+	/** The grid once every topic is in: pages of 8, the next one asked for when the list's end is in view. */
+	private static GridView pageToTheEnd(Activity a, ListView list) {
+		App.until(() -> a.findViewById(R.id.topic_load_view).getVisibility() != View.VISIBLE);
+		while (grid(a).getAdapter().getCount() < State.topics.size()) {
+			int shown = grid(a).getAdapter().getCount();
+			list.setSelection(list.getCount() - 1);
+			App.until(() -> grid(a).getAdapter().getCount() > shown);
+		}
+		App.until(() -> list.getFooterViewsCount() == 0);
+		return grid(a);
 	}
 }
