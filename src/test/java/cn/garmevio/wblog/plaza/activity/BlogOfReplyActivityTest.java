@@ -56,9 +56,7 @@ public class BlogOfReplyActivityTest {
 		assertEquals(23, p.comments.size());
 
 		// a new one: the list starts over with it on top, pages on to all 24, and the detail counts it
-		input.setText("最新一条");
-		a.findViewById(R.id.blog_publish).performClick();
-		App.until(() -> App.texts(a).contains("最新一条"));
+		FinalActivityTest.comment(a, "最新一条");
 		pageToTheEnd(a, list);
 		assertEquals(24, list.getAdapter().getCount());
 		shadowOf(detail).receiveResult(new Intent(detail, BlogOfReplyActivity.class), shadowOf(a).getResultCode(),

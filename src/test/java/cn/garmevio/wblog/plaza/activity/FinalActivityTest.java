@@ -65,6 +65,14 @@ public class FinalActivityTest {
 		return a;
 	}
 
+	/** Writes and publishes a comment; the list reloads with it and the input empties. */
+	static void comment(Activity reply, String text) {
+		EditText input = reply.findViewById(R.id.editText1);
+		input.setText(text);
+		reply.findViewById(R.id.blog_publish).performClick();
+		App.until(() -> input.length() == 0 && App.texts(reply).contains(text));
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -104,9 +112,7 @@ public class FinalActivityTest {
 		a.findViewById(R.id.blog_item_reply).performClick();
 		Intent toReply = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		Activity reply = App.next();
-		((EditText) reply.findViewById(R.id.editText1)).setText("光线真不错");
-		reply.findViewById(R.id.blog_publish).performClick();
-		App.until(() -> App.texts(reply).contains("光线真不错"));
+		comment(reply, "光线真不错");
 		assertEquals("光线真不错", p.comments.get(p.comments.size() - 1).content);
 		assertEquals(2, shadowOf(reply).getResultCode());
 		shadowOf(a).receiveResult(toReply, 2, shadowOf(reply).getResultIntent());
@@ -164,9 +170,7 @@ public class FinalActivityTest {
 		FinalActivity a = open(0, p);
 		a.findViewById(R.id.blog_item_reply).performClick();
 		Activity reply = App.next();
-		((EditText) reply.findViewById(R.id.editText1)).setText("活动照片");
-		reply.findViewById(R.id.blog_publish).performClick();
-		App.until(() -> App.texts(reply).contains("活动照片"));
+		comment(reply, "活动照片");
 		assertEquals("10003", p.comments.get(p.comments.size() - 1).userId);
 	}
 }
