@@ -26,7 +26,6 @@ public class BlogOfReplyActivityTest {
 	@Test
 	public void pagesChecksTheLengthAndPostsIntoALongList() throws Exception {
 		App.server();
-		FinalActivityTest.login("10001");
 		State.Post p = State.addPost("10002", "楼下的树", State.posts.get(0).imageUrl, 3, State.now());
 		for (int i = 0; i < 23; i++) {
 			State.Comment c = new State.Comment();
@@ -36,7 +35,7 @@ public class BlogOfReplyActivityTest {
 			c.time = State.now() - 1000L * (30 - i);
 			p.comments.add(c);
 		}
-		FinalActivity detail = FinalActivityTest.open(0, p);
+		FinalActivity detail = FinalActivityTest.open(FinalActivityTest.newest("10001"), 0);
 		detail.findViewById(R.id.blog_item_reply).performClick();
 		Activity a = App.next();
 		ListView list = a.findViewById(R.id.blogofreply_listView);

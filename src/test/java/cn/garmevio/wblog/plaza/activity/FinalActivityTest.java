@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Parcelable;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.HomeLoginA;
+import cn.garmevio.wblog.HomeUnloginA;
+import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
-import cn.garmevio.wblog.plaza.bean.HotImageData;
 import cn.garmevio.wblog.plaza.util.Constant;
 import cn.garmevio.wblog.user.LoginActivity;
 
@@ -33,31 +34,43 @@ import cn.garmevio.wblog.user.LoginActivity;
 @RunWith(AppRunner.class)
 public class FinalActivityTest {
 
-	/** Logs in as LoginActivity does (null: logged out, as the plaza leaves it). */
-	static void login(String id) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", id).commit();
-		Constant.POCO_ID_SAVE = id == null ? "0" : id;
+	/** The plaza from the app's start, logged in as id (null: logged out): logged in, the home's bottom bar switches to it. */
+	static HomeUnloginA plaza(String id) throws Exception {
+		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit();
+		(id == null ? prefs.remove("POCOID") : prefs.putString("POCOID", id)).commit();
+		Activity a = App.start();
+		if (a instanceof HomeLoginA) {
+			App.until(() -> a.findViewById(R.id.index_rbtn_sub) != null);
+			a.findViewById(R.id.index_rbtn_sub).performClick();
+			return loaded(App.next());
+		}
+		return loaded((HomeUnloginA) a);
 	}
 
-	/** The detail of cell pos of a grid of these posts, opened with the Intent that HomeUnloginA builds. */
-	static FinalActivity open(int pos, State.Post... posts) throws Exception {
-		App.server();
-		ArrayList<HotImageData> grid = new ArrayList<HotImageData>();
-		for (State.Post p : posts) {
-			HotImageData d = new HotImageData();
-			d.setId(p.id);
-			d.setUserId(p.userId);
-			d.setImageId(p.id);
-			d.setImageUrl(p.imageUrl);
-			d.setBlogType(p.blogType);
-			grid.add(d);
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalActivity.class);
-		intent.putExtra("hotImageData", grid);
-		intent.putExtra("itemDatas", new Parcelable[grid.size()]);
-		intent.putExtra("POSITION", pos);
-		intent.putExtra("isFirst", true);
-		return shown((FinalActivity) App.launch(intent), posts[pos]);
+	static HomeUnloginA loaded(HomeUnloginA home) {
+		App.until(() -> home.mHotImageAdapter != null && !home.findViewById(R.id.hot_load_view).isShown());
+		return home;
+	}
+
+	/** The plaza's 新图 from the start: the newest post is its first cell. */
+	static HomeUnloginA newest(String id) throws Exception {
+		HomeUnloginA home = plaza(id);
+		HomeUnloginATest.choose(home, 1, 0);
+		State.Post last = State.posts.get(State.posts.size() - 1);
+		App.until(() -> !home.mHotImageAdapter.mHotImageDatas.isEmpty()
+				&& last.id.equals(home.mHotImageAdapter.mHotImageDatas.get(0).getId()));
+		return loaded(home);
+	}
+
+	/** Taps cell pos of the plaza's grid: the photo's detail. */
+	static FinalActivity open(HomeUnloginA home, int pos) {
+		GridView grid = home.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getChildAt(pos), pos, pos);
+		return shown(App.next(), post(home, pos));
+	}
+
+	static State.Post post(HomeUnloginA home, int pos) {
+		return State.post(home.mHotImageAdapter.mHotImageDatas.get(pos).getId());
 	}
 
 	static FinalActivity shown(FinalActivity a, State.Post p) {
@@ -82,17 +95,17 @@ public class FinalActivityTest {
 		App.server();
 	}
 
-	private static State.Post post(int i) {
-		return State.posts.get(i);
-	}
-
 	@Test
 	public void likeUnlikeVotersAndComment() throws Exception {
 		State.User me = State.addUser(null, "guang", "光光", "guang@example.com", "123456", "#795548");
-		login(me.id);
-		State.Post p = post(5);
+		HomeUnloginA home = plaza(me.id);
+		State.Post p = post(home, 0);
 		int votes = p.votes.size(), replies = p.comments.size();
-		FinalActivity a = open(0, p, post(6));
+		// the detail reads the login from POCOer itself, not only from the copy the plaza made
+		// (gone when the process was restarted under the detail)
+		Constant.POCO_ID_SAVE = null;
+		FinalActivity a = open(home, 0);
+		assertEquals("1/" + home.mHotImageAdapter.getCount(), text(a, R.id.titleText));
 		assertTrue(App.texts(a).contains(State.user(p.userId).nick));
 		assertEquals("(" + replies + ")", text(a, R.id.blog_item_reply_text));
 
@@ -129,24 +142,24 @@ public class FinalActivityTest {
 
 	@Test
 	public void flingTurnsToNextAndPrevious() throws Exception {
-		login(null);
-		FinalActivity first = open(0, post(1), post(2));
+		HomeUnloginA home = plaza(null);
+		FinalActivity first = open(home, 0);
+		fling(first, 40, 280);
+		assertTrue(!first.isFinishing());
 		fling(first, 280, 40);
 		assertTrue(first.isFinishing());
-		FinalActivity second = shown(App.next(), post(2));
-		assertEquals("2/2", text(second, R.id.titleText));
-		fling(second, 280, 40);
-		assertTrue(!second.isFinishing());
+		FinalActivity second = shown(App.next(), post(home, 1));
+		assertEquals("2/" + home.mHotImageAdapter.getCount(), text(second, R.id.titleText));
 		fling(second, 40, 280);
-		assertEquals("1/2", text(shown(App.next(), post(1)), R.id.titleText));
+		assertEquals("1/" + home.mHotImageAdapter.getCount(), text(shown(App.next(), post(home, 0)), R.id.titleText));
 	}
 
 	@Test
 	public void loggedOutGetsTheLoginPromptInsteadOfLikeOrComment() throws Exception {
-		login(null);
-		State.Post p = post(3);
+		HomeUnloginA home = plaza(null);
+		State.Post p = post(home, 0);
 		int votes = p.votes.size();
-		FinalActivity a = open(0, p);
+		FinalActivity a = open(home, 0);
 		for (int id : new int[] { R.id.blog_item_vote, R.id.blog_item_reply, R.id.blog_item_vote_text, R.id.blog_item_icon }) {
 			a.findViewById(id).performClick();
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -164,10 +177,9 @@ public class FinalActivityTest {
 	/** A hot/activity image (type 3) has its own detail, comment list and comment path. */
 	@Test
 	public void hotImageCommentsGoThroughTheHotImagePaths() throws Exception {
-		login("10003");
-		State.Post p = post(7);
+		State.Post p = State.addPost("10001", "活动的一张", State.posts.get(2).imageUrl, 6, State.now());
 		p.blogType = "3";
-		FinalActivity a = open(0, p);
+		FinalActivity a = open(newest("10003"), 0);
 		a.findViewById(R.id.blog_item_reply).performClick();
 		Activity reply = App.next();
 		comment(reply, "活动照片");

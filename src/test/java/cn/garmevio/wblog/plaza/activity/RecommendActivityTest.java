@@ -6,17 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.HomeUnloginA;
+import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.plaza.bean.RecommendData;
 import cn.garmevio.wblog.user.UserInfoActivity;
@@ -25,8 +25,11 @@ import cn.garmevio.wblog.user.UserInfoActivity;
 @RunWith(AppRunner.class)
 public class RecommendActivityTest {
 
-	private static Activity open() {
-		return App.launch(new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class));
+	/** The plaza's drawer, 推荐. */
+	private static Activity open(String id) throws Exception {
+		HomeUnloginA home = FinalActivityTest.plaza(id);
+		HomeUnloginATest.choose(home, 3, -1);
+		return App.next();
 	}
 
 	@Test
@@ -36,8 +39,7 @@ public class RecommendActivityTest {
 		for (int i = 0; State.users.size() < 13; i++) {
 			State.addUser(null, "new" + i, "新人" + i, "new" + i + "@example.com", "123456", "#8D6E63");
 		}
-		FinalActivityTest.login(me.id);
-		Activity a = open();
+		Activity a = open(me.id);
 		ListView list = a.findViewById(R.id.hot_listView);
 		App.until(() -> list.getAdapter() != null);
 		while (list.getFooterViewsCount() > 0) {
@@ -63,8 +65,7 @@ public class RecommendActivityTest {
 	@Test
 	public void loggedOutFollowAsksToLogIn() throws Exception {
 		App.server();
-		FinalActivityTest.login(null);
-		Activity a = open();
+		Activity a = open(null);
 		ListView list = a.findViewById(R.id.hot_listView);
 		App.until(() -> list.getAdapter() != null && list.findViewWithTag(Integer.valueOf(0)) != null);
 		int follows = State.follows.size();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,12 +13,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.garmevio.stub.Images;
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.HomeUnloginA;
+import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.blog.BlogTopicListActivity;
 import cn.garmevio.wblog.plaza.hotimage.HotImageTopic;
@@ -37,7 +37,9 @@ public class TopicActivityTest {
 		State.Topic mine = State.topics.get(State.topics.size() - 1);
 		State.Post sent = State.addPost("10002", "#" + mine.tag + "# 第一张", State.posts.get(0).imageUrl, 4, State.now());
 
-		Activity a = App.launch(new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class));
+		HomeUnloginA home = FinalActivityTest.plaza(null);
+		HomeUnloginATest.choose(home, 2, -1);
+		Activity a = App.next();
 		ListView list = a.findViewById(R.id.listView1);
 		GridView shown = pageToTheEnd(a, list);
 		assertEquals(State.topics.size(), shown.getAdapter().getCount());

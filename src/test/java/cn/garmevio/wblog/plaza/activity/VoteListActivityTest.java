@@ -23,7 +23,6 @@ public class VoteListActivityTest {
 	@Test
 	public void pagesVotersAndOpensOne() throws Exception {
 		App.server();
-		FinalActivityTest.login("10001");
 		State.Post p = State.addPost("10003", "屋顶", State.posts.get(1).imageUrl, 1, State.now());
 		for (int i = 0; i < 12; i++) {
 			State.Vote v = new State.Vote();
@@ -31,7 +30,7 @@ public class VoteListActivityTest {
 			v.time = State.now() + i;
 			p.votes.add(v);
 		}
-		FinalActivity detail = FinalActivityTest.open(0, p);
+		FinalActivity detail = FinalActivityTest.open(FinalActivityTest.newest("10001"), 0);
 		detail.findViewById(R.id.blog_item_vote_text).performClick();
 		Activity a = App.next();
 		ListView list = a.findViewById(R.id.follow_listView);
