@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -23,9 +25,18 @@ import cn.garmevio.wblog.plaza.bean.BlogOfReplyData;
 @RunWith(AppRunner.class)
 public class BlogOfReplyActivityTest {
 
+	@Before
+	public void before() throws Exception {
+		FinalActivityTest.note();
+	}
+
+	@After
+	public void after() {
+		FinalActivityTest.forget();
+	}
+
 	@Test
 	public void pagesChecksTheLengthAndPostsIntoALongList() throws Exception {
-		App.server();
 		State.Post p = State.addPost("10002", "楼下的树", State.posts.get(0).imageUrl, 3, State.now());
 		for (int i = 0; i < 23; i++) {
 			State.Comment c = new State.Comment();

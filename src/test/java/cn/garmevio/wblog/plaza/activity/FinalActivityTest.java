@@ -14,6 +14,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +96,40 @@ public class FinalActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@Before
-	public void server() throws Exception {
+	private static List<State.Post> posts;
+	private static List<State.Topic> topics;
+	private static Set<String> users;
+
+	/** Starts the stand-in and notes what it holds. */
+	static void note() throws Exception {
 		App.server();
+		posts = new ArrayList<State.Post>(State.posts);
+		topics = new ArrayList<State.Topic>(State.topics);
+		users = new HashSet<String>(State.users.keySet());
+	}
+
+	/** Drops the posts, topics and users that a test added, with their votes, comments and follows. */
+	static void forget() {
+		synchronized (State.class) {
+			State.posts.retainAll(posts);
+			State.topics.retainAll(topics);
+			State.users.keySet().retainAll(users);
+			State.follows.removeIf(f -> !users.contains(f.from) || !users.contains(f.to));
+			for (State.Post p : State.posts) {
+				p.votes.removeIf(v -> !users.contains(v.userId));
+				p.comments.removeIf(c -> !users.contains(c.userId));
+			}
+		}
+	}
+
+	@Before
+	public void before() throws Exception {
+		note();
+	}
+
+	@After
+	public void after() {
+		forget();
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,9 +34,18 @@ public class RecommendActivityTest {
 		return App.next();
 	}
 
+	@Before
+	public void before() throws Exception {
+		FinalActivityTest.note();
+	}
+
+	@After
+	public void after() {
+		FinalActivityTest.forget();
+	}
+
 	@Test
 	public void pagesFollowsUnfollowsAndOpensAProfile() throws Exception {
-		App.server();
 		State.User me = State.addUser(null, "fang", "阿芳", "fang@example.com", "123456", "#00897B");
 		for (int i = 0; State.users.size() < 13; i++) {
 			State.addUser(null, "new" + i, "新人" + i, "new" + i + "@example.com", "123456", "#8D6E63");
@@ -64,7 +75,6 @@ public class RecommendActivityTest {
 
 	@Test
 	public void loggedOutFollowAsksToLogIn() throws Exception {
-		App.server();
 		Activity a = open(null);
 		ListView list = a.findViewById(R.id.hot_listView);
 		App.until(() -> list.getAdapter() != null && list.findViewWithTag(Integer.valueOf(0)) != null);

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -28,9 +30,18 @@ import cn.garmevio.wblog.plaza.hotimage.HotImageTopic;
 @RunWith(AppRunner.class)
 public class TopicActivityTest {
 
+	@Before
+	public void before() throws Exception {
+		FinalActivityTest.note();
+	}
+
+	@After
+	public void after() {
+		FinalActivityTest.forget();
+	}
+
 	@Test
 	public void pagesTopicsAndOpensOnesPosts() throws Exception {
-		App.server();
 		while (State.topics.size() < 10) {
 			addTopic();
 		}

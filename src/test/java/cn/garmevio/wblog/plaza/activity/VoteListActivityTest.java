@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -20,9 +22,18 @@ import cn.garmevio.wblog.user.UserInfoActivity;
 @RunWith(AppRunner.class)
 public class VoteListActivityTest {
 
+	@Before
+	public void before() throws Exception {
+		FinalActivityTest.note();
+	}
+
+	@After
+	public void after() {
+		FinalActivityTest.forget();
+	}
+
 	@Test
 	public void pagesVotersAndOpensOne() throws Exception {
-		App.server();
 		State.Post p = State.addPost("10003", "屋顶", State.posts.get(1).imageUrl, 1, State.now());
 		for (int i = 0; i < 12; i++) {
 			State.Vote v = new State.Vote();
