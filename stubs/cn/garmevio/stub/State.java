@@ -18,6 +18,8 @@ public class State {
 
 	public static class User {
 		public String id, name, nick, email, passMd5, sex = "男", location = "", sign = "", icon;
+		/** The display name of location (a location id of the profile editor). */
+		public String city = "";
 		public long regTime;
 	}
 
@@ -31,6 +33,8 @@ public class State {
 		/** Category 0..11 of the plaza (-1: none); blogType "54" is an ordinary post. */
 		public int category = -1;
 		public String blogType = "54";
+		/** Views of the post's page as a work (Blog/blog_info.php). */
+		public int hits;
 		public long time;
 		public final List<Vote> votes = new ArrayList<Vote>();
 		public final List<Comment> comments = new ArrayList<Comment>();
