@@ -106,9 +106,11 @@ public class LoginActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_SUCCESS:
-				if (!"0000".equals(returnData.getResult()) || returnData == null) {
+				if (returnData == null || !"0000".equals(returnData.getResult())) {
 					progressDialog.dismiss();
-					Toast.makeText(LoginActivity.this, "登录失败,密码不正确", 1).show();
+					// 服务器说明失败原因（密码不正确、用户不存在……）
+					String reason = returnData == null || returnData.getMessage() == null ? "密码不正确" : returnData.getMessage();
+					Toast.makeText(LoginActivity.this, "登录失败," + reason, 1).show();
 					break;
 				}
 				pocoId = returnData.getPocoId();
@@ -262,7 +264,7 @@ public class LoginActivity extends Activity {
 
 				if ("".equals(user)) {// 判断输入框是否为空
 					Toast.makeText(LoginActivity.this, "请输入用户名/Email/POCO号", 1).show();
-				} else if (!"".equals(user) && "".equals(pass)) {
+				} else if (!"".equals(user) && "".equals(passText.getText().toString())) {
 					Toast.makeText(LoginActivity.this, "请输入密码", 1).show();
 				} else { // 传递参数，获取XML
 					progressDialog = ProgressDialog.show(LoginActivity.this, null, "登录中...", true);

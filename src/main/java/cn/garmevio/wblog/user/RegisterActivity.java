@@ -89,7 +89,7 @@ public class RegisterActivity extends Activity {
 		String userNameTip = userNameText.getText().toString();
 		String passwordTip = passwordText.getText().toString();
 		String myName = myuserNameText.getText().toString();
-		String confirmpassword = passwordTip;
+		String confirmpassword = confirmPasswordText.getText().toString();
 
 		// 邮箱检查
 		if (userNameText.getText().length() > 3 && userNameText.getText().length() < 32 && (userNameTip.matches("\\b([a-zA-Z0-9%_.+\\-]+)@([a-zA-Z0-9.\\-]+?\\.[a-zA-Z]{2,6})\\b"))) {
