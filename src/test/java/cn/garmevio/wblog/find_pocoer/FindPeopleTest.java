@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,15 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.user.StateKept;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
 /** Find people (issue 7): the hub, user search, invites by number and from the contacts. */
 @RunWith(AppRunner.class)
 public class FindPeopleTest {
+	@Rule
+	public StateKept kept = new StateKept();
+
 
 	/** The device's contacts: name and number rows, as the contacts provider gives them. */
 	public static class Contacts extends ContentProvider {

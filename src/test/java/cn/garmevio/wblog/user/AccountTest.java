@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,9 @@ import cn.garmevio.wblog.TopActivity;
 /** Register and log in (issue 5, jobs 1 and 2) against the stand-in. */
 @RunWith(AppRunner.class)
 public class AccountTest {
+	@Rule
+	public StateKept kept = new StateKept();
+
 
 	@Before
 	public void setUp() throws Exception {
