@@ -6,6 +6,7 @@ import java.util.List;
 import org.junit.rules.ExternalResource;
 
 import cn.garmevio.stub.State;
+import cn.garmevio.wblog.App;
 
 /**
  * Takes out of the stand-in's State, after a test, the users, follows and posts it added (the run
@@ -17,7 +18,8 @@ public class StateKept extends ExternalResource {
 	private List<State.Post> posts;
 
 	@Override
-	protected void before() {
+	protected void before() throws Exception {
+		App.server(); // seeded first
 		synchronized (State.class) {
 			users = new ArrayList<String>(State.users.keySet());
 			follows = new ArrayList<State.Follow>(State.follows);
