@@ -42,7 +42,7 @@ public class FindPeopleTest {
 
 	/** The device's contacts: name and number rows, as the contacts provider gives them. */
 	public static class Contacts extends ContentProvider {
-		static String[][] rows = {};
+		public static String[][] rows = {};
 
 		@Override
 		public boolean onCreate() {

@@ -78,7 +78,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerMakesAnAccountThatIsLoggedInAndLogsInAgain() {
+	public void registerMakesAnAccountThatIsLoggedIn() {
 		String n = "r" + System.nanoTime() % 1000000;
 		Activity reg = open(RegisterActivity.class);
 		assertEquals("注册成功", register(reg, n + "@example.com", n, "secret9", "secret9"));
@@ -89,10 +89,6 @@ public class AccountTest {
 		Intent top = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
 		assertTrue(TopActivity.is_swicth && TopActivity.isOK && TopActivity.islogin && SplashActivity.hasuser == 1);
-
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().clear().commit();
-		assertEquals("登录成功", login(open(LoginActivity.class), n + "@example.com", "secret9"));
-		assertEquals(u.id, pocoId());
 	}
 
 	@Test

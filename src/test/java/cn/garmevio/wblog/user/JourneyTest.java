@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +16,7 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,11 +26,12 @@ import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.HomeLoginA;
 import cn.garmevio.wblog.HomeUnloginA;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.find_pocoer.FindPeopleTest;
 import cn.garmevio.wblog.find_pocoer.SearchUserActivity;
 
 /**
  * From the start: two new accounts registered from the plaza, each logged out from the drawer; the
- * first logs in again, finds the second by search and follows it, invites a number, edits its
+ * first logs in again, finds the second by search and follows it, invites a number and a contact, edits its
  * profile and sees each result on its screens (issues 5 and 7).
  */
 @RunWith(AppRunner.class)
@@ -93,6 +95,16 @@ public class JourneyTest {
 		phone.findViewById(R.id.sure_button).performClick();
 		App.until(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(aId, State.received.get(State.received.size() - 1)[1]);
+		Robolectric.setupContentProvider(FindPeopleTest.Contacts.class, ContactsContract.AUTHORITY);
+		FindPeopleTest.Contacts.rows = new String[][] { { "阿九", "13900000010" } };
+		hub.findViewById(R.id.invite_by_contacts_layout).performClick();
+		Activity contacts = App.next();
+		ListView people = (ListView) contacts.findViewById(R.id.invite_by_contacts_listView);
+		App.until(() -> people.getAdapter() != null);
+		people.getAdapter().getView(0, null, people).findViewById(R.id.contacts_checkBox).performClick();
+		contacts.findViewById(R.id.sure_button).performClick();
+		App.until(() -> contacts.isFinishing());
+		assertEquals("13900000010", State.received.get(State.received.size() - 1)[2]);
 
 		home.findViewById(R.id.left01).performClick();
 		UserInfoActivity me = App.next();
