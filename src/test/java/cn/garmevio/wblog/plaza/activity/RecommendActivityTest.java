@@ -44,6 +44,13 @@ public class RecommendActivityTest {
 		FinalActivityTest.forget();
 	}
 
+	/** Read under the stand-in's lock: its thread changes the follows meanwhile. */
+	private static boolean follows(String from, String to) {
+		synchronized (State.class) {
+			return State.follows(from, to);
+		}
+	}
+
 	@Test
 	public void pagesFollowsUnfollowsAndOpensAProfile() throws Exception {
 		State.User me = State.addUser(null, "fang", "阿芳", "fang@example.com", "123456", "#00897B");
@@ -64,13 +71,15 @@ public class RecommendActivityTest {
 		// the follow button of the first row carries the row's position as its tag
 		RecommendData first = (RecommendData) list.getAdapter().getItem(0);
 		list.findViewWithTag(Integer.valueOf(0)).performClick();
-		App.until(() -> State.follows(me.id, first.getUserId()) && "1".equals(first.getIsFollowed()));
+		App.until(() -> follows(me.id, first.getUserId()) && "1".equals(first.getIsFollowed()));
 		list.findViewWithTag(Integer.valueOf(0)).performClick();
-		App.until(() -> !State.follows(me.id, first.getUserId()) && "0".equals(first.getIsFollowed()));
+		App.until(() -> !follows(me.id, first.getUserId()) && "0".equals(first.getIsFollowed()));
 
+		RecommendData second = (RecommendData) list.getAdapter().getItem(1);
 		shadowOf(list).performItemClick(1);
-		assertEquals(UserInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(((RecommendData) list.getAdapter().getItem(1)).getUserId(), UserInfoActivity.UserID);
+		Activity profile = App.next();
+		assertTrue(profile instanceof UserInfoActivity);
+		App.until(() -> App.texts(profile).contains(second.getUserName()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.garmevio.wblog.plaza.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +53,8 @@ public class VoteListActivityTest {
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("粉丝11", ((VoteListData) list.getAdapter().getItem(0)).getUserName());
 		shadowOf(list).performItemClick(11);
-		assertEquals(UserInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(p.votes.get(0).userId, UserInfoActivity.UserID);
+		Activity profile = App.next();
+		assertTrue(profile instanceof UserInfoActivity);
+		App.until(() -> App.texts(profile).contains("粉丝0"));
 	}
 }
