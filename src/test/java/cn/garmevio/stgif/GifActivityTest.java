@@ -6,20 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +34,18 @@ import org.robolectric.annotation.GraphicsMode;
 import cn.garmevio.blog.bean.Blog;
 import cn.garmevio.blog.util.BlogUtil;
 import cn.garmevio.stub.Images;
+import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.HomeUnloginA;
+import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.plaza.activity.FinalActivity;
 
-/** A post's GIF button opens GifActivity, which plays the GIF that the server serves, frame by frame. */
+/**
+ * A post's GIF button (in the logged-in home's list and on the plaza's photo detail) opens GifActivity,
+ * which plays the GIF that the server serves, frame by frame.
+ */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifActivityTest {
@@ -68,19 +81,9 @@ public class GifActivityTest {
 		return null;
 	}
 
-	private static ViewGroup screen(Activity a) {
-		return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	@Test
-	public void playsAPostsGifFrameByFrame() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit().putString("POCOID", "10001").commit();
-		Activity home = App.start();
-		App.until(() -> gifRow(home.getWindow().getDecorView()) != null);
-		View gifButton = gifRow(home.getWindow().getDecorView()).findViewById(R.id.blog_list_gif_on_button);
-		assertEquals(View.VISIBLE, gifButton.getVisibility());
-		gifButton.performClick();
-		ImageView image = (ImageView) screen(App.next()).getChildAt(0);
+	/** The GIF screen shows the seed GIF's four colours in order, then the first again. */
+	private static void plays(Activity gif) throws Exception {
+		ImageView image = (ImageView) screen(gif).getChildAt(0);
 		List<String> shown = new ArrayList<String>();
 		waitFor(() -> {
 			BitmapDrawable d = (BitmapDrawable) image.getDrawable();
@@ -90,8 +93,57 @@ public class GifActivityTest {
 			}
 			return shown.size() == 5;
 		});
-		// the seed GIF's four colours in order, then the first again
 		assertEquals("[ffd9534f, fff0ad4e, ff5cb85c, ff428bca, ffd9534f]", shown.toString());
+	}
+
+	/** The plaza grid's cell of the photo whose post has this GIF. */
+	private static int cell(HomeUnloginA plaza, String gifUrl) {
+		for (int i = 0; i < plaza.mHotImageAdapter.mHotImageDatas.size(); i++) {
+			if (gifUrl.equals(State.post(plaza.mHotImageAdapter.mHotImageDatas.get(i).getId()).gifUrl)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static ViewGroup screen(Activity a) {
+		return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Native graphics looks its JNI classes up on first use, which must not be on one of the app's threads. */
+	@Before
+	public void nativeGraphicsOnTheMainThread() throws Exception {
+		File f = File.createTempFile("warm", ".jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		BitmapFactory.decodeFile(f.getPath());
+		f.delete();
+	}
+
+	@Test
+	public void playsAPostsGifFrameByFrame() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit().putString("POCOID", "10001").commit();
+		Activity home = App.start();
+		App.until(() -> gifRow(home.getWindow().getDecorView()) != null);
+		View gifRow = gifRow(home.getWindow().getDecorView());
+		View gifButton = gifRow.findViewById(R.id.blog_list_gif_on_button);
+		assertEquals(View.VISIBLE, gifButton.getVisibility());
+		String url = ((Blog) ((ListView) gifRow.getParent()).getItemAtPosition(((ListView) gifRow.getParent()).getPositionForView(gifRow))).getGifUrl();
+		gifButton.performClick();
+		plays(App.next());
+
+		// the same post's detail from the plaza's 新图 grid: its GIF button
+		home.findViewById(R.id.index_rbtn_sub).performClick();
+		HomeUnloginA plaza = App.next();
+		HomeUnloginATest.choose(plaza, 1, 0);
+		App.until(() -> plaza.mHotImageAdapter != null && cell(plaza, url) >= 0 && !plaza.findViewById(R.id.hot_load_view).isShown());
+		GridView grid = plaza.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getChildAt(cell(plaza, url)), cell(plaza, url), 0);
+		FinalActivity detail = App.next();
+		App.until(() -> detail.findViewById(R.id.blog_list_gif_on_button).isShown());
+		detail.findViewById(R.id.blog_list_gif_on_button).performClick();
+		plays(App.next());
 
 		Button missing = new Button(home);
 		BlogUtil.setGif(home, missing, Images.BASE + "none.gif");

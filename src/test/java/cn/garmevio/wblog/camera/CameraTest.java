@@ -137,6 +137,12 @@ public class CameraTest {
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		// native graphics looks its JNI classes up on first use, which must not be on one of the app's threads
+		File warm = new File(app.getCacheDir(), "warm.jpg");
+		FileOutputStream out = new FileOutputStream(warm);
+		out.write(jpeg(8, 8, GREY));
+		out.close();
+		decode(warm.getPath());
 	}
 
 	private SensorManager sensors() {
