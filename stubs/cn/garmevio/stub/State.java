@@ -62,6 +62,8 @@ public class State {
 	public static final List<Post> posts = new ArrayList<Post>();
 	public static final List<Mail> mails = new ArrayList<Mail>();
 	public static final List<Topic> topics = new ArrayList<Topic>();
+	/** "<user id>/<tab>" (reply, vote, inbox, atme, fans): when the user last read that message tab. */
+	public static final Map<String, Long> readMarks = new java.util.HashMap<String, Long>();
 	/** What reached an outside stand-in: "stats", "share:<platform>", "invite", ... with what it carried. */
 	public static final List<String[]> received = new ArrayList<String[]>();
 	private static int nextId = 20000;

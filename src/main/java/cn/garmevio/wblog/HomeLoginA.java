@@ -77,6 +77,7 @@ public class HomeLoginA extends FinishAct {
 			}
 		});
 		new HomeLoginNavA(this, mDrawerGarment);
+		cn.garmevio.wblog.unreadnum.UnReadNumPoller.start(this);
 	}
 
 	@Override

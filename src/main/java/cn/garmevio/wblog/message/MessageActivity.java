@@ -523,6 +523,7 @@ public class MessageActivity extends ActivityGroup {
     	// clicked.
     	if(MessageConstant.VOTE_UNREAD_NUM != 0){
     		voteTipView.setVisibility(View.VISIBLE);
+    		voteTipView.setText(String.valueOf(MessageConstant.VOTE_UNREAD_NUM));
     		if (voteCache.exists()) {
     			File[] files = voteCache.listFiles();
     			for (int j = 0; j < files.length; j++)
@@ -531,6 +532,7 @@ public class MessageActivity extends ActivityGroup {
     	}
     	if(MessageConstant.INBOX_UNREAD_NUM != 0) {
     		inboxTipView.setVisibility(View.VISIBLE);
+    		inboxTipView.setText(String.valueOf(MessageConstant.INBOX_UNREAD_NUM));
     		if (inboxCache.exists()) {
     			File[] files = inboxCache.listFiles();
     			for (int j = 0; j < files.length; j++)
@@ -539,6 +541,7 @@ public class MessageActivity extends ActivityGroup {
     	}
     	if(MessageConstant.SYSTEM_UNREAD_NUM != 0) {
     		atTipView.setVisibility(View.VISIBLE);
+    		atTipView.setText(String.valueOf(MessageConstant.SYSTEM_UNREAD_NUM));
     		if (systemCache.exists()) {
     			File[] files = systemCache.listFiles();
     			for (int j = 0; j < files.length; j++)
@@ -547,6 +550,7 @@ public class MessageActivity extends ActivityGroup {
     	}
     	if(MessageConstant.ATTENTION_UNREAD_NUM != 0) {
     		attentionTipView.setVisibility(View.VISIBLE);
+    		attentionTipView.setText(String.valueOf(MessageConstant.ATTENTION_UNREAD_NUM));
     		if (attentionCache.exists()) {
     			File[] files = attentionCache.listFiles();
     			for (int j = 0; j < files.length; j++)

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.garmevio.blog.util.QUtil;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.message.service.ReplyCommentService;
 
@@ -45,7 +46,8 @@ public class ReplyCommentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_layout);
 		Intent intent = getIntent();
-		pocoId = intent.getStringExtra("pocoid");
+		// The reply is written by the logged-in user; the "pocoid" extra is the post's author.
+		pocoId = QUtil.getPocoId(this);
 		blogId = intent.getStringExtra("id");
 		userName = intent.getStringExtra("userName");
 		backButton = (Button)findViewById(R.id.back_button);

@@ -2,7 +2,7 @@ package cn.garmevio.wblog.unreadnum;
 
 /**
  * Unread counts of the message centre, as text: inbox (private messages), vote (likes), status
- * (replies) and atme (@-mentions). A count nobody has set reads "0".
+ * (replies), atme (@-mentions) and fans (new followers). A count nobody has set reads "0".
  */
 public class UnReadNumData {
 
@@ -10,6 +10,7 @@ public class UnReadNumData {
 	private String vote = "0";
 	private String status = "0";
 	private String atme = "0";
+	private String fans = "0";
 
 	public String getInbox() {
 		return inbox;
@@ -34,5 +35,11 @@ public class UnReadNumData {
 	}
 	public void setAtme(String atme) {
 		this.atme = atme;
+	}
+	public String getFans() {
+		return fans;
+	}
+	public void setFans(String fans) {
+		this.fans = fans;
 	}
 }

@@ -1,0 +1,92 @@
+package cn.garmevio.wblog.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.garmevio.stub.State;
+import cn.garmevio.wblog.App;
+import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
+
+@RunWith(AppRunner.class)
+public class MessageActivityTest {
+
+	/** A like, a comment, a mail, a mention and a follow from b are rows in a's five tabs. */
+	@Test
+	public void eachTabListsTheNoticesOfTheOtherAccount() throws Exception {
+		Msg t = new Msg();
+		t.vote(t.b);
+		t.comment(t.b, "拍得不错");
+		t.mail(t.b, t.a, "周末一起去拍照吗");
+		t.post(t.b, "今天的街景 @" + t.a.nick);
+		t.follow(t.b, t.a);
+		MessageActivity m = Msg.open();
+		List<String> texts = Msg.texts(m);
+		assertTrue(texts.toString(), texts.contains(t.b.nick + "    拍得不错"));
+		assertTrue(texts.contains(t.photo.content));
+
+		Msg.tab(m, R.id.invote_button, R.id.invote_load_view);
+		assertTrue(Msg.texts(m).contains(t.b.nick + "    称赞了您的照片"));
+		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
+		texts = Msg.texts(m);
+		assertTrue(texts.toString(), texts.contains(t.b.nick + "    给你的私信") && texts.contains("周末一起去拍照吗"));
+		Msg.tab(m, R.id.at_button, R.id.at_load_view);
+		texts = Msg.texts(m);
+		assertTrue(texts.toString(), texts.contains(t.b.nick + "    发布了微博") && texts.contains("今天的街景 @" + t.a.nick));
+		Msg.tab(m, R.id.attention_button, R.id.attention_load_view);
+		texts = Msg.texts(m);
+		assertTrue(texts.toString(), texts.contains(t.b.nick) && texts.contains("关注了您"));
+	}
+
+	/** Nothing happened to a yet: each tab shows its empty text. */
+	@Test
+	public void anEmptyTabSaysSo() throws Exception {
+		new Msg();
+		MessageActivity m = Msg.open();
+		assertTrue(Msg.texts(m).contains("暂无回复"));
+		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
+		assertTrue(Msg.texts(m).contains("暂无私信"));
+	}
+
+	/** The inbox row's dialog deletes the mail on the server (its token accepted); the last one leaves the empty text. */
+	@Test
+	public void deleteAPrivateMessage() throws Exception {
+		Msg t = new Msg();
+		State.Mail first = t.mail(t.b, t.a, "第一封");
+		t.mail(t.b, t.a, "第二封");
+		MessageActivity m = Msg.open();
+		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
+		assertEquals(2, m.inboxAdapter.getCount());
+
+		// the first row is the newest mail
+		Msg.list(m, R.id.inbox_listView).getChildAt(0).findViewById(R.id.inbox_item_right).performClick();
+		Msg.choose(1);
+		App.until(() -> "删除成功".equals(Msg.toast()));
+		assertFalse(Msg.texts(m).contains("第二封"));
+		synchronized (State.class) {
+			assertFalse(State.mails.stream().anyMatch(x -> x.content.equals("第二封")));
+			// deleted meanwhile elsewhere: the server refuses, the row stays
+			State.mails.remove(first);
+		}
+		Msg.list(m, R.id.inbox_listView).getChildAt(0).findViewById(R.id.inbox_item_right).performClick();
+		Msg.choose(1);
+		App.until(() -> "删除私信失败".equals(Msg.toast()));
+		assertTrue(Msg.texts(m).contains("第一封"));
+
+		synchronized (State.class) {
+			State.mails.add(first);
+		}
+		Msg.list(m, R.id.inbox_listView).getChildAt(0).findViewById(R.id.inbox_item_right).performClick();
+		Msg.choose(1);
+		App.until(() -> "私信列表为空".equals(Msg.toast()));
+		assertTrue(Msg.texts(m).contains("暂无私信"));
+	}
+}
