@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
 
 import java.util.List;
 
@@ -15,6 +18,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.message.data.ReplyMessageData;
 
 @RunWith(AppRunner.class)
 public class MessageActivityTest {
@@ -88,5 +92,46 @@ public class MessageActivityTest {
 		Msg.choose(1);
 		App.until(() -> "私信列表为空".equals(Msg.toast()));
 		assertTrue(Msg.texts(m).contains("暂无私信"));
+	}
+
+	/**
+	 * A list loads two pages of 6 at first and 12 more at the end of the list; the footer goes when
+	 * all are shown. The pages are kept for the day: a new reply shows only after a pull (which drops
+	 * them) or on the next day (the first opening of a day drops them).
+	 */
+	@Test
+	public void pagesAndTheDaysCache() throws Exception {
+		Msg t = new Msg();
+		for (int i = 1; i <= 14; i++) {
+			t.comment(t.b, "评论" + i);
+		}
+		MessageActivity m = Msg.open();
+		App.until(() -> m.replyMessageAdapter.getCount() == 12);
+		ListView lv = Msg.list(m, R.id.reply_message_listView);
+		assertEquals(1, lv.getFooterViewsCount());
+		Msg.scrollToEnd(m, R.id.reply_message_listView);
+		App.until(() -> m.replyMessageAdapter.getCount() == 14);
+		assertEquals(0, lv.getFooterViewsCount());
+		assertEquals("评论1", ((ReplyMessageData) m.replyMessageAdapter.getItem(13)).getReplyContent());
+
+		t.comment(t.b, "评论15");
+		MessageActivity again = Msg.open();
+		assertEquals("评论14", first(again));
+		Msg.pull(again, R.id.reply_message_listView);
+		App.until(() -> "评论15".equals(first(again)));
+
+		t.comment(t.b, "评论16");
+		assertEquals("评论15", first(Msg.open()));
+		File days = new File(m.getCacheDir(), "pocoPhoto/cacheTime");
+		for (File day : days.listFiles()) {
+			day.delete();
+		}
+		assertEquals("评论16", first(Msg.open()));
+		assertEquals(1, days.list().length);
+	}
+
+	private static String first(MessageActivity m) {
+		App.until(() -> m.replyMessageAdapter != null);
+		return ((ReplyMessageData) m.replyMessageAdapter.getItem(0)).getReplyContent();
 	}
 }

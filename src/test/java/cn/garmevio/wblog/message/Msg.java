@@ -105,6 +105,26 @@ class Msg {
 		return ((cn.garmevio.blog.util.BlogRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/** Pulls the list down past its header and lets go, as a finger does for a refresh. */
+	static void pull(Activity a, int id) {
+		View v = a.findViewById(id);
+		long t0 = android.os.SystemClock.uptimeMillis();
+		float[] ys = { 10, 60, 200, 500 };
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + i * 20, android.view.MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 100, android.view.MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
+	}
+
+	/** Scrolls the list to its end and lets it come to rest, which asks for the next page. */
+	static void scrollToEnd(Activity a, int id) {
+		ListView lv = list(a, id);
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** Taps the item of the dialog that a row opened. */
 	static void choose(int item) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -1,0 +1,54 @@
+package cn.garmevio.wblog.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.garmevio.stub.State;
+import cn.garmevio.wblog.App;
+import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
+
+@RunWith(AppRunner.class)
+public class MessageBlogFinalTest {
+
+	/** A like row opens the liked post; a work link in a mention opens the work. */
+	@Test
+	public void aPostAndAWorkFromNoticeRows() throws Exception {
+		Msg t = new Msg();
+		t.vote(t.b);
+		t.comment(t.b, "好看");
+		State.Post work;
+		synchronized (State.class) {
+			work = State.addPost(t.b.id, "海边的一天\n一组海边的照片", t.photo.imageUrl, -1, State.now());
+		}
+		t.post(t.b, "@" + t.a.nick + " 看我的新作品 <a para=\"" + work.id + "\" type=\"1\" href=\"http://img-m.blogapi.example/w\">作品</a>");
+		MessageActivity m = Msg.open();
+
+		Msg.tab(m, R.id.invote_button, R.id.invote_load_view);
+		Msg.list(m, R.id.invote_listView).getChildAt(0).findViewById(R.id.vote_item_right).performClick();
+		MessageBlogFinal post = App.next();
+		App.until(() -> post.data != null);
+		List<String> texts = Msg.texts(post);
+		assertTrue(texts.toString(), texts.contains(t.a.nick) && texts.contains(t.photo.content) && texts.contains("(1)"));
+
+		Msg.tab(m, R.id.at_button, R.id.at_load_view);
+		TextView content = (TextView) Msg.list(m, R.id.at_listView).getChildAt(0).findViewById(R.id.system_content);
+		assertTrue(content.getText().toString().contains("点此查看"));
+		Spanned s = (Spanned) content.getText();
+		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(content);
+		BlogInfoActivity info = App.next();
+		App.until(() -> info.blogInfoAdapter != null);
+		// the title over the one photo, then the text
+		assertTrue(Msg.texts(info).contains("海边的一天"));
+		assertEquals(2, info.blogInfoAdapter.getCount());
+	}
+}

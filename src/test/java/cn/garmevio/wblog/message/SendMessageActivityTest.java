@@ -1,0 +1,63 @@
+package cn.garmevio.wblog.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.garmevio.stub.State;
+import cn.garmevio.wblog.App;
+import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
+
+@RunWith(AppRunner.class)
+public class SendMessageActivityTest {
+
+	/** a answers b's mail from the inbox row's dialog; the answer is a row in b's inbox. */
+	@Test
+	public void answerFromTheInboxShowsInTheOthersInbox() throws Exception {
+		Msg t = new Msg();
+		t.mail(t.b, t.a, "在吗");
+		MessageActivity m = Msg.open();
+		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
+		Msg.list(m, R.id.inbox_listView).getChildAt(0).findViewById(R.id.inbox_item_right).performClick();
+		Msg.choose(0);
+		SendMessageActivity s = App.next();
+		((EditText) s.findViewById(R.id.content_text)).setText("在的，周六见");
+		s.findViewById(R.id.send_button).performClick();
+		App.until(() -> "发送成功".equals(Msg.toast()));
+		assertTrue(s.isFinishing());
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", t.b.id).commit();
+		MessageActivity mb = Msg.open();
+		Msg.tab(mb, R.id.inbox_button, R.id.inbox_load_view);
+		assertTrue(Msg.texts(mb).contains(t.a.nick + "    给你的私信"));
+		assertTrue(Msg.texts(mb).contains("在的，周六见"));
+	}
+
+	/** From a profile (the Intent UserInfoActivity builds): 1 to 140 characters go, others stay with a word. */
+	@Test
+	public void fromAProfileOnlyOneTo140Characters() throws Exception {
+		Msg t = new Msg();
+		Intent profile = new Intent(RuntimeEnvironment.getApplication(), SendMessageActivity.class)
+				.putExtra("pocoid", t.a.id).putExtra("userName", t.b.nick).putExtra("userid", t.b.id);
+		SendMessageActivity s = (SendMessageActivity) App.launch(profile);
+		EditText text = (EditText) s.findViewById(R.id.content_text);
+		s.findViewById(R.id.send_button).performClick();
+		assertEquals("您还没输入任何内容", Msg.toast());
+		text.setText(new String(new char[141]).replace('\0', '字'));
+		s.findViewById(R.id.send_button).performClick();
+		assertEquals("您输入的内容字数大于140字", Msg.toast());
+		text.setText(new String(new char[140]).replace('\0', '字'));
+		s.findViewById(R.id.send_button).performClick();
+		App.until(() -> "发送成功".equals(Msg.toast()));
+		synchronized (State.class) {
+			assertEquals(1, State.mails.stream().filter(x -> x.from.equals(t.a.id) && x.to.equals(t.b.id) && x.content.length() == 140).count());
+		}
+	}
+}
