@@ -50,14 +50,18 @@ public class MessageActivityTest {
 		assertTrue(texts.toString(), texts.contains(t.b.nick) && texts.contains("关注了您"));
 	}
 
-	/** Nothing happened to a yet: each tab shows its empty text. */
+	/** Nothing happened to a yet: a tab shows its empty text; pulling it down brings what came since. */
 	@Test
-	public void anEmptyTabSaysSo() throws Exception {
-		new Msg();
+	public void anEmptyTabSaysSoUntilPulled() throws Exception {
+		Msg t = new Msg();
 		MessageActivity m = Msg.open();
-		assertTrue(Msg.texts(m).contains("暂无回复"));
 		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
 		assertTrue(Msg.texts(m).contains("暂无私信"));
+		t.mail(t.b, t.a, "你好");
+		Msg.pull(m, R.id.no_inbox_listView);
+		App.until(() -> m.inboxAdapter != null);
+		assertTrue(Msg.texts(m).contains("你好"));
+		assertFalse(Msg.texts(m).contains("暂无私信"));
 	}
 
 	/** The inbox row's dialog deletes the mail on the server (its token accepted); the last one leaves the empty text. */
