@@ -97,8 +97,8 @@ public class BlogUrlFormatUtil {
 			}
 		}
 		else {
-			// With a fixed mood tag present, only the second tag (index 1) is linked to the location,
-			// and only when there is one ("lat,lng"); the others stay plain.
+			// With a fixed mood tag present, only the second tag (index 1) is linked, and only when
+			// location is "lat,lng"; the others stay plain.
 			String[] loc = location == null ? new String[0] : location.split(",");
 			for (int i = indexs.size() - 1; i >= 0; i--) {
 				if (i == 1 && loc.length > 1) {

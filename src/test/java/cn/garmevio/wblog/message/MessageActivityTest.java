@@ -23,13 +23,13 @@ import cn.garmevio.wblog.message.data.ReplyMessageData;
 @RunWith(AppRunner.class)
 public class MessageActivityTest {
 
-	/** A like, a comment, a mail, a mention and a follow from b are rows in a's five tabs. */
+	/** A like, a comment, a mail (with a mood tag), a mention and a follow from b are rows in a's five tabs. */
 	@Test
 	public void eachTabListsTheNoticesOfTheOtherAccount() throws Exception {
 		Msg t = new Msg();
 		t.vote(t.b);
 		t.comment(t.b, "拍得不错");
-		t.mail(t.b, t.a, "周末一起去拍照吗");
+		t.mail(t.b, t.a, "周末一起去拍照吗 #开心#");
 		t.post(t.b, "今天的街景 @" + t.a.nick);
 		t.follow(t.b, t.a);
 		MessageActivity m = Msg.open();
@@ -41,7 +41,9 @@ public class MessageActivityTest {
 		assertTrue(Msg.texts(m).contains(t.b.nick + "    称赞了您的照片"));
 		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
 		texts = Msg.texts(m);
-		assertTrue(texts.toString(), texts.contains(t.b.nick + "    给你的私信") && texts.contains("周末一起去拍照吗"));
+		// the mood tag's face takes the text's first characters
+		assertTrue(texts.toString(), texts.contains(t.b.nick + "    给你的私信")
+				&& texts.stream().anyMatch(x -> x.endsWith("去拍照吗 #开心#")));
 		Msg.tab(m, R.id.at_button, R.id.at_load_view);
 		texts = Msg.texts(m);
 		assertTrue(texts.toString(), texts.contains(t.b.nick + "    发布了微博") && texts.contains("今天的街景 @" + t.a.nick));
