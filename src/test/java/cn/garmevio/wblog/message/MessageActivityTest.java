@@ -3,11 +3,15 @@ package cn.garmevio.wblog.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import java.util.List;
 
@@ -17,11 +21,46 @@ import org.junit.runner.RunWith;
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.HomeLoginA;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.message.data.ReplyMessageData;
+import cn.garmevio.wblog.message.util.MessageConstant;
 
 @RunWith(AppRunner.class)
 public class MessageActivityTest {
+
+	/**
+	 * From the start: the home asks for a's unread counts and shows their sum on the drawer; the
+	 * drawer's messages item opens the message centre with a count on each tab; reading a tab clears
+	 * it, and the next poll counts only what is still unread.
+	 */
+	@Test
+	public void unreadCountsFromTheStart() throws Exception {
+		Msg t = new Msg();
+		t.vote(t.b);
+		t.comment(t.b, "拍得不错");
+		t.mail(t.b, t.a, "在吗");
+		t.post(t.b, "@" + t.a.nick + " 你看");
+		t.follow(t.b, t.a);
+		HomeLoginA home = (HomeLoginA) App.start();
+		TextView drawer = (TextView) home.findViewById(R.id.index_message_unread_text);
+		App.until(() -> "5".equals(drawer.getText().toString()) && drawer.getVisibility() == View.VISIBLE);
+
+		home.findViewById(R.id.left02).performClick();
+		MessageActivity m = App.next();
+		assertEquals(0, HomeLoginA.statusNum);
+		for (int tip : new int[] { R.id.notify_vote_tip, R.id.notify_inbox_tip, R.id.notify_at_tip, R.id.notify_attention_tip }) {
+			assertEquals("1", ((TextView) m.findViewById(tip)).getText().toString());
+			assertEquals(View.VISIBLE, m.findViewById(tip).getVisibility());
+		}
+		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
+		assertEquals(View.INVISIBLE, m.findViewById(R.id.notify_inbox_tip).getVisibility());
+
+		// a minute later the home asks again: the replies (shown on opening) and the mail are read
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		App.until(() -> "3".equals(drawer.getText().toString()));
+		assertEquals(0, MessageConstant.REPLY_UNREAD_NUM + MessageConstant.INBOX_UNREAD_NUM);
+	}
 
 	/** A like, a comment, a mail (with a mood tag), a mention and a follow from b are rows in a's five tabs. */
 	@Test
