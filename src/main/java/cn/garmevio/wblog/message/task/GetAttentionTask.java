@@ -34,6 +34,9 @@ public class GetAttentionTask extends
 	private boolean moreFlag;
 	private boolean updateFlag;
 	private List<AttentionData> nextAttentionDatas;
+	/** Where the second page starts; null when the first fetch threw. */
+	private Integer nextStart;
+	private String nextPocoId;
 	private static final int MESSAGE_ATTENTION_NEXT = 4;
 	/**
 	 * Created without a Looper, so handleMessage runs on the looper of the thread that constructed
@@ -93,7 +96,8 @@ public class GetAttentionTask extends
 
 			// Started only if the first fetch did not throw. It still runs when that page came
 			// back empty or null.
-			getNextData(dataStart + dataCount, pocoId);
+			nextStart = dataStart + dataCount;//第二页在本页显示后再取 (onPostExecute)
+			nextPocoId = pocoId;
 
 		} catch (Exception e) {
 			// Exceptions end here, so onPostExecute receives null and shows the network failure
@@ -106,6 +110,11 @@ public class GetAttentionTask extends
 	@Override
 	protected void onPostExecute(List<AttentionData> result) {
 
+		// The second page is asked for only now, once this page is shown, so that it is always
+		// appended after it (fetched at once, it could come first and find no list yet).
+		if (nextStart != null) {
+			getNextData(nextStart, nextPocoId);
+		}
 		attentionLoadView.setVisibility(View.GONE);
 
 		if (result != null) {

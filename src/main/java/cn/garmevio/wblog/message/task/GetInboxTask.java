@@ -35,6 +35,9 @@ public class GetInboxTask extends AsyncTask<String, Void, List<InboxData>> {
 	private boolean updateFlag;
 	private String pocoId;
 	private List<InboxData> nextInboxDatas;
+	/** Where the second page starts; null when the first fetch threw. */
+	private Integer nextStart;
+	private String nextPocoId;
 	private static final int MESSAGE_INBOX_NEXT = 3;
 	/**
 	 * Created without a Looper, so handleMessage runs on the looper of the thread that constructed
@@ -95,7 +98,8 @@ public class GetInboxTask extends AsyncTask<String, Void, List<InboxData>> {
 
 			// Started only if the first fetch did not throw, even when that page was empty or
 			// null.
-			getNextData(dataStart + dataCount, pocoId);
+			nextStart = dataStart + dataCount;//第二页在本页显示后再取 (onPostExecute)
+			nextPocoId = pocoId;
 
 		} catch (Exception e) {
 			// Swallowed exceptions leave inboxDatas null, which onPostExecute reports as a network
@@ -108,6 +112,11 @@ public class GetInboxTask extends AsyncTask<String, Void, List<InboxData>> {
 	@Override
 	protected void onPostExecute(List<InboxData> result) {
 
+		// The second page is asked for only now, once this page is shown, so that it is always
+		// appended after it (fetched at once, it could come first and find no list yet).
+		if (nextStart != null) {
+			getNextData(nextStart, nextPocoId);
+		}
 		inboxLoadView.setVisibility(View.GONE);
 
 		if (result != null) {

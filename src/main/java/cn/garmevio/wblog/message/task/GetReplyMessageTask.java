@@ -34,6 +34,9 @@ public class GetReplyMessageTask extends
 	private boolean moreFlag;
 	private boolean updateFlag;
 	private List<ReplyMessageData> nextReplyMessageDatas;
+	/** Where the second page starts; null when the first fetch threw. */
+	private Integer nextStart;
+	private String nextPocoId;
 	private static final int MESSAGE_REPLY_NEXT = 1;
 	/**
 	 * Created without a Looper, so handleMessage runs on the looper of the thread that constructed
@@ -95,7 +98,8 @@ public class GetReplyMessageTask extends
 					messageActivity, dataStart, dataCount, pocoId);
 
 			// Runs only if the first fetch did not throw, even for an empty or null first page.
-			getNextData(dataStart + dataCount, pocoId);
+			nextStart = dataStart + dataCount;//第二页在本页显示后再取 (onPostExecute)
+			nextPocoId = pocoId;
 
 		} catch (Exception e) {
 			// The exception is dropped, so the null result is shown as a network failure.
@@ -107,6 +111,11 @@ public class GetReplyMessageTask extends
 	@Override
 	protected void onPostExecute(List<ReplyMessageData> result) {
 
+		// The second page is asked for only now, once this page is shown, so that it is always
+		// appended after it (fetched at once, it could come first and find no list yet).
+		if (nextStart != null) {
+			getNextData(nextStart, nextPocoId);
+		}
 		loadLayout.setVisibility(View.GONE);
 
 		if (result != null) {

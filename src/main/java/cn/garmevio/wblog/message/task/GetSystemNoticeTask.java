@@ -32,6 +32,9 @@ public class GetSystemNoticeTask extends AsyncTask<String, Void, List<SystemNoti
 	private boolean updateFlag; // 是否是下拉更新 true：是 false：否
 	private static final int MESSAGE_SYSTEM_NEXT = 4;
 	private List<SystemNoticeData> nextSystemDatas;
+	/** Where the second page starts; null when the first fetch threw. */
+	private Integer nextStart;
+	private String nextPocoId;
 
 	public GetSystemNoticeTask(MessageActivity notifyActivity,
 			BlogRefreshListView systemList, LinearLayout systemLoadView,
@@ -58,8 +61,8 @@ public class GetSystemNoticeTask extends AsyncTask<String, Void, List<SystemNoti
 					6, pocoId);
 			// Fetches the second half of the page at offset+6. For example, start 12 fetches rows
 			// 12–17 here and rows 18–23 in the helper thread.
-			getNextData(dataStart + 6, pocoId)
-					;
+			nextStart = dataStart + 6;//第二页在本页显示后再取 (onPostExecute)
+			nextPocoId = pocoId;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,6 +72,11 @@ public class GetSystemNoticeTask extends AsyncTask<String, Void, List<SystemNoti
 
 	@Override
 	protected void onPostExecute(List<SystemNoticeData> result) {
+		// The second page is asked for only now, once this page is shown, so that it is always
+		// appended after it (fetched at once, it could come first and find no list yet).
+		if (nextStart != null) {
+			getNextData(nextStart, nextPocoId);
+		}
 		systemLoadView.setVisibility(View.GONE);
 		if (result != null) {
 			if (!result.isEmpty()) {

@@ -33,6 +33,9 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 	private static final int MESSAGE_VOTE_NEXT = 2;
 	
 	private List<VoteNoticeData> nextInvoteDatas;
+	/** Where the second page starts; null when the first fetch threw. */
+	private Integer nextStart;
+	private String nextPocoId;
 
 	public GetVoteNoticeTask(MessageActivity notifyActivity, BlogRefreshListView invoteList,
 			LinearLayout invoteLoadView,LinearLayout unMessageLayout, boolean moreFlag, boolean updateFlag) {
@@ -57,7 +60,8 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 					dataStart, 10, pocoId);
 			// Fetches the second half of the page at offset+10. For example, start 20 fetches rows
 			// 20–29 here and rows 30–39 in the helper thread.
-			getNextData(dataStart + 10, pocoId);
+			nextStart = dataStart + 10;//第二页在本页显示后再取 (onPostExecute)
+			nextPocoId = pocoId;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,6 +71,11 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 
 	@Override
 	protected void onPostExecute(List<VoteNoticeData> result) {
+		// The second page is asked for only now, once this page is shown, so that it is always
+		// appended after it (fetched at once, it could come first and find no list yet).
+		if (nextStart != null) {
+			getNextData(nextStart, nextPocoId);
+		}
 		invoteLoadView.setVisibility(View.GONE);
 		if (result != null) {
 			if (!result.isEmpty()) {
