@@ -71,7 +71,7 @@ public class MessageActivityTest {
 		t.mail(t.b, t.a, "周末一起去拍照吗 #开心#");
 		t.post(t.b, "今天的街景 @" + t.a.nick);
 		t.follow(t.b, t.a);
-		MessageActivity m = Msg.open();
+		MessageActivity m = Msg.start();
 		List<String> texts = Msg.texts(m);
 		assertTrue(texts.toString(), texts.contains(t.b.nick + "    拍得不错"));
 		assertTrue(texts.contains(t.photo.content));
@@ -95,7 +95,7 @@ public class MessageActivityTest {
 	@Test
 	public void anEmptyTabSaysSoUntilPulled() throws Exception {
 		Msg t = new Msg();
-		MessageActivity m = Msg.open();
+		MessageActivity m = Msg.start();
 		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
 		assertTrue(Msg.texts(m).contains("暂无私信"));
 		t.mail(t.b, t.a, "你好");
@@ -111,7 +111,7 @@ public class MessageActivityTest {
 		Msg t = new Msg();
 		State.Mail first = t.mail(t.b, t.a, "第一封");
 		t.mail(t.b, t.a, "第二封");
-		MessageActivity m = Msg.open();
+		MessageActivity m = Msg.start();
 		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
 		assertEquals(2, m.inboxAdapter.getCount());
 

@@ -31,7 +31,7 @@ public class MessageBlogFinalTest {
 			work = State.addPost(t.b.id, "海边的一天\n一组海边的照片", t.photo.imageUrl, -1, State.now());
 		}
 		t.post(t.b, "@" + t.a.nick + " 看我的新作品 <a para=\"" + work.id + "\" type=\"1\" href=\"http://img-m.blogapi.example/w\">作品</a>");
-		MessageActivity m = Msg.open();
+		MessageActivity m = Msg.start();
 
 		Msg.tab(m, R.id.invote_button, R.id.invote_load_view);
 		Msg.list(m, R.id.invote_listView).getChildAt(0).findViewById(R.id.vote_item_right).performClick();

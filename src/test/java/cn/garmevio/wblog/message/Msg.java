@@ -87,7 +87,18 @@ class Msg {
 		}
 	}
 
-	/** The message centre, as the drawer's messages item starts it. */
+	/** The message centre from the start: the logged-in home (once it has the unread counts), its drawer's messages item. */
+	static MessageActivity start() throws Exception {
+		MessageConstant.UNREAD_NUM_DATA = null;
+		Activity home = App.start();
+		App.until(() -> MessageConstant.UNREAD_NUM_DATA != null);
+		home.findViewById(cn.garmevio.wblog.R.id.left02).performClick();
+		MessageActivity m = App.next();
+		App.until(() -> m.findViewById(cn.garmevio.wblog.R.id.reply_message_load_view).getVisibility() == View.GONE);
+		return m;
+	}
+
+	/** The message centre, with the Intent the drawer's messages item starts it with. */
 	static MessageActivity open() {
 		MessageActivity m = (MessageActivity) App.launch(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
 		App.until(() -> m.findViewById(cn.garmevio.wblog.R.id.reply_message_load_view).getVisibility() == View.GONE);

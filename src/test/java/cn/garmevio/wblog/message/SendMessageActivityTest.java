@@ -23,7 +23,7 @@ public class SendMessageActivityTest {
 	public void answerFromTheInboxShowsInTheOthersInbox() throws Exception {
 		Msg t = new Msg();
 		t.mail(t.b, t.a, "在吗");
-		MessageActivity m = Msg.open();
+		MessageActivity m = Msg.start();
 		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
 		Msg.list(m, R.id.inbox_listView).getChildAt(0).findViewById(R.id.inbox_item_right).performClick();
 		Msg.choose(0);
