@@ -7,8 +7,8 @@ import java.util.function.Consumer;
 
 /**
  * Stand-in for the app's message-centre paths (MobileAPI/Message/..., TinyBlog/reply_message.php,
- * API/poco_photo/get_weibo_atme_list.php and get_pm_list.php), for one post (TinyBlog/blog_info.php)
- * and one work (Blog/get_blog_info.php), answered from {@link State}. Each notice is made from the
+ * API/poco_photo/get_weibo_atme_list.php and get_pm_list.php) and for one work (Blog/get_blog_info.php),
+ * answered from {@link State} (one post, TinyBlog/blog_info.php, is PlazaApi's). Each notice is made from the
  * action behind it: a comment on my post (or after mine under another's post) is a reply, a vote on
  * my post a like, a post of another naming me "@nick" or "@name" a mention, a mail to me a private
  * message, a follow of me a new follower. A list read with reset=1 sets my read mark of that tab
@@ -86,34 +86,15 @@ public class MessageApi {
 			}
 			return result("0000", "ok");
 		});
-		// blog_info.php?uid=&bid=&cmt=1&link=1: one post in <state>, its comments as <reply><item>s
-		StubServer.route(API + "TinyBlog/blog_info.php", req -> {
-			State.Post p = State.post(req.get("bid"));
-			if (p == null) {
-				return result("1001", "no such post");
-			}
-			Xml x = new Xml("root").leaf("result", "0000");
-			post(x, p);
-			x.leaf("vote-cnt", p.votes.size());
-			x.open("reply");
-			for (State.Comment c : p.comments) {
-				x.open("item").leaf("user-id", c.userId).leaf("user-name", nick(c.userId)).leaf("comment", c.content)
-						.leaf("date", State.date(c.time)).close();
-			}
-			return Reply.xml(x.close().close());
-		});
 		// get_blog_info.php?aid=<owner>&bid=<post> or ?item_id=<post>&item_type=<link type>: a post as a
-		// work: its title (the text's first line), its photo as the one item, its text
+		// work (as UserApi's works list has it): its title, its photo as the one item, its text
 		StubServer.route(API + "Blog/get_blog_info.php", req -> {
 			State.Post p = State.post(req.params.containsKey("item_id") ? req.get("item_id") : req.get("bid"));
 			if (p == null || (req.params.containsKey("aid") && !p.userId.equals(req.get("aid")))) {
 				return result("1001", "no such work");
 			}
-			String text = p.content.replaceAll("<[^>]*>", "").trim();
-			String title = text.split("\n")[0];
-			Xml x = new Xml("root").leaf("result", "0000").open("blog").leaf("id", p.id)
-					.leaf("title", title.length() > 20 ? title.substring(0, 20) : title).leaf("content", text)
-					.leaf("user-id", p.userId).leaf("user-name", nick(p.userId));
+			Xml x = new Xml("root").leaf("result", "0000").open("blog").leaf("id", p.id).leaf("title", UserApi.title(p))
+					.leaf("content", p.content).leaf("user-id", p.userId).leaf("user-name", nick(p.userId));
 			if (!p.imageUrl.isEmpty()) {
 				x.open("item").leaf("title", p.locationName).leaf("image-url", p.imageUrl).close();
 			}

@@ -15,6 +15,7 @@ import java.time.Duration;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -28,6 +29,9 @@ import cn.garmevio.wblog.message.util.MessageConstant;
 
 @RunWith(AppRunner.class)
 public class MessageActivityTest {
+
+	@Rule
+	public Msg.Kept kept = new Msg.Kept();
 
 	/**
 	 * From the start: the home asks for a's unread counts and shows their sum on the drawer; the

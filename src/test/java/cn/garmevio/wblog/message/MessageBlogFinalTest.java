@@ -3,12 +3,14 @@ package cn.garmevio.wblog.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -16,11 +18,15 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.message.util.MessageConstant;
 
 @RunWith(AppRunner.class)
 public class MessageBlogFinalTest {
 
-	/** A like row opens the liked post; a work link in a mention opens the work. */
+	@Rule
+	public Msg.Kept kept = new Msg.Kept();
+
+	/** A like row opens the liked post; a work link in a mention opens the work (as a works list row does). */
 	@Test
 	public void aPostAndAWorkFromNoticeRows() throws Exception {
 		Msg t = new Msg();
@@ -28,7 +34,7 @@ public class MessageBlogFinalTest {
 		t.comment(t.b, "好看");
 		State.Post work;
 		synchronized (State.class) {
-			work = State.addPost(t.b.id, "海边的一天\n一组海边的照片", t.photo.imageUrl, -1, State.now());
+			work = State.addPost(t.b.id, "海边的一天", t.photo.imageUrl, -1, State.now());
 		}
 		t.post(t.b, "@" + t.a.nick + " 看我的新作品 <a para=\"" + work.id + "\" type=\"1\" href=\"http://img-m.blogapi.example/w\">作品</a>");
 		MessageActivity m = Msg.start();
@@ -50,5 +56,11 @@ public class MessageBlogFinalTest {
 		// the title over the one photo, then the text
 		assertTrue(Msg.texts(info).contains("海边的一天"));
 		assertEquals(2, info.blogInfoAdapter.getCount());
+
+		// the same work from b's works list (the Intent ProductionActivity builds)
+		BlogInfoActivity fromWorks = (BlogInfoActivity) App.launch(new Intent(m, BlogInfoActivity.class)
+				.putExtra("pocoid", t.b.id).putExtra("id", work.id).putExtra(MessageConstant.BLOG_INFO_SIGN, "1"));
+		App.until(() -> fromWorks.blogInfoAdapter != null);
+		assertTrue(Msg.texts(fromWorks).contains("海边的一天"));
 	}
 }

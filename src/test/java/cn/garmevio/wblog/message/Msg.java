@@ -23,6 +23,28 @@ import cn.garmevio.wblog.message.util.MessageConstant;
  * message centre.
  */
 class Msg {
+
+	/** Puts the stand-in's state back after a test: users, follows and posts (StateKept), and mails. */
+	static class Kept extends cn.garmevio.wblog.user.StateKept {
+		private java.util.List<State.Mail> mails;
+
+		@Override
+		protected void before() throws Exception {
+			super.before();
+			synchronized (State.class) {
+				mails = new java.util.ArrayList<State.Mail>(State.mails);
+			}
+		}
+
+		@Override
+		protected void after() {
+			super.after();
+			synchronized (State.class) {
+				State.mails.retainAll(mails);
+			}
+		}
+	}
+
 	final State.User a, b;
 	final State.Post photo;
 

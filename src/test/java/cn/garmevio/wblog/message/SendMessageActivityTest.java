@@ -3,9 +3,11 @@ package cn.garmevio.wblog.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -14,9 +16,13 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.user.UserInfoActivity;
 
 @RunWith(AppRunner.class)
 public class SendMessageActivityTest {
+
+	@Rule
+	public Msg.Kept kept = new Msg.Kept();
 
 	/** a answers b's mail from the inbox row's dialog; the answer is a row in b's inbox. */
 	@Test
@@ -40,13 +46,16 @@ public class SendMessageActivityTest {
 		assertTrue(Msg.texts(mb).contains("在的，周六见"));
 	}
 
-	/** From a profile (the Intent UserInfoActivity builds): 1 to 140 characters go, others stay with a word. */
+	/** From b's profile: 1 to 140 characters go, others stay with a word. */
 	@Test
 	public void fromAProfileOnlyOneTo140Characters() throws Exception {
 		Msg t = new Msg();
-		Intent profile = new Intent(RuntimeEnvironment.getApplication(), SendMessageActivity.class)
-				.putExtra("pocoid", t.a.id).putExtra("userName", t.b.nick).putExtra("userid", t.b.id);
-		SendMessageActivity s = (SendMessageActivity) App.launch(profile);
+		UserInfoActivity.ismyinfo = false;
+		UserInfoActivity.UserID = t.b.id;
+		Activity profile = App.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+		App.until(() -> profile.findViewById(R.id.sendsslay) != null);
+		profile.findViewById(R.id.sendsslay).performClick();
+		SendMessageActivity s = App.next();
 		EditText text = (EditText) s.findViewById(R.id.content_text);
 		s.findViewById(R.id.send_button).performClick();
 		assertEquals("您还没输入任何内容", Msg.toast());
