@@ -32,6 +32,8 @@ public class State {
 		public int category = -1;
 		public String blogType = "54";
 		public long time;
+		/** Ids of the users that the text names with @nick (sent by send_blog.php). */
+		public final List<String> mentions = new ArrayList<String>();
 		public final List<Vote> votes = new ArrayList<Vote>();
 		public final List<Comment> comments = new ArrayList<Comment>();
 	}
@@ -56,6 +58,22 @@ public class State {
 		public long time;
 	}
 
+	/** A place that the maps stand-in finds near a point; type "food", "store" or "" (any other). */
+	public static class Place {
+		public String name, address, type;
+		public double lat, lng;
+	}
+
+	/**
+	 * An account on a share platform ("sina", "qq" (Tencent Weibo), "qzone", "renren"): its login,
+	 * the uids it follows or befriends, and the tokens it has granted to the app (token -> secret).
+	 */
+	public static class PlatformAccount {
+		public String platform, uid, name, nick, password, icon;
+		public final List<String> friends = new ArrayList<String>();
+		public final Map<String, String> tokens = new LinkedHashMap<String, String>();
+	}
+
 	public static final Map<String, User> users = new LinkedHashMap<String, User>();
 	public static final List<Follow> follows = new ArrayList<Follow>();
 	/** Newest last. */
@@ -64,6 +82,10 @@ public class State {
 	public static final List<Topic> topics = new ArrayList<Topic>();
 	/** What reached an outside stand-in: "stats", "share:<platform>", "invite", ... with what it carried. */
 	public static final List<String[]> received = new ArrayList<String[]>();
+	public static final List<Place> places = new ArrayList<Place>();
+	public static final List<PlatformAccount> platformAccounts = new ArrayList<PlatformAccount>();
+	/** "platform:uid" of a platform account -> the POCO user id that logs in with it. */
+	public static final Map<String, String> openLogins = new LinkedHashMap<String, String>();
 	private static int nextId = 20000;
 
 	public static long now() {

@@ -508,6 +508,19 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener,Ges
         try {
             String result = OAuth2Auth.qSinaWeiboFriends(ctx);
             JsonParser paraser = new JsonParser();
+            // getAtSinaUser calls the load listener after each page, like the other platforms'
+            // parsers: without Sina's own listener it ran the one last set for another platform.
+            LoadingMore.setOnLoadListener(new LoadingMore.OnLoadListener() {
+                @Override
+                public void loadingmore() {
+                    if(CacheAtUsers.getSinaHasnext()) {
+                        getSinaUsers();
+                    } else {
+                        String saveSinaFileName = "sinaall_"+mStrSinaToken;
+                        JsonAtUtils.saveJsonToFile(CacheAtUsers.tempAtItemList,saveSinaFileName);
+                    }
+                }
+            });
             paraser.getAtSinaUser(result);
         } catch (IOException e) {
             e.printStackTrace();

@@ -97,8 +97,9 @@ public class Db extends SQLiteOpenHelper {
 		
 		/**
 		 * A row with the same text (and the same file, if one is given) is merged rather than
-		 * duplicated. Only the first true flag of e is copied, in the order poco, sina, qq, qzone,
-		 * renren. Example: if e has both sina and qq set, only sina is added to the old row.
+		 * duplicated. Only the first true flag of e is copied, with that platform's @ text, in the
+		 * order poco, sina, qq, qzone, renren. Example: if e has both sina and qq set, only sina is
+		 * added to the old row.
 		 */
 		public void insert(Send e) {
 				Send old = queryOne(e.getText(), e.getFile());
@@ -106,14 +107,18 @@ public class Db extends SQLiteOpenHelper {
 					System.out.println(old.getText());
 					if (e.isTypePoco()) {
 						old.setTypePoco(true);
+						old.setAtPoco(e.getAtPoco());
 					} else if (e.isTypeSina()) {
 						old.setTypeSina(true);
+						old.setAtSina(e.getAtSina());
 					} else if (e.isTypeQQ()) {
 						old.setTypeQQ(true);
+						old.setAtQQ(e.getAtQQ());
 					} else if (e.isTypeQzone()) {
 						old.setTypeQzone(true);
 					} else if (e.isTypeRenren()) {
 						old.setTypeRenren(true);
+						old.setAtRenren(e.getAtRenren());
 					}
 					update(old);
 				} else {

@@ -97,11 +97,11 @@ public class BlogUrlFormatUtil {
 			}
 		}
 		else {
-			// With a fixed mood tag present, location must be non-null and contain a comma. Only
-			// the second tag (index 1) is linked, and the others stay plain.
-			String[] loc = location.split(",");
+			// With a fixed mood tag present, only the second tag (index 1) is linked, and only when
+			// location is "lat,lng"; the others stay plain.
+			String[] loc = location == null ? new String[0] : location.split(",");
 			for (int i = indexs.size() - 1; i >= 0; i--) {
-				if (i == 1) {
+				if (i == 1 && loc.length > 1) {
 					Index index = indexs.get(i);
 					sb.insert(index.end, "</a>");
 					sb.insert(index.start, "<a href=\"gps://" + index.chars + "?lat=" + loc[0] + "&lng=" + loc[1] + " \">");

@@ -38,8 +38,8 @@ public class SendProcessA extends Activity {
 	public static final int MSG_RENREN = 5;
 
 	/**
-	 * Static hooks assigned elsewhere: handlerBlog gets 0 after a POCO success, and handlerTips
-	 * gets 0 after each failure is saved.
+	 * Static hooks assigned elsewhere (the logged-in home's list, ImageAdapter): handlerBlog gets 0
+	 * after a POCO success, and handlerTips gets 0 after each failure is saved. Either may be null.
 	 */
 	public static Handler handlerBlog;
 	public static Handler handlerTips;
@@ -300,7 +300,9 @@ public class SendProcessA extends Activity {
 			db.close();
 			
 			QLog.log("===============error");
-			SendProcessA.handlerTips.sendEmptyMessage(0);
+			if (SendProcessA.handlerTips != null) {
+				SendProcessA.handlerTips.sendEmptyMessage(0);
+			}
 		}
 	};
 
@@ -348,7 +350,9 @@ public class SendProcessA extends Activity {
 								handlerError.sendEmptyMessage(MSG_POCO);
 								handlerSuccess.sendEmptyMessage(MSG_POCO);
 							} else {
-								handlerBlog.sendEmptyMessage(0);
+								if (handlerBlog != null) {
+									handlerBlog.sendEmptyMessage(0);
+								}
 								handlerSuccess.sendEmptyMessage(0);
 							}
 

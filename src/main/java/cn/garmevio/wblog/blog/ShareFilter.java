@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 
 import cn.garmevio.blog.util.QLog;
 import cn.garmevio.blog.util.QUtil;
@@ -23,7 +24,8 @@ public class ShareFilter extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// A millisecond timestamp gives each shared image its own file name.
-		File target = new File("/sdcard/pocoPhoto/PocoPhoto/" + new Date().getTime() + ".jpg");
+		File target = new File(Environment.getExternalStorageDirectory(), "pocoPhoto/PocoPhoto/" + new Date().getTime() + ".jpg");
+		target.getParentFile().mkdirs();
 		if (!target.exists()) {
 			try {
 				target.createNewFile();

@@ -30,13 +30,13 @@ import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.SplashActivity;
 import cn.garmevio.wblog.blog.SendProcessA;
 import cn.garmevio.wblog.user.blogutil.UrlConnectionUtil;
-import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -335,10 +335,9 @@ public class Get_place extends Activity {
 		@Override
 		public void run() {
 			String url0 = "http://maps.example/mtmpfile/API/google/ditu/get_place_by_gps.php?lat=#LA&long=#LG&types=#T&name=#N&radius=1000&export=xml";
-			url0 = url0.replace("#LA", lat).replace("#LG", log).replace("#T", type).replace("#N", name);
-			url0 = UrlMatchUtil.matchUrl(url0);
-			System.out.println("》》地点"+url0);
 			try {
+				url0 = url0.replace("#LA", lat).replace("#LG", log).replace("#T", type).replace("#N", URLEncoder.encode(name, "UTF-8"));
+				System.out.println("》》地点"+url0);
 				InputStream inStream = UrlConnectionUtil.getRequest(url0);
 				getads = parseXml(inStream);
 				handlergps.sendEmptyMessage(13888);

@@ -1,0 +1,279 @@
+package cn.garmevio.wblog.blog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.garmevio.blog.at.AtItemInfo;
+import cn.garmevio.blog.at.CacheAtUsers;
+import cn.garmevio.blog.bean.Db;
+import cn.garmevio.blog.util.ShareUtil;
+import cn.garmevio.stub.State;
+import cn.garmevio.wblog.App;
+import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.gps.Address;
+
+/** Composing a post (SendBlogA) and sending it (SendProcessA) to the server and the share platforms. */
+@RunWith(AppRunner.class)
+public class SendBlogTest {
+	private final Context ctx = Steps.ctx();
+
+	@Before
+	public void setUp() throws Exception {
+		App.server();
+		SendBlogA.clearStatic();
+		CacheAtUsers.getPocoChooseListInstance().clear();
+		CacheAtUsers.getSinaChooseListInstance().clear();
+	}
+
+	private static ActivityController<SendBlogA> compose(Intent intent) {
+		return Robolectric.buildActivity(SendBlogA.class, intent).setup();
+	}
+
+	private static void again(ActivityController<SendBlogA> c) {
+		c.pause().stop().restart().start().resume();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static void type(Activity a, String s) {
+		((EditText) a.findViewById(R.id.content_text)).setText(s);
+	}
+
+	private static String repeat(int n) {
+		return new String(new char[n]).replace('\0', '字');
+	}
+
+	private static Address place(String name) {
+		Address ad = new Address();
+		ad.setName(name);
+		ad.setLat("23.1320");
+		ad.setLng("113.3210");
+		return ad;
+	}
+
+	/** The screen's own taps on #, place and @, answered as the pickers answer. */
+	private static void pick(SendBlogA a, String tag, Address place, AtItemInfo... at) {
+		if (tag != null) {
+			a.findViewById(R.id.sendblog_image_sharp_button).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent().putExtra("tag", tag));
+		}
+		if (place != null) {
+			a.findViewById(R.id.sendblog_location).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 0, new Intent().putExtra("address", place));
+		}
+		if (at.length > 0) {
+			a.findViewById(R.id.sendblog_image_at_button).performClick();
+			for (AtItemInfo i : at) {
+				CacheAtUsers.getPocoChooseListInstance().add(i);
+			}
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+		}
+	}
+
+	@Test
+	public void composeShowsBindingsSwitchesAndRefuses() {
+		ActivityController<SendBlogA> c = compose(new Intent(ctx, SendBlogA.class));
+		SendBlogA a = c.get();
+		type(a, "你好");
+		a.findViewById(R.id.blog_send).performClick();
+		Steps.assertDialog("请先绑定微博账号哦！");
+
+		// tap an unbound platform: its authorisation; bound, a tap switches it off and on
+		a.findViewById(R.id.send_to_sina_image).performClick();
+		assertEquals(4, shadowOf(a).peekNextStartedActivity().getIntExtra("type", 0));
+		Steps.authorise("lin_sina", "123456");
+		again(c);
+		assertEquals("已绑定", text(a, R.id.send_to_sina_text));
+		assertEquals(R.drawable.share_sina_yb, icon(a, R.id.send_to_sina_image));
+		a.findViewById(R.id.send_to_sina_image).performClick();
+		assertFalse(new ShareUtil(a).getSina());
+		assertEquals(R.drawable.share_sina_close, icon(a, R.id.send_to_sina_image));
+		a.findViewById(R.id.blog_send).performClick();
+		Steps.assertDialog("请先打开绑定微博帐号哦！");
+		a.findViewById(R.id.send_to_sina_image).performClick();
+		assertTrue(new ShareUtil(a).getSina());
+
+		// long press, confirmed, unbinds
+		a.findViewById(R.id.send_to_sina_image).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.until(() -> OAuth2Auth.getAccessToken(a, 4) == null);
+		assertEquals("未绑定", text(a, R.id.send_to_sina_text));
+		assertEquals(R.drawable.share_sina_b, icon(a, R.id.send_to_sina_image));
+
+		Steps.login("10001");
+		again(c);
+		assertEquals("已绑定", text(a, R.id.send_to_poco_text));
+		type(a, "");
+		a.findViewById(R.id.blog_send).performClick();
+		Steps.assertDialog("您还没有分享点什么呢…");
+		type(a, repeat(141));
+		a.findViewById(R.id.blog_send).performClick();
+		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
+		type(a, "没有网络");
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		a.findViewById(R.id.blog_send).performClick();
+		Steps.assertDialog("网络出错，请稍后再试！");
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void postWithPhotoPlaceTagAndAtReachesServerAndPlatform() throws Exception {
+		Steps.login("10001");
+		Steps.bind(4, "lin_sina");
+		File photo = new File(ctx.getFilesDir(), "send.jpg");
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(3, 3, 0x336699);
+		ImageIO.write(img, "jpg", photo);
+		int[] mark = Steps.mark();
+
+		SendBlogA a = compose(new Intent(ctx, SendBlogA.class).putExtra("imagePath", photo.getPath())).get();
+		type(a, "周末去公园");
+		pick(a, "旅行", place("天河公园"), new AtItemInfo("u", "阿梅", "10002", "10002"));
+		assertEquals("天河公园", text(a, R.id.sendblog_location));
+		assertEquals("@阿梅", text(a, R.id.sendblog_image_at_button));
+		a.findViewById(R.id.blog_send).performClick();
+		App.next();
+		assertTrue(a.isFinishing());
+
+		State.Post p = Steps.newPost(mark, "周末去公园");
+		assertEquals("周末去公园#旅行# 我在#天河公园# @阿梅", p.content);
+		assertEquals("10001", p.userId);
+		assertEquals("天河公园", p.locationName);
+		assertEquals("23.1320,113.3210", p.lat + "," + p.lng);
+		assertEquals(List.of("10002"), p.mentions);
+		try (InputStream in = new URL(p.imageUrl).openStream()) {
+			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+		}
+		String[] sina = Steps.sharedTo(mark, "sina", "周末去公园#旅行# 我在#天河公园#");
+		assertEquals("1001", sina[1]);
+		assertTrue(sina[3].endsWith(".jpg"));
+		assertEquals("23.1320,113.3210", sina[4] + "," + sina[5]);
+		// a success without the home list's hook is no failure: nothing is queued for resending
+		Thread.sleep(300);
+		App.until(() -> true);
+		Db.SendDb db = new Db.SendDb(ctx);
+		db.open(false);
+		assertNull(db.queryAll());
+		db.close();
+	}
+
+	/** The send panel's mood posts and Get_place's check-in and shopping, with the extras they pass. */
+	@Test
+	public void moodAndCheckInPosts() {
+		Steps.login("10002");
+		Steps.bind(3, "lin_renren");
+		int[] mark = Steps.mark();
+		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", "#开心#此时此刻，感觉挺开心！"));
+		App.launch(new Intent(ctx, SendProcessA.class).putExtra("address", place("天河公园")).putExtra("Showtype", ""));
+		App.launch(new Intent(ctx, SendProcessA.class).putExtra("address", place("正佳广场")).putExtra("Showtype", "store"));
+		assertEquals("10002", Steps.newPost(mark, "#开心#此时此刻，感觉挺开心！").userId);
+		State.Post check = Steps.newPost(mark, "#签到#");
+		assertEquals("#签到#我正在#天河公园#", check.content);
+		assertEquals("23.1320", check.lat);
+		assertEquals("#购物#我在#正佳广场#购物", Steps.newPost(mark, "#购物#").content);
+		Steps.sharedTo(mark, "renren", "#签到#我正在#天河公园#");
+	}
+
+	/** The 140 count: the text, one for each @, and the place's name. */
+	@Test
+	public void lengthCountsAtAndPlace() {
+		Steps.login("10001");
+		SendBlogA a = compose(new Intent(ctx, SendBlogA.class)).get();
+		AtItemInfo one = new AtItemInfo("u", "阿梅", "10002", "10002"), two = new AtItemInfo("u", "大伟", "10003", "10003");
+		pick(a, null, place("天河公园广场"), one, two);
+		type(a, repeat(133));
+		a.findViewById(R.id.blog_send).performClick();
+		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
+		assertEquals("阿梅等2个人", text(a, R.id.sendblog_image_at_button).substring(1));
+		type(a, repeat(132));
+		a.findViewById(R.id.blog_send).performClick();
+		assertEquals(SendProcessA.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Each platform is tried only when bound (a non-empty token) and switched on. */
+	@Test
+	public void platformTriedOnlyWhenBoundAndOn() throws Exception {
+		Steps.login("10003");
+		Steps.bind(4, "lin_sina");
+		Steps.bind(3, "lin_renren");
+		new ShareUtil(ctx).setSina(false);
+		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_2", "").commit();
+		int[] mark = Steps.mark();
+		String sad = "#孤单#孤单一个人，做点什么呢？";
+		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", sad));
+		assertEquals("10003", Steps.newPost(mark, sad).userId);
+		Steps.sharedTo(mark, "renren", sad);
+		Thread.sleep(300);
+		App.until(() -> true);
+		assertEquals(1, Steps.shared(mark, sad).size());
+
+		new ShareUtil(ctx).setPoco(false);
+		new ShareUtil(ctx).setRenren(false);
+		mark = Steps.mark();
+		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", sad));
+		Thread.sleep(300);
+		App.until(() -> true);
+		assertArrayEquals(mark, Steps.mark());
+	}
+
+	/** The meal text of a check-in at a restaurant follows the hour. */
+	@Test
+	public void mealTextByHour() {
+		Steps.login("10001");
+		TimeZone zone = TimeZone.getDefault();
+		int[] hours = { 8, 9, 12, 19, 20, 21, 2, 3 };
+		String[] meals = { "吃早餐", "吃饭", "吃午饭", "吃晚饭", "吃饭", "吃宵夜", "吃宵夜", "吃饭" };
+		try {
+			for (int i = 0; i < hours.length; i++) {
+				long utcMinute = (System.currentTimeMillis() / 60000) % (24 * 60);
+				long offset = ((hours[i] * 60 + 30 - utcMinute) % (24 * 60) + 24 * 60) % (24 * 60);
+				TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * 60 ? offset - 24 * 60 : offset) * 60000, "T"));
+				int[] mark = Steps.mark();
+				App.launch(new Intent(ctx, SendProcessA.class).putExtra("address", place("陶陶居")).putExtra("Showtype", "food"));
+				assertEquals(hours[i] + "时", "#吃饭#我正在#陶陶居#" + meals[i], Steps.newPost(mark, "#吃饭#").content);
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+}
