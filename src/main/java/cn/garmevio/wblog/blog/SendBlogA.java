@@ -151,6 +151,12 @@ public class SendBlogA extends Activity {
     }
 
     public static void clearStatic() {
+        // The picker's choices belong to this draft too: kept, they came back chosen in the next
+        // post as soon as its picker was opened and closed.
+        CacheAtUsers.getPocoChooseListInstance().clear();
+        CacheAtUsers.getSinaChooseListInstance().clear();
+        CacheAtUsers.getQQChooseListInstance().clear();
+        CacheAtUsers.getRenrenChooseListInstance().clear();
         TEXT = null;
         ADDRESS = null;
         AT_POCO = "";
