@@ -197,21 +197,15 @@ public class SendBlogTest {
 		db.close();
 	}
 
-	/** The send panel's mood posts and Get_place's check-in and shopping, with the extras they pass. */
+	/** The send panel's mood posts (IndexUtil) go to every bound platform. */
 	@Test
-	public void moodAndCheckInPosts() {
+	public void moodPost() {
 		Steps.login("10002");
 		Steps.bind(3, "lin_renren");
 		int[] mark = Steps.mark();
 		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", "#开心#此时此刻，感觉挺开心！"));
-		App.launch(new Intent(ctx, SendProcessA.class).putExtra("address", place("天河公园")).putExtra("Showtype", ""));
-		App.launch(new Intent(ctx, SendProcessA.class).putExtra("address", place("正佳广场")).putExtra("Showtype", "store"));
 		assertEquals("10002", Steps.newPost(mark, "#开心#此时此刻，感觉挺开心！").userId);
-		State.Post check = Steps.newPost(mark, "#签到#");
-		assertEquals("#签到#我正在#天河公园#", check.content);
-		assertEquals("23.1320", check.lat);
-		assertEquals("#购物#我在#正佳广场#购物", Steps.newPost(mark, "#购物#").content);
-		Steps.sharedTo(mark, "renren", "#签到#我正在#天河公园#");
+		assertEquals("2001", Steps.sharedTo(mark, "renren", "#开心#此时此刻，感觉挺开心！")[1]);
 	}
 
 	/** The 140 count: the text, one for each @, and the place's name. */

@@ -23,14 +23,14 @@ import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.R;
 
 /** The taps that several posting tests share: log in, bind a platform through its screen, read a dialog. */
-class Steps {
+public class Steps {
 
-	static Context ctx() {
+	public static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** As LoginActivity does. */
-	static void login(String pocoId) {
+	public static void login(String pocoId) {
 		ctx().getSharedPreferences("POCOer", 0).edit().putString("POCOID", pocoId).commit();
 	}
 
@@ -38,7 +38,7 @@ class Steps {
 	 * Fills in the authorisation screen the app started last (OAuth2Auth or BindQQ) and waits until
 	 * it has finished, bound.
 	 */
-	static Activity authorise(String name, String password) {
+	public static Activity authorise(String name, String password) {
 		Activity auth = App.next();
 		List<View> views = new ArrayList<View>();
 		collect(auth.findViewById(R.id.share_oauth_layout), views);
@@ -60,25 +60,25 @@ class Steps {
 	}
 
 	/** Binds Sina (type 4), Renren (3) or QZone (2) with a seed account, as the compose screen's tap does. */
-	static void bind(int type, String account) {
+	public static void bind(int type, String account) {
 		ctx().startActivity(new Intent(ctx(), OAuth2Auth.class).putExtra("type", type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		authorise(account, "123456");
 	}
 
-	static String dialogMessage() {
+	public static String dialogMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	/** How many posts and outside posts the server has now: newer ones are this test's. */
-	static int[] mark() {
+	public static int[] mark() {
 		synchronized (State.class) {
 			return new int[] { State.posts.size(), State.received.size() };
 		}
 	}
 
 	/** The first post after the mark whose text starts with prefix, once the server has it. */
-	static State.Post newPost(int[] mark, String prefix) {
+	public static State.Post newPost(int[] mark, String prefix) {
 		State.Post[] found = new State.Post[1];
 		App.until(() -> {
 			synchronized (State.class) {
@@ -94,7 +94,7 @@ class Steps {
 	}
 
 	/** The platforms that got this text after the mark ("sina", "qq", ...), with what they got. */
-	static List<String[]> shared(int[] mark, String text) {
+	public static List<String[]> shared(int[] mark, String text) {
 		List<String[]> out = new ArrayList<String[]>();
 		synchronized (State.class) {
 			for (int i = mark[1]; i < State.received.size(); i++) {
@@ -108,7 +108,7 @@ class Steps {
 	}
 
 	/** Waits until the platform has got the text after the mark. */
-	static String[] sharedTo(int[] mark, String platform, String text) {
+	public static String[] sharedTo(int[] mark, String platform, String text) {
 		String[][] found = new String[1][];
 		App.until(() -> {
 			for (String[] r : shared(mark, text)) {
@@ -121,7 +121,7 @@ class Steps {
 		return found[0];
 	}
 
-	static void assertDialog(String message) {
+	public static void assertDialog(String message) {
 		assertEquals(message, dialogMessage());
 	}
 }
