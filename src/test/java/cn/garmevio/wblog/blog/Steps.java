@@ -40,13 +40,18 @@ public class Steps {
 	 */
 	public static Activity authorise(String name, String password) {
 		Activity auth = App.next();
+		fill(auth, name, password);
+		App.until(auth::isFinishing);
+		return auth;
+	}
+
+	/** Types the account and password into an authorisation screen and taps 授权. */
+	public static void fill(Activity auth, String name, String password) {
 		List<View> views = new ArrayList<View>();
 		collect(auth.findViewById(R.id.share_oauth_layout), views);
 		((EditText) views.get(0)).setText(name);
 		((EditText) views.get(1)).setText(password);
 		views.get(2).performClick();
-		App.until(auth::isFinishing);
-		return auth;
 	}
 
 	private static void collect(View v, List<View> out) {

@@ -1,0 +1,112 @@
+package cn.garmevio.blog.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import cn.garmevio.blog.bean.Blog;
+import cn.garmevio.blog.util.BlogUrlFormatUtil;
+import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.blog.BlogTopicListActivity;
+import cn.garmevio.wblog.message.BlogInfoActivity;
+import cn.garmevio.wblog.message.util.MessageConstant;
+import cn.garmevio.wblog.user.UserInfoActivity;
+
+/** Links in a post's text: a topic, a user, a place and a work each open their screen. */
+@RunWith(AppRunner.class)
+public class BlogLinksTest {
+
+	/** Each link's text with the Intent its tap starts. */
+	private static Map<String, Intent> tapAll(Activity host, TextView tv) {
+		Spanned text = (Spanned) tv.getText();
+		Map<String, Intent> out = new LinkedHashMap<String, Intent>();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			span.onClick(tv);
+			out.put(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString(), shadowOf(host).getNextStartedActivity());
+		}
+		return out;
+	}
+
+	@Test
+	public void rowLinksOpenTheirScreens() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Blog b = new Blog();
+		b.setContent("<a para=\"10002\" type=\"1\" href=\"http://www.example/works/5\">作品</a> #旅行# 我在#天河公园#");
+		b.setLocation("23.132,113.321");
+		b.setLocationName("天河公园");
+		List<Blog> list = new ArrayList<Blog>();
+		list.add(b);
+		ListView lv = new ListView(host);
+		TextView tv = (TextView) new BlogListAdapter(host, list, lv, false).getView(0, null, lv).findViewById(R.id.blog_list_content);
+		assertEquals("点此查看 #旅行# 我在#天河公园#", tv.getText().toString());
+		Map<String, Intent> links = tapAll(host, tv);
+		assertEquals(List.of("点此查看", "#旅行#", "#天河公园#"), new ArrayList<String>(links.keySet()));
+
+		Intent work = links.get("点此查看");
+		assertEquals(BlogInfoActivity.class.getName(), work.getComponent().getClassName());
+		assertEquals("2", work.getStringExtra(MessageConstant.BLOG_INFO_SIGN));
+		assertEquals("10002", work.getStringExtra("pocoid"));
+		assertEquals("1", work.getStringExtra("id"));
+		Intent topic = links.get("#旅行#");
+		assertEquals(BlogTopicListActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("旅行", topic.getStringExtra("key"));
+		Intent web = links.get("#天河公园#");
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertTrue(web.getDataString(), web.getDataString().startsWith("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.132,113.321"));
+
+		// with the maps app, its map at the place
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.versionName = "1.0";
+		shadowOf(host.getPackageManager()).installPackage(maps);
+		Intent geo = tapAll(host, tv).get("#天河公园#");
+		assertEquals("com.google.android.maps.MapsActivity", geo.getComponent().getClassName());
+		assertTrue(geo.getDataString(), geo.getDataString().startsWith("geo:23.132,113.321"));
+		assertTrue(geo.getDataString(), geo.getDataString().endsWith("?q=天河公园"));
+	}
+
+	/** The older formatter of the detail and message screens: user links, and mood posts with or without a place. */
+	@Test
+	public void detailAndMessageLinks() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView tv = new TextView(host);
+		tv.setText("<a href=\"user://10003\">大伟</a> 说 #街拍#");
+		BlogUrlFormatUtil.format(host, tv, null, null);
+		Map<String, Intent> links = tapAll(host, tv);
+		Intent user = links.get("大伟");
+		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals("10003", UserInfoActivity.UserID);
+		assertFalse(UserInfoActivity.ismyinfo);
+		assertEquals("街拍", links.get("#街拍#").getStringExtra("key"));
+
+		// a check-in seen in a message (no location passed) shows its icon and no link
+		tv.setText("#签到#我正在#天河公园#");
+		BlogUrlFormatUtil.format(host, tv, null, null);
+		Spanned text = (Spanned) tv.getText();
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+		assertEquals(0, text.getSpans(0, text.length(), ClickableSpan.class).length);
+		tv.setText("#签到#我正在#天河公园#");
+		BlogUrlFormatUtil.format(host, tv, "23.132,113.321", "天河公园");
+		assertTrue(tapAll(host, tv).get("#天河公园#").getDataString().contains("q=23.132,113.321"));
+	}
+}

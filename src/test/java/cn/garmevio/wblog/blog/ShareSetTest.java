@@ -1,0 +1,135 @@
+package cn.garmevio.wblog.blog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.garmevio.blog.util.QUtil;
+import cn.garmevio.stub.State;
+import cn.garmevio.wblog.App;
+import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.user.LoginActivity;
+
+/** Share settings (bind and unbind each platform), an image shared from another app, and logging in with Sina or QQ. */
+@RunWith(AppRunner.class)
+public class ShareSetTest {
+	private final Context ctx = Steps.ctx();
+
+	@Before
+	public void setUp() throws Exception {
+		App.server();
+	}
+
+	private static String tips(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void bindAndUnbindEachPlatform() {
+		ActivityController<ShareSet> c = Robolectric.buildActivity(ShareSet.class, new Intent(ctx, ShareSet.class)).setup();
+		ShareSet s = c.get();
+		assertEquals("未绑定", tips(s, R.id.share_set_sina_tips));
+		s.findViewById(R.id.share_set_sina_layout).performClick();
+		Steps.authorise("lin_sina", "123456");
+		s.findViewById(R.id.share_set_qq_layout).performClick();
+		assertEquals(BindQQ.class, Steps.authorise("linqq", "123456").getClass());
+		s.findViewById(R.id.share_set_qzone_layout).performClick();
+		Steps.authorise("lin_qzone", "123456");
+		s.findViewById(R.id.share_set_renren_layout).performClick();
+		Activity renren = App.next();
+		assertEquals(3, renren.getIntent().getIntExtra("type", 0));
+		c.pause().stop().restart().start().resume();
+		assertEquals("已绑定", tips(s, R.id.share_set_sina_tips));
+		assertEquals("已绑定", tips(s, R.id.share_set_qq_tips));
+		assertEquals("已绑定", tips(s, R.id.share_set_qzone_tips));
+		assertEquals("未绑定", tips(s, R.id.share_set_renren_tips));
+		assertEquals(R.drawable.share_set_sina_bind, shadowOf(((ImageView) s.findViewById(R.id.share_set_icon_sina)).getDrawable()).getCreatedFromResId());
+		assertNotNull(QUtil.getQQToken(s)[1]);
+
+		s.findViewById(R.id.share_set_qq_layout).performClick();
+		Steps.assertDialog("确定取消分享到腾讯微博");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.until(() -> QUtil.getQQToken(s)[0] == null);
+		assertEquals("未绑定", tips(s, R.id.share_set_qq_tips));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() {
+		OAuth2Auth auth = Robolectric.buildActivity(OAuth2Auth.class, new Intent(ctx, OAuth2Auth.class).putExtra("type", 3)).setup().get();
+		Steps.fill(auth, "lin_renren", "654321");
+		App.until(() -> "授权失败,帐号或密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(auth.isFinishing());
+		assertNull(OAuth2Auth.getAccessToken(auth, 3));
+	}
+
+	/** LoginActivity's "log in with Sina / QQ" starts these screens for a result while nobody is logged in. */
+	@Test
+	public void loginWithSinaOrQQ() {
+		Object[][] ways = { { OAuth2Auth.class, "lin_sina", "林在新浪" }, { BindQQ.class, "linqq", "小林Q" }, { OAuth2Auth.class, "1001", "林在新浪" } };
+		List<String> ids = new ArrayList<String>();
+		for (Object[] way : ways) {
+			ctx.getSharedPreferences("POCOer", 0).edit().clear().commit();
+			@SuppressWarnings("unchecked")
+			Activity auth = Robolectric.buildActivity((Class<Activity>) way[0], new Intent(ctx, (Class<?>) way[0]).putExtra("type", 4)).setup().get();
+			shadowOf(auth).setCallingActivity(new ComponentName(ctx, LoginActivity.class));
+			Steps.fill(auth, (String) way[1], "123456");
+			App.until(auth::isFinishing);
+			assertEquals(1, shadowOf(auth).getResultCode());
+			String id = QUtil.getPocoId(ctx);
+			synchronized (State.class) {
+				assertEquals(way[2], State.user(id).nick);
+			}
+			ids.add(id);
+		}
+		assertFalse(ids.get(0).equals(ids.get(1)));
+		assertEquals(ids.get(0), ids.get(2));
+	}
+
+	@Test
+	public void imageSharedFromAnotherAppOpensThePhotoFlow() throws Exception {
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", jpeg);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(ctx.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
+		List<ResolveInfo> apps = ctx.getPackageManager().queryIntentActivities(send, 0);
+		assertEquals(ShareFilter.class.getName(), apps.get(0).activityInfo.name);
+		Activity f = App.launch(send.setClassName(ctx, ShareFilter.class.getName()));
+		assertTrue(f.isFinishing());
+		Intent next = shadowOf(f).getNextStartedActivity();
+		assertEquals(ImageRotateActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(new File(next.getStringExtra("file")).length() > 0);
+	}
+}
