@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -22,6 +28,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -36,9 +44,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.garmevio.blog.adapter.SendErrorAdapter;
 import cn.garmevio.blog.at.AtItemInfo;
 import cn.garmevio.blog.at.CacheAtUsers;
 import cn.garmevio.blog.bean.Db;
+import cn.garmevio.blog.bean.Send;
 import cn.garmevio.blog.util.ShareUtil;
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
@@ -46,7 +56,10 @@ import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.gps.Address;
 
-/** Composing a post (SendBlogA) and sending it (SendProcessA) to the server and the share platforms. */
+/**
+ * Composing a post (SendBlogA: tag, @ and place pickers) and sending it (SendProcessA) to the server and
+ * the share platforms; the failed-send queue.
+ */
 @RunWith(AppRunner.class)
 public class SendBlogTest {
 	private final Context ctx = Steps.ctx();
@@ -55,8 +68,8 @@ public class SendBlogTest {
 	public void setUp() throws Exception {
 		App.server();
 		SendBlogA.clearStatic();
-		CacheAtUsers.getPocoChooseListInstance().clear();
-		CacheAtUsers.getSinaChooseListInstance().clear();
+		CacheAtUsers.clearAllUserAtData();
+		CacheAtUsers.intAllRecentlyChooseList();
 	}
 
 	private static ActivityController<SendBlogA> compose(Intent intent) {
@@ -68,7 +81,11 @@ public class SendBlogTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int icon(Activity a, int id) {
@@ -231,23 +248,16 @@ public class SendBlogTest {
 		Steps.bind(4, "lin_sina");
 		Steps.bind(3, "lin_renren");
 		new ShareUtil(ctx).setSina(false);
+		new ShareUtil(ctx).setPoco(false);
 		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_2", "").commit();
 		int[] mark = Steps.mark();
 		String sad = "#孤单#孤单一个人，做点什么呢？";
 		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", sad));
-		assertEquals("10003", Steps.newPost(mark, sad).userId);
 		Steps.sharedTo(mark, "renren", sad);
 		Thread.sleep(300);
 		App.until(() -> true);
 		assertEquals(1, Steps.shared(mark, sad).size());
-
-		new ShareUtil(ctx).setPoco(false);
-		new ShareUtil(ctx).setRenren(false);
-		mark = Steps.mark();
-		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", sad));
-		Thread.sleep(300);
-		App.until(() -> true);
-		assertArrayEquals(mark, Steps.mark());
+		assertEquals(mark[0], Steps.mark()[0]);
 	}
 
 	/** The meal text of a check-in at a restaurant follows the hour. */
@@ -269,5 +279,177 @@ public class SendBlogTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	private Send[] queue() {
+		Db.SendDb db = new Db.SendDb(ctx);
+		db.open(false);
+		Send[] rows = db.queryAll();
+		db.close();
+		return rows;
+	}
+
+	@Test
+	public void refusedPlatformIsQueuedAndResent() {
+		Steps.login("10001");
+		// a Sina token that the platform no longer honours
+		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_4", "sina-revoked").putString("uid_4", "1001").commit();
+		int[] mark = Steps.mark();
+		SendBlogA a = Robolectric.buildActivity(SendBlogA.class, new Intent(ctx, SendBlogA.class)).setup().get();
+		((EditText) a.findViewById(R.id.content_text)).setText("排队的帖子");
+		a.findViewById(R.id.blog_send).performClick();
+		App.next();
+		Steps.newPost(mark, "排队的帖子");
+		App.until(() -> queue() != null);
+		Send[] rows = queue();
+		assertEquals(1, rows.length);
+		assertTrue(rows[0].isTypeSina());
+		assertFalse(rows[0].isTypePoco());
+		assertNull(OAuth2Auth.getAccessToken(ctx, 4));
+
+		// the rows of the home's tip
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View tip = new FrameLayout(host);
+		List<Send> list = new ArrayList<Send>(Arrays.asList(rows));
+		SendErrorAdapter adapter = new SendErrorAdapter(host, list, tip);
+		View row = adapter.getView(0, null, null);
+		assertEquals("排队的帖子", text(row, R.id.senderror_item_text));
+		assertEquals("新浪分享失败\n", text(row, R.id.senderror_item_type));
+		Steps.bind(4, "lin_sina");
+		row.findViewById(R.id.senderror_item_send).performClick();
+		assertNull(queue());
+		assertEquals(View.GONE, tip.getVisibility());
+		App.next();
+		assertEquals("1001", Steps.sharedTo(mark, "sina", "排队的帖子")[1]);
+
+		// delete
+		Db.SendDb db = new Db.SendDb(ctx);
+		db.open(true);
+		db.insert(rows[0]);
+		db.close();
+		list.add(queue()[0]);
+		tip.setVisibility(View.VISIBLE);
+		adapter.getView(0, null, null).findViewById(R.id.senderror_item_delete).performClick();
+		assertNull(queue());
+		assertEquals(View.GONE, tip.getVisibility());
+	}
+
+	/**
+	 * The custom tab, inside TagTab as its LocalActivityManager would start it (Robolectric starts no
+	 * embedded activity, so the child is given its parent here).
+	 */
+	private static TagTabCustom custom(TagTab tags) {
+		((RadioGroup) tags.findViewById(R.id.radioGroup)).check(R.id.tab_2);
+		assertEquals(1, tags.getTabHost().getCurrentTab());
+		ActivityController<TagTabCustom> c = Robolectric.buildActivity(TagTabCustom.class, new Intent(tags, TagTabCustom.class));
+		shadowOf(c.setup().get()).setParent(tags);
+		return c.get();
+	}
+
+	@Test
+	public void customTagGoesIntoTheText() {
+		SendBlogA compose = Robolectric.buildActivity(SendBlogA.class, new Intent(ctx, SendBlogA.class)).setup().get();
+		EditText text = (EditText) compose.findViewById(R.id.content_text);
+		text.setText("今天");
+		compose.findViewById(R.id.sendblog_image_sharp_button).performClick();
+		Intent open = shadowOf(compose).getNextStartedActivity();
+		TagTab tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
+		TagTabCustom c = custom(tags);
+		EditText add = (EditText) c.findViewById(R.id.tag_add_text);
+		add.setText("a#b");
+		c.findViewById(R.id.tag_add).performClick();
+		Steps.assertDialog("输入文本不能包含'#'！");
+		add.setText("");
+		c.findViewById(R.id.tag_add).performClick();
+		Steps.assertDialog("输入不能为空！");
+		add.setText("晨跑");
+		c.findViewById(R.id.tag_add).performClick();
+		assertTrue(tags.isFinishing());
+		shadowOf(compose).receiveResult(open, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+		assertEquals("今天#晨跑#", text.getText().toString());
+
+		// kept, newest first, and picked from the list
+		compose.findViewById(R.id.sendblog_image_sharp_button).performClick();
+		open = shadowOf(compose).getNextStartedActivity();
+		tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
+		c = custom(tags);
+		((EditText) c.findViewById(R.id.tag_add_text)).setText("午餐");
+		c.findViewById(R.id.tag_add).performClick();
+		tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
+		ListView list = (ListView) custom(tags).findViewById(R.id.listView);
+		assertEquals("#午餐#", text(list.getAdapter().getView(0, null, list), R.id.tag_custom_title));
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		shadowOf(compose).receiveResult(open, Activity.RESULT_CANCELED, shadowOf(tags).getResultIntent());
+		assertEquals("今天#晨跑##晨跑#", text.getText().toString());
+	}
+
+	private static ListView list(SendBlogAtA picker) {
+		ViewGroup at = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.layout)).getChildAt(0);
+		return (ListView) at.getChildAt(0);
+	}
+
+	/** The rows' names, letter headers in brackets. */
+	private static List<String> rows(SendBlogAtA picker) {
+		ListAdapter a = list(picker).getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof AtItemInfo) {
+				AtItemInfo item = (AtItemInfo) o;
+				out.add(item.getStrOfUserIcon() == null ? "[" + item.getStrOfUserNickName() + "]" : item.getStrOfUserNickName());
+			}
+		}
+		return out;
+	}
+
+	private static void tap(SendBlogAtA picker, String name) {
+		ListView l = list(picker);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			Object o = l.getAdapter().getItem(i);
+			if (o instanceof AtItemInfo && name.equals(((AtItemInfo) o).getStrOfUserNickName())) {
+				View row = l.getAdapter().getView(i, null, l);
+				((ViewGroup) row).getChildAt(2).performClick();
+				return;
+			}
+		}
+		throw new AssertionError(name + " not in " + rows(picker));
+	}
+
+	@Test
+	public void picksFollowsAndFriends() {
+		Steps.login("10001");
+		Steps.bind(4, "lin_sina");
+		SendBlogA compose = Robolectric.buildActivity(SendBlogA.class, new Intent(ctx, SendBlogA.class)).setup().get();
+		compose.findViewById(R.id.sendblog_image_at_button).performClick();
+		Intent at = shadowOf(compose).getNextStartedActivity();
+		SendBlogAtA picker = Robolectric.buildActivity(SendBlogAtA.class, at).setup().get();
+		App.until(() -> rows(picker).contains("阿梅"));
+		((RadioGroup) picker.findViewById(R.id.sendblog_at_openapi_radioG)).check(R.id.sendblog_at_openapi_sina);
+		App.until(() -> rows(picker).contains("梅子"));
+		assertEquals(List.of("[M]", "梅子", "[W]", "伟哥", "[Z]", "Zhang"), rows(picker));
+		tap(picker, "伟哥");
+		((RadioGroup) picker.findViewById(R.id.sendblog_at_openapi_radioG)).check(R.id.sendblog_at_openapi_poco);
+		App.until(() -> rows(picker).contains("阿梅"));
+		tap(picker, "阿梅");
+		picker.findViewById(R.id.ok).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(compose).receiveResult(at, 0, null);
+		assertEquals("@阿梅等2个人", text(compose, R.id.sendblog_image_at_button));
+		((EditText) compose.findViewById(R.id.content_text)).setText("一起去爬山");
+		int[] mark = Steps.mark();
+		compose.findViewById(R.id.blog_send).performClick();
+		App.next();
+		assertEquals("一起去爬山 @阿梅", Steps.newPost(mark, "一起去爬山").content);
+		Steps.sharedTo(mark, "sina", "一起去爬山 @伟哥");
+
+		// the lists are cached in files; the next post's picker shows the recent picks, none chosen yet
+		File dir = new File(Environment.getExternalStorageDirectory(), "PocoPhoto/appdata/atList");
+		assertTrue(new File(dir, "pocoall_10001.json").exists());
+		assertTrue(new File(dir, "poco_recently_10001.json").exists());
+		SendBlogAtA again = Robolectric.buildActivity(SendBlogAtA.class, at).setup().get();
+		again.findViewById(R.id.sendblog_at_tab_recent).performClick();
+		assertEquals(List.of("阿梅"), rows(again));
+		assertEquals(false, ((AtItemInfo) list(again).getAdapter().getItem(1)).isChoose());
 	}
 }

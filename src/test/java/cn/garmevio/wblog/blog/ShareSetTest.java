@@ -84,16 +84,7 @@ public class ShareSetTest {
 		assertEquals("未绑定", tips(s, R.id.share_set_qq_tips));
 	}
 
-	@Test
-	public void wrongPasswordIsRefused() {
-		OAuth2Auth auth = Robolectric.buildActivity(OAuth2Auth.class, new Intent(ctx, OAuth2Auth.class).putExtra("type", 3)).setup().get();
-		Steps.fill(auth, "lin_renren", "654321");
-		App.until(() -> "授权失败,帐号或密码不正确".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(auth.isFinishing());
-		assertNull(OAuth2Auth.getAccessToken(auth, 3));
-	}
-
-	/** LoginActivity's "log in with Sina / QQ" starts these screens for a result while nobody is logged in. */
+	/** LoginActivity's "log in with Sina / QQ" starts these for a result while nobody is logged in; a wrong password. */
 	@Test
 	public void loginWithSinaOrQQ() {
 		Object[][] ways = { { OAuth2Auth.class, "lin_sina", "林在新浪" }, { BindQQ.class, "linqq", "小林Q" }, { OAuth2Auth.class, "1001", "林在新浪" } };
@@ -114,6 +105,12 @@ public class ShareSetTest {
 		}
 		assertFalse(ids.get(0).equals(ids.get(1)));
 		assertEquals(ids.get(0), ids.get(2));
+
+		OAuth2Auth auth = Robolectric.buildActivity(OAuth2Auth.class, new Intent(ctx, OAuth2Auth.class).putExtra("type", 3)).setup().get();
+		Steps.fill(auth, "lin_renren", "654321");
+		App.until(() -> "授权失败,帐号或密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(auth.isFinishing());
+		assertNull(OAuth2Auth.getAccessToken(auth, 3));
 	}
 
 	@Test
