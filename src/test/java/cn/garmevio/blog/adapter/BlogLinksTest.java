@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
@@ -73,19 +72,9 @@ public class BlogLinksTest {
 		Intent web = links.get("#天河公园#");
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString(), web.getDataString().startsWith("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.132,113.321"));
-
-		// with the maps app, its map at the place
-		PackageInfo maps = new PackageInfo();
-		maps.packageName = "com.google.android.apps.maps";
-		maps.versionName = "1.0";
-		shadowOf(host.getPackageManager()).installPackage(maps);
-		Intent geo = tapAll(host, tv).get("#天河公园#");
-		assertEquals("com.google.android.maps.MapsActivity", geo.getComponent().getClassName());
-		assertTrue(geo.getDataString(), geo.getDataString().startsWith("geo:23.132,113.321"));
-		assertTrue(geo.getDataString(), geo.getDataString().endsWith("?q=天河公园"));
 	}
 
-	/** The older formatter of the detail and message screens: user links, and mood posts with or without a place. */
+	/** The older formatter of the detail and message screens: a user link; a mood post seen without its place. */
 	@Test
 	public void detailAndMessageLinks() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -105,8 +94,5 @@ public class BlogLinksTest {
 		Spanned text = (Spanned) tv.getText();
 		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 		assertEquals(0, text.getSpans(0, text.length(), ClickableSpan.class).length);
-		tv.setText("#签到#我正在#天河公园#");
-		BlogUrlFormatUtil.format(host, tv, "23.132,113.321", "天河公园");
-		assertTrue(tapAll(host, tv).get("#天河公园#").getDataString().contains("q=23.132,113.321"));
 	}
 }

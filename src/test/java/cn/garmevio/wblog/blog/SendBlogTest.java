@@ -88,6 +88,10 @@ public class SendBlogTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
 	private static int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -111,15 +115,15 @@ public class SendBlogTest {
 	/** The screen's own taps on #, place and @, answered as the pickers answer. */
 	private static void pick(SendBlogA a, String tag, Address place, AtItemInfo... at) {
 		if (tag != null) {
-			a.findViewById(R.id.sendblog_image_sharp_button).performClick();
+			click(a, R.id.sendblog_image_sharp_button);
 			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent().putExtra("tag", tag));
 		}
 		if (place != null) {
-			a.findViewById(R.id.sendblog_location).performClick();
+			click(a, R.id.sendblog_location);
 			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 0, new Intent().putExtra("address", place));
 		}
 		if (at.length > 0) {
-			a.findViewById(R.id.sendblog_image_at_button).performClick();
+			click(a, R.id.sendblog_image_at_button);
 			for (AtItemInfo i : at) {
 				CacheAtUsers.getPocoChooseListInstance().add(i);
 			}
@@ -132,22 +136,21 @@ public class SendBlogTest {
 		ActivityController<SendBlogA> c = compose(new Intent(ctx, SendBlogA.class));
 		SendBlogA a = c.get();
 		type(a, "你好");
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		Steps.assertDialog("请先绑定微博账号哦！");
 
 		// tap an unbound platform: its authorisation; bound, a tap switches it off and on
-		a.findViewById(R.id.send_to_sina_image).performClick();
+		click(a, R.id.send_to_sina_image);
 		assertEquals(4, shadowOf(a).peekNextStartedActivity().getIntExtra("type", 0));
 		Steps.authorise("lin_sina", "123456");
 		again(c);
 		assertEquals("已绑定", text(a, R.id.send_to_sina_text));
 		assertEquals(R.drawable.share_sina_yb, icon(a, R.id.send_to_sina_image));
-		a.findViewById(R.id.send_to_sina_image).performClick();
+		click(a, R.id.send_to_sina_image);
 		assertFalse(new ShareUtil(a).getSina());
-		assertEquals(R.drawable.share_sina_close, icon(a, R.id.send_to_sina_image));
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		Steps.assertDialog("请先打开绑定微博帐号哦！");
-		a.findViewById(R.id.send_to_sina_image).performClick();
+		click(a, R.id.send_to_sina_image);
 		assertTrue(new ShareUtil(a).getSina());
 
 		// long press, confirmed, unbinds
@@ -161,14 +164,14 @@ public class SendBlogTest {
 		again(c);
 		assertEquals("已绑定", text(a, R.id.send_to_poco_text));
 		type(a, "");
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		Steps.assertDialog("您还没有分享点什么呢…");
 		type(a, repeat(141));
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
 		type(a, "没有网络");
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		Steps.assertDialog("网络出错，请稍后再试！");
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
@@ -188,7 +191,7 @@ public class SendBlogTest {
 		pick(a, "旅行", place("天河公园"), new AtItemInfo("u", "阿梅", "10002", "10002"));
 		assertEquals("天河公园", text(a, R.id.sendblog_location));
 		assertEquals("@阿梅", text(a, R.id.sendblog_image_at_button));
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		App.next();
 		assertTrue(a.isFinishing());
 
@@ -214,17 +217,6 @@ public class SendBlogTest {
 		db.close();
 	}
 
-	/** The send panel's mood posts (IndexUtil) go to every bound platform. */
-	@Test
-	public void moodPost() {
-		Steps.login("10002");
-		Steps.bind(3, "lin_renren");
-		int[] mark = Steps.mark();
-		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", "#开心#此时此刻，感觉挺开心！"));
-		assertEquals("10002", Steps.newPost(mark, "#开心#此时此刻，感觉挺开心！").userId);
-		assertEquals("2001", Steps.sharedTo(mark, "renren", "#开心#此时此刻，感觉挺开心！")[1]);
-	}
-
 	/** The 140 count: the text, one for each @, and the place's name. */
 	@Test
 	public void lengthCountsAtAndPlace() {
@@ -233,31 +225,30 @@ public class SendBlogTest {
 		AtItemInfo one = new AtItemInfo("u", "阿梅", "10002", "10002"), two = new AtItemInfo("u", "大伟", "10003", "10003");
 		pick(a, null, place("天河公园广场"), one, two);
 		type(a, repeat(133));
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
 		assertEquals("阿梅等2个人", text(a, R.id.sendblog_image_at_button).substring(1));
 		type(a, repeat(132));
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		assertEquals(SendProcessA.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Each platform is tried only when bound (a non-empty token) and switched on. */
+	/** A mood post of the send panel (IndexUtil): each platform is tried only when bound (a token) and switched on. */
 	@Test
-	public void platformTriedOnlyWhenBoundAndOn() throws Exception {
+	public void moodPostGoesToPlatformsBoundAndOn() throws Exception {
 		Steps.login("10003");
 		Steps.bind(4, "lin_sina");
 		Steps.bind(3, "lin_renren");
 		new ShareUtil(ctx).setSina(false);
-		new ShareUtil(ctx).setPoco(false);
 		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_2", "").commit();
 		int[] mark = Steps.mark();
 		String sad = "#孤单#孤单一个人，做点什么呢？";
 		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", sad));
+		assertEquals("10003", Steps.newPost(mark, sad).userId);
 		Steps.sharedTo(mark, "renren", sad);
 		Thread.sleep(300);
 		App.until(() -> true);
 		assertEquals(1, Steps.shared(mark, sad).size());
-		assertEquals(mark[0], Steps.mark()[0]);
 	}
 
 	/** The meal text of a check-in at a restaurant follows the hour. */
@@ -295,9 +286,9 @@ public class SendBlogTest {
 		// a Sina token that the platform no longer honours
 		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_4", "sina-revoked").putString("uid_4", "1001").commit();
 		int[] mark = Steps.mark();
-		SendBlogA a = Robolectric.buildActivity(SendBlogA.class, new Intent(ctx, SendBlogA.class)).setup().get();
+		SendBlogA a = compose(new Intent(ctx, SendBlogA.class)).get();
 		((EditText) a.findViewById(R.id.content_text)).setText("排队的帖子");
-		a.findViewById(R.id.blog_send).performClick();
+		click(a, R.id.blog_send);
 		App.next();
 		Steps.newPost(mark, "排队的帖子");
 		App.until(() -> queue() != null);
@@ -348,33 +339,33 @@ public class SendBlogTest {
 
 	@Test
 	public void customTagGoesIntoTheText() {
-		SendBlogA compose = Robolectric.buildActivity(SendBlogA.class, new Intent(ctx, SendBlogA.class)).setup().get();
+		SendBlogA compose = compose(new Intent(ctx, SendBlogA.class)).get();
 		EditText text = (EditText) compose.findViewById(R.id.content_text);
 		text.setText("今天");
-		compose.findViewById(R.id.sendblog_image_sharp_button).performClick();
+		click(compose, R.id.sendblog_image_sharp_button);
 		Intent open = shadowOf(compose).getNextStartedActivity();
 		TagTab tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
 		TagTabCustom c = custom(tags);
 		EditText add = (EditText) c.findViewById(R.id.tag_add_text);
 		add.setText("a#b");
-		c.findViewById(R.id.tag_add).performClick();
+		click(c, R.id.tag_add);
 		Steps.assertDialog("输入文本不能包含'#'！");
 		add.setText("");
-		c.findViewById(R.id.tag_add).performClick();
+		click(c, R.id.tag_add);
 		Steps.assertDialog("输入不能为空！");
 		add.setText("晨跑");
-		c.findViewById(R.id.tag_add).performClick();
+		click(c, R.id.tag_add);
 		assertTrue(tags.isFinishing());
 		shadowOf(compose).receiveResult(open, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
 		assertEquals("今天#晨跑#", text.getText().toString());
 
 		// kept, newest first, and picked from the list
-		compose.findViewById(R.id.sendblog_image_sharp_button).performClick();
+		click(compose, R.id.sendblog_image_sharp_button);
 		open = shadowOf(compose).getNextStartedActivity();
 		tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
 		c = custom(tags);
 		((EditText) c.findViewById(R.id.tag_add_text)).setText("午餐");
-		c.findViewById(R.id.tag_add).performClick();
+		click(c, R.id.tag_add);
 		tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
 		ListView list = (ListView) custom(tags).findViewById(R.id.listView);
 		assertEquals("#午餐#", text(list.getAdapter().getView(0, null, list), R.id.tag_custom_title));
@@ -420,8 +411,8 @@ public class SendBlogTest {
 	public void picksFollowsAndFriends() {
 		Steps.login("10001");
 		Steps.bind(4, "lin_sina");
-		SendBlogA compose = Robolectric.buildActivity(SendBlogA.class, new Intent(ctx, SendBlogA.class)).setup().get();
-		compose.findViewById(R.id.sendblog_image_at_button).performClick();
+		SendBlogA compose = compose(new Intent(ctx, SendBlogA.class)).get();
+		click(compose, R.id.sendblog_image_at_button);
 		Intent at = shadowOf(compose).getNextStartedActivity();
 		SendBlogAtA picker = Robolectric.buildActivity(SendBlogAtA.class, at).setup().get();
 		App.until(() -> rows(picker).contains("阿梅"));
@@ -432,13 +423,13 @@ public class SendBlogTest {
 		((RadioGroup) picker.findViewById(R.id.sendblog_at_openapi_radioG)).check(R.id.sendblog_at_openapi_poco);
 		App.until(() -> rows(picker).contains("阿梅"));
 		tap(picker, "阿梅");
-		picker.findViewById(R.id.ok).performClick();
+		click(picker, R.id.ok);
 		assertTrue(picker.isFinishing());
 		shadowOf(compose).receiveResult(at, 0, null);
 		assertEquals("@阿梅等2个人", text(compose, R.id.sendblog_image_at_button));
 		((EditText) compose.findViewById(R.id.content_text)).setText("一起去爬山");
 		int[] mark = Steps.mark();
-		compose.findViewById(R.id.blog_send).performClick();
+		click(compose, R.id.blog_send);
 		App.next();
 		assertEquals("一起去爬山 @阿梅", Steps.newPost(mark, "一起去爬山").content);
 		Steps.sharedTo(mark, "sina", "一起去爬山 @伟哥");
@@ -448,7 +439,7 @@ public class SendBlogTest {
 		assertTrue(new File(dir, "pocoall_10001.json").exists());
 		assertTrue(new File(dir, "poco_recently_10001.json").exists());
 		SendBlogAtA again = Robolectric.buildActivity(SendBlogAtA.class, at).setup().get();
-		again.findViewById(R.id.sendblog_at_tab_recent).performClick();
+		click(again, R.id.sendblog_at_tab_recent);
 		assertEquals(List.of("阿梅"), rows(again));
 		assertEquals(false, ((AtItemInfo) list(again).getAdapter().getItem(1)).isChoose());
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,11 +70,6 @@ public class Steps {
 		authorise(account, "123456");
 	}
 
-	public static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
 	/** How many posts and outside posts the server has now: newer ones are this test's. */
 	public static int[] mark() {
 		synchronized (State.class) {
@@ -82,51 +77,36 @@ public class Steps {
 		}
 	}
 
-	/** The first post after the mark whose text starts with prefix, once the server has it. */
-	public static State.Post newPost(int[] mark, String prefix) {
-		State.Post[] found = new State.Post[1];
-		App.until(() -> {
-			synchronized (State.class) {
-				for (int i = mark[0]; i < State.posts.size() && found[0] == null; i++) {
-					if (State.posts.get(i).content.startsWith(prefix)) {
-						found[0] = State.posts.get(i);
-					}
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** The platforms that got this text after the mark ("sina", "qq", ...), with what they got. */
-	public static List<String[]> shared(int[] mark, String text) {
-		List<String[]> out = new ArrayList<String[]>();
+	private static <T> List<T> after(List<T> list, int from, Predicate<T> cond) {
+		List<T> out = new ArrayList<T>();
 		synchronized (State.class) {
-			for (int i = mark[1]; i < State.received.size(); i++) {
-				String[] r = State.received.get(i);
-				if (r[0].startsWith("share:") && r[2].equals(text)) {
-					out.add(new String[] { r[0].substring(6), r[1], r[2], r[3], r[4], r[5] });
+			for (int i = from; i < list.size(); i++) {
+				if (cond.test(list.get(i))) {
+					out.add(list.get(i));
 				}
 			}
 		}
 		return out;
 	}
 
+	/** The first post after the mark whose text starts with prefix, once the server has it. */
+	public static State.Post newPost(int[] mark, String prefix) {
+		App.until(() -> !after(State.posts, mark[0], p -> p.content.startsWith(prefix)).isEmpty());
+		return after(State.posts, mark[0], p -> p.content.startsWith(prefix)).get(0);
+	}
+
+	/** What the platforms got with this text after the mark: {"share:sina", uid, text, photo URL, lat, lng}. */
+	public static List<String[]> shared(int[] mark, String text) {
+		return after(State.received, mark[1], r -> r[0].startsWith("share:") && r[2].equals(text));
+	}
+
 	/** Waits until the platform has got the text after the mark. */
 	public static String[] sharedTo(int[] mark, String platform, String text) {
-		String[][] found = new String[1][];
-		App.until(() -> {
-			for (String[] r : shared(mark, text)) {
-				if (r[0].equals(platform)) {
-					found[0] = r;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		App.until(() -> !after(shared(mark, text), 0, r -> r[0].equals("share:" + platform)).isEmpty());
+		return after(shared(mark, text), 0, r -> r[0].equals("share:" + platform)).get(0);
 	}
 
 	public static void assertDialog(String message) {
-		assertEquals(message, dialogMessage());
+		assertEquals(message, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 }
