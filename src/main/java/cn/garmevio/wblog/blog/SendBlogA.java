@@ -130,6 +130,7 @@ public class SendBlogA extends Activity {
         }
         if (ADDRESS != null) {
             btnLocation.setText(ADDRESS.getName());
+            address = ADDRESS;
         }
         if (AT_COUNT != 0) {
             // Every mention is stored as " @nickname", so splitting on spaces puts an empty string

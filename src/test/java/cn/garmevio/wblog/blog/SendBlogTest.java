@@ -186,9 +186,13 @@ public class SendBlogTest {
 		ImageIO.write(img, "jpg", photo);
 		int[] mark = Steps.mark();
 
-		SendBlogA a = compose(new Intent(ctx, SendBlogA.class).putExtra("imagePath", photo.getPath())).get();
+		Intent photoStep = new Intent(ctx, SendBlogA.class).putExtra("imagePath", photo.getPath());
+		SendBlogA a = compose(photoStep).get();
 		type(a, "周末去公园");
 		pick(a, "旅行", place("天河公园"), new AtItemInfo("u", "阿梅", "10002", "10002"));
+		// back to the beautify screen and on again: the draft stays
+		click(a, R.id.back_to_beautify);
+		a = compose(photoStep).get();
 		assertEquals("天河公园", text(a, R.id.sendblog_location));
 		assertEquals("@阿梅", text(a, R.id.sendblog_image_at_button));
 		click(a, R.id.blog_send);
