@@ -326,7 +326,12 @@ public class SendBlogA extends Activity {
     }
 
     private void onInitOpenPlatform() {
-        final int width = openPlatformScrollView.getWidth();
+        int scrollWidth = openPlatformScrollView.getWidth();
+        if (scrollWidth == 0) {
+            // Not laid out yet (the 400 ms were not enough): the scroll view spans the screen.
+            scrollWidth = getWindowManager().getDefaultDisplay().getWidth();
+        }
+        final int width = scrollWidth;
         QLog.log("width:" + width);
         LinearLayout layout = (LinearLayout) findViewById(R.id.send_openplatform_1);
         layout.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
