@@ -160,7 +160,7 @@ public class SendBlogTest {
 		assertEquals("未绑定", text(a, R.id.send_to_sina_text));
 		assertEquals(R.drawable.share_sina_b, icon(a, R.id.send_to_sina_image));
 
-		Steps.login("10001");
+		Steps.login(Steps.newUser("小孙"));
 		again(c);
 		assertEquals("已绑定", text(a, R.id.send_to_poco_text));
 		type(a, "");
@@ -178,7 +178,8 @@ public class SendBlogTest {
 
 	@Test
 	public void postWithPhotoPlaceTagAndAtReachesServerAndPlatform() throws Exception {
-		Steps.login("10001");
+		String me = Steps.newUser("小周"), friend = Steps.newUser("小美");
+		Steps.login(me);
 		Steps.bind(4, "lin_sina");
 		File photo = new File(ctx.getFilesDir(), "send.jpg");
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -189,22 +190,22 @@ public class SendBlogTest {
 		Intent photoStep = new Intent(ctx, SendBlogA.class).putExtra("imagePath", photo.getPath());
 		SendBlogA a = compose(photoStep).get();
 		type(a, "周末去公园");
-		pick(a, "旅行", place("天河公园"), new AtItemInfo("u", "阿梅", "10002", "10002"));
+		pick(a, "旅行", place("天河公园"), new AtItemInfo("u", "小美", friend, friend));
 		// back to the beautify screen and on again: the draft stays
 		click(a, R.id.back_to_beautify);
 		a = compose(photoStep).get();
 		assertEquals("天河公园", text(a, R.id.sendblog_location));
-		assertEquals("@阿梅", text(a, R.id.sendblog_image_at_button));
+		assertEquals("@小美", text(a, R.id.sendblog_image_at_button));
 		click(a, R.id.blog_send);
 		App.next();
 		assertTrue(a.isFinishing());
 
 		State.Post p = Steps.newPost(mark, "周末去公园");
-		assertEquals("周末去公园#旅行# 我在#天河公园# @阿梅", p.content);
-		assertEquals("10001", p.userId);
+		assertEquals("周末去公园#旅行# 我在#天河公园# @小美", p.content);
+		assertEquals(me, p.userId);
 		assertEquals("天河公园", p.locationName);
 		assertEquals("23.1320,113.3210", p.lat + "," + p.lng);
-		assertEquals(List.of("10002"), p.mentions);
+		assertEquals(List.of(friend), p.mentions);
 		try (InputStream in = new URL(p.imageUrl).openStream()) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
 		}
@@ -240,7 +241,8 @@ public class SendBlogTest {
 	/** A mood post of the send panel (IndexUtil): each platform is tried only when bound (a token) and switched on. */
 	@Test
 	public void moodPostGoesToPlatformsBoundAndOn() throws Exception {
-		Steps.login("10003");
+		String me = Steps.newUser("小吴");
+		Steps.login(me);
 		Steps.bind(4, "lin_sina");
 		Steps.bind(3, "lin_renren");
 		new ShareUtil(ctx).setSina(false);
@@ -248,7 +250,7 @@ public class SendBlogTest {
 		int[] mark = Steps.mark();
 		String sad = "#孤单#孤单一个人，做点什么呢？";
 		App.launch(new Intent(ctx, SendProcessA.class).putExtra("text", sad));
-		assertEquals("10003", Steps.newPost(mark, sad).userId);
+		assertEquals(me, Steps.newPost(mark, sad).userId);
 		Steps.sharedTo(mark, "renren", sad);
 		Thread.sleep(300);
 		App.until(() -> true);
@@ -258,7 +260,7 @@ public class SendBlogTest {
 	/** The meal text of a check-in at a restaurant follows the hour. */
 	@Test
 	public void mealTextByHour() {
-		Steps.login("10001");
+		Steps.login(Steps.newUser("小郑"));
 		TimeZone zone = TimeZone.getDefault();
 		int[] hours = { 8, 9, 12, 19, 20, 21, 2, 3 };
 		String[] meals = { "吃早餐", "吃饭", "吃午饭", "吃晚饭", "吃饭", "吃宵夜", "吃宵夜", "吃饭" };
@@ -286,7 +288,7 @@ public class SendBlogTest {
 
 	@Test
 	public void refusedPlatformIsQueuedAndResent() {
-		Steps.login("10001");
+		Steps.login(Steps.newUser("小王"));
 		// a Sina token that the platform no longer honours
 		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_4", "sina-revoked").putString("uid_4", "1001").commit();
 		int[] mark = Steps.mark();
@@ -413,38 +415,42 @@ public class SendBlogTest {
 
 	@Test
 	public void picksFollowsAndFriends() {
-		Steps.login("10001");
+		String me = Steps.newUser("小林林"), friend = Steps.newUser("阿美");
+		synchronized (State.class) {
+			State.setFollow(me, friend, true);
+		}
+		Steps.login(me);
 		Steps.bind(4, "lin_sina");
 		SendBlogA compose = compose(new Intent(ctx, SendBlogA.class)).get();
 		click(compose, R.id.sendblog_image_at_button);
 		Intent at = shadowOf(compose).getNextStartedActivity();
 		SendBlogAtA picker = Robolectric.buildActivity(SendBlogAtA.class, at).setup().get();
-		App.until(() -> rows(picker).contains("阿梅"));
+		App.until(() -> rows(picker).contains("阿美"));
 		((RadioGroup) picker.findViewById(R.id.sendblog_at_openapi_radioG)).check(R.id.sendblog_at_openapi_sina);
 		App.until(() -> rows(picker).contains("梅子"));
 		assertEquals(List.of("[M]", "梅子", "[W]", "伟哥", "[Z]", "Zhang"), rows(picker));
 		tap(picker, "伟哥");
 		((RadioGroup) picker.findViewById(R.id.sendblog_at_openapi_radioG)).check(R.id.sendblog_at_openapi_poco);
-		App.until(() -> rows(picker).contains("阿梅"));
-		tap(picker, "阿梅");
+		App.until(() -> rows(picker).contains("阿美"));
+		tap(picker, "阿美");
 		click(picker, R.id.ok);
 		assertTrue(picker.isFinishing());
 		shadowOf(compose).receiveResult(at, 0, null);
-		assertEquals("@阿梅等2个人", text(compose, R.id.sendblog_image_at_button));
+		assertEquals("@阿美等2个人", text(compose, R.id.sendblog_image_at_button));
 		((EditText) compose.findViewById(R.id.content_text)).setText("一起去爬山");
 		int[] mark = Steps.mark();
 		click(compose, R.id.blog_send);
 		App.next();
-		assertEquals("一起去爬山 @阿梅", Steps.newPost(mark, "一起去爬山").content);
+		assertEquals("一起去爬山 @阿美", Steps.newPost(mark, "一起去爬山").content);
 		Steps.sharedTo(mark, "sina", "一起去爬山 @伟哥");
 
 		// the lists are cached in files; the next post's picker shows the recent picks, none chosen yet
 		File dir = new File(Environment.getExternalStorageDirectory(), "PocoPhoto/appdata/atList");
-		assertTrue(new File(dir, "pocoall_10001.json").exists());
-		assertTrue(new File(dir, "poco_recently_10001.json").exists());
+		assertTrue(new File(dir, "pocoall_" + me + ".json").exists());
+		assertTrue(new File(dir, "poco_recently_" + me + ".json").exists());
 		SendBlogAtA again = Robolectric.buildActivity(SendBlogAtA.class, at).setup().get();
 		click(again, R.id.sendblog_at_tab_recent);
-		assertEquals(List.of("阿梅"), rows(again));
+		assertEquals(List.of("阿美"), rows(again));
 		assertEquals(false, ((AtItemInfo) list(again).getAdapter().getItem(1)).isChoose());
 	}
 }

@@ -29,6 +29,13 @@ public class Steps {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** A new account of its own for a test, so that its posts stay out of the seed users' feeds. */
+	public static String newUser(String nick) {
+		synchronized (State.class) {
+			return State.addUser(null, "t" + State.now(), nick, "", "123456", "#795548").id;
+		}
+	}
+
 	/** As LoginActivity does. */
 	public static void login(String pocoId) {
 		ctx().getSharedPreferences("POCOer", 0).edit().putString("POCOID", pocoId).commit();

@@ -90,7 +90,8 @@ public class GetPlaceTest {
 	/** The send panel's check-in and meal buttons (IndexUtil) with the last fix. */
 	@Test
 	public void checkInAndMealPostAtOnce() {
-		Steps.login("10002");
+		String me = Steps.newUser("小何");
+		Steps.login(me);
 		SplashActivity.XW_lat = "23.13";
 		SplashActivity.XW_log = "113.32";
 		int[] mark = Steps.mark();
@@ -107,6 +108,6 @@ public class GetPlaceTest {
 		Get_place check = open(new Intent(ctx, Get_place.class).putExtra("Showtype", ""));
 		((ListView) check.findViewById(R.id.place_list)).performItemClick(null, 2, 2);
 		App.next();
-		assertEquals("10002", Steps.newPost(mark, "#签到#我正在#天河公园#").userId);
+		assertEquals(me, Steps.newPost(mark, "#签到#我正在#天河公园#").userId);
 	}
 }
