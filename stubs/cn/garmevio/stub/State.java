@@ -18,6 +18,8 @@ public class State {
 
 	public static class User {
 		public String id, name, nick, email, passMd5, sex = "男", location = "", sign = "", icon;
+		/** The display name of location (a location id of the profile editor). */
+		public String city = "";
 		public long regTime;
 	}
 
@@ -31,6 +33,8 @@ public class State {
 		/** Category 0..11 of the plaza (-1: none); blogType "54" is an ordinary post. */
 		public int category = -1;
 		public String blogType = "54";
+		/** Views of the post's page as a work (Blog/blog_info.php). */
+		public int hits;
 		public long time;
 		/** Ids of the users that the text names with @nick (sent by send_blog.php). */
 		public final List<String> mentions = new ArrayList<String>();
@@ -74,6 +78,11 @@ public class State {
 		public final Map<String, String> tokens = new LinkedHashMap<String, String>();
 	}
 
+	/** An app of the maker, listed by the drawer's 应用推荐 (Apply/app_list.php). */
+	public static class AppItem {
+		public String os, name, info, icon, url;
+	}
+
 	public static final Map<String, User> users = new LinkedHashMap<String, User>();
 	public static final List<Follow> follows = new ArrayList<Follow>();
 	/** Newest last. */
@@ -86,6 +95,7 @@ public class State {
 	public static final List<PlatformAccount> platformAccounts = new ArrayList<PlatformAccount>();
 	/** "platform:uid" of a platform account -> the POCO user id that logs in with it. */
 	public static final Map<String, String> openLogins = new LinkedHashMap<String, String>();
+	public static final List<AppItem> apps = new ArrayList<AppItem>();
 	private static int nextId = 20000;
 
 	public static long now() {
@@ -174,6 +184,17 @@ public class State {
 		p.time = time;
 		posts.add(p);
 		return p;
+	}
+
+	public static AppItem addApp(String os, String name, String info, String colour, String url) {
+		AppItem a = new AppItem();
+		a.os = os;
+		a.name = name;
+		a.info = info;
+		a.icon = Images.solid("app" + apps.size(), colour, 64, 64);
+		a.url = url;
+		apps.add(a);
+		return a;
 	}
 
 	/** A few users, follows, photos in several categories with votes and comments, and topics. */
