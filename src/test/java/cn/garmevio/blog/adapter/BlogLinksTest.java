@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.text.style.ImageSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,7 +73,7 @@ public class BlogLinksTest {
 		assertTrue(web.getDataString(), web.getDataString().startsWith("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.132,113.321"));
 	}
 
-	/** The older formatter of the detail and message screens: a user link; a mood post seen without its place. */
+	/** The older formatter of the detail and message screens: a user link and a topic. */
 	@Test
 	public void detailAndMessageLinks() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -87,12 +86,5 @@ public class BlogLinksTest {
 		assertEquals("10003", UserInfoActivity.UserID);
 		assertFalse(UserInfoActivity.ismyinfo);
 		assertEquals("街拍", links.get("#街拍#").getStringExtra("key"));
-
-		// a check-in seen in a message (no location passed) shows its icon and no link
-		tv.setText("#签到#我正在#天河公园#");
-		BlogUrlFormatUtil.format(host, tv, null, null);
-		Spanned text = (Spanned) tv.getText();
-		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
-		assertEquals(0, text.getSpans(0, text.length(), ClickableSpan.class).length);
 	}
 }

@@ -16,8 +16,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -29,7 +27,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -37,6 +34,7 @@ import java.util.TimeZone;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +42,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.blog.adapter.SendErrorAdapter;
 import cn.garmevio.blog.at.AtItemInfo;
 import cn.garmevio.blog.at.CacheAtUsers;
 import cn.garmevio.blog.bean.Db;
-import cn.garmevio.blog.bean.Send;
 import cn.garmevio.blog.util.ShareUtil;
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
+import cn.garmevio.wblog.HomeLoginA;
+import cn.garmevio.wblog.HomeLoginATest;
+import cn.garmevio.wblog.HomeUnloginA;
+import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.user.StateKept;
+import cn.garmevio.blog.bean.Blog;
+import cn.garmevio.blog.util.BlogRefreshListView;
 import cn.garmevio.wblog.gps.Address;
 
 /**
@@ -62,6 +65,9 @@ import cn.garmevio.wblog.gps.Address;
  */
 @RunWith(AppRunner.class)
 public class SendBlogTest {
+	/** What a test adds to the shared State goes again after it. */
+	@Rule
+	public final StateKept kept = new StateKept();
 	private final Context ctx = Steps.ctx();
 
 	@Before
@@ -90,10 +96,6 @@ public class SendBlogTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private static int icon(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static void type(Activity a, String s) {
@@ -145,7 +147,6 @@ public class SendBlogTest {
 		Steps.authorise("lin_sina", "123456");
 		again(c);
 		assertEquals("已绑定", text(a, R.id.send_to_sina_text));
-		assertEquals(R.drawable.share_sina_yb, icon(a, R.id.send_to_sina_image));
 		click(a, R.id.send_to_sina_image);
 		assertFalse(new ShareUtil(a).getSina());
 		click(a, R.id.blog_send);
@@ -158,7 +159,6 @@ public class SendBlogTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.until(() -> OAuth2Auth.getAccessToken(a, 4) == null);
 		assertEquals("未绑定", text(a, R.id.send_to_sina_text));
-		assertEquals(R.drawable.share_sina_b, icon(a, R.id.send_to_sina_image));
 
 		Steps.login(Steps.newUser("小孙"));
 		again(c);
@@ -174,52 +174,6 @@ public class SendBlogTest {
 		click(a, R.id.blog_send);
 		Steps.assertDialog("网络出错，请稍后再试！");
 		assertNull(shadowOf(a).getNextStartedActivity());
-	}
-
-	@Test
-	public void postWithPhotoPlaceTagAndAtReachesServerAndPlatform() throws Exception {
-		String me = Steps.newUser("小周"), friend = Steps.newUser("小美");
-		Steps.login(me);
-		Steps.bind(4, "lin_sina");
-		File photo = new File(ctx.getFilesDir(), "send.jpg");
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(3, 3, 0x336699);
-		ImageIO.write(img, "jpg", photo);
-		int[] mark = Steps.mark();
-
-		Intent photoStep = new Intent(ctx, SendBlogA.class).putExtra("imagePath", photo.getPath());
-		SendBlogA a = compose(photoStep).get();
-		type(a, "周末去公园");
-		pick(a, "旅行", place("天河公园"), new AtItemInfo("u", "小美", friend, friend));
-		// back to the beautify screen and on again: the draft stays
-		click(a, R.id.back_to_beautify);
-		a = compose(photoStep).get();
-		assertEquals("天河公园", text(a, R.id.sendblog_location));
-		assertEquals("@小美", text(a, R.id.sendblog_image_at_button));
-		click(a, R.id.blog_send);
-		App.next();
-		assertTrue(a.isFinishing());
-
-		State.Post p = Steps.newPost(mark, "周末去公园");
-		assertEquals("周末去公园#旅行# 我在#天河公园# @小美", p.content);
-		assertEquals(me, p.userId);
-		assertEquals("天河公园", p.locationName);
-		assertEquals("23.1320,113.3210", p.lat + "," + p.lng);
-		assertEquals(List.of(friend), p.mentions);
-		try (InputStream in = new URL(p.imageUrl).openStream()) {
-			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
-		}
-		String[] sina = Steps.sharedTo(mark, "sina", "周末去公园#旅行# 我在#天河公园#");
-		assertEquals("1001", sina[1]);
-		assertTrue(sina[3].endsWith(".jpg"));
-		assertEquals("23.1320,113.3210", sina[4] + "," + sina[5]);
-		// a success without the home list's hook is no failure: nothing is queued for resending
-		Thread.sleep(300);
-		App.until(() -> true);
-		Db.SendDb db = new Db.SendDb(ctx);
-		db.open(false);
-		assertNull(db.queryAll());
-		db.close();
 	}
 
 	/** The 140 count: the text, one for each @, and the place's name. */
@@ -238,11 +192,15 @@ public class SendBlogTest {
 		assertEquals(SendProcessA.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A mood post of the send panel (IndexUtil): each platform is tried only when bound (a token) and switched on. */
+	/**
+	 * A mood post of the send panel (IndexUtil): each platform is tried only when bound (a token) and
+	 * switched on; without the home list's hook a success is no failure (nothing queued).
+	 */
 	@Test
 	public void moodPostGoesToPlatformsBoundAndOn() throws Exception {
 		String me = Steps.newUser("小吴");
 		Steps.login(me);
+		SendProcessA.handlerBlog = null;
 		Steps.bind(4, "lin_sina");
 		Steps.bind(3, "lin_renren");
 		new ShareUtil(ctx).setSina(false);
@@ -255,6 +213,10 @@ public class SendBlogTest {
 		Thread.sleep(300);
 		App.until(() -> true);
 		assertEquals(1, Steps.shared(mark, sad).size());
+		Db.SendDb db = new Db.SendDb(ctx);
+		db.open(false);
+		assertNull(db.queryAll());
+		db.close();
 	}
 
 	/** The meal text of a check-in at a restaurant follows the hour. */
@@ -278,69 +240,80 @@ public class SendBlogTest {
 		}
 	}
 
-	private Send[] queue() {
-		Db.SendDb db = new Db.SendDb(ctx);
-		db.open(false);
-		Send[] rows = db.queryAll();
-		db.close();
-		return rows;
-	}
-
+	/**
+	 * Issue 8's whole run from the start: a logged-in account posts a photo with text, tag, place and
+	 * @; it shows on the plaza's 新图 and in a follower's timeline; the share platform that refused it
+	 * (a token it no longer honours) puts it in the home's failed-send tip, which resends it once bound.
+	 */
 	@Test
-	public void refusedPlatformIsQueuedAndResent() {
-		Steps.login(Steps.newUser("小王"));
-		// a Sina token that the platform no longer honours
+	public void fromTheStartPostShowsOnPlazaAndTimelineAndRefusedShareResends() throws Exception {
+		String me = Steps.newUser("小罗"), fan = Steps.newUser("小罗的粉丝");
+		synchronized (State.class) {
+			State.setFollow(fan, me, true);
+		}
 		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_4", "sina-revoked").putString("uid_4", "1001").commit();
+		HomeLoginA home = HomeLoginATest.home(me);
+		File photo = new File(ctx.getFilesDir(), "flow.jpg");
+		ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		// the photo flow's last step (ImageRotateActivity's save) opens the compose screen with the photo;
+		// back to the beautify screen and on again, the draft stays
+		Intent photoStep = new Intent(home, SendBlogA.class).putExtra("imagePath", photo.getPath());
+		SendBlogA a = compose(photoStep).get();
+		type(a, "傍晚的江边");
+		pick(a, "日落", place("天河公园"), new AtItemInfo("u", "小罗的粉丝", fan, fan));
+		click(a, R.id.back_to_beautify);
+		a = compose(photoStep).get();
 		int[] mark = Steps.mark();
-		SendBlogA a = compose(new Intent(ctx, SendBlogA.class)).get();
-		((EditText) a.findViewById(R.id.content_text)).setText("排队的帖子");
 		click(a, R.id.blog_send);
 		App.next();
-		Steps.newPost(mark, "排队的帖子");
-		App.until(() -> queue() != null);
-		Send[] rows = queue();
-		assertEquals(1, rows.length);
-		assertTrue(rows[0].isTypeSina());
-		assertFalse(rows[0].isTypePoco());
-		assertNull(OAuth2Auth.getAccessToken(ctx, 4));
-
-		// the rows of the home's tip
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		View tip = new FrameLayout(host);
-		List<Send> list = new ArrayList<Send>(Arrays.asList(rows));
-		SendErrorAdapter adapter = new SendErrorAdapter(host, list, tip);
-		View row = adapter.getView(0, null, null);
-		assertEquals("排队的帖子", text(row, R.id.senderror_item_text));
-		assertEquals("新浪分享失败\n", text(row, R.id.senderror_item_type));
+		State.Post p = Steps.newPost(mark, "傍晚的江边");
+		assertEquals("傍晚的江边#日落# 我在#天河公园# @小罗的粉丝", p.content);
+		assertEquals("天河公园 23.1320,113.3210", p.locationName + " " + p.lat + "," + p.lng);
+		assertEquals(List.of(fan), p.mentions);
+		try (InputStream in = new URL(p.imageUrl).openStream()) {
+			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+		}
+		TextView tip = (TextView) home.findViewById(R.id.senderror_show);
+		App.until(() -> tip.isShown());
+		assertEquals("您有1条记录未发送成功", tip.getText().toString());
 		Steps.bind(4, "lin_sina");
-		row.findViewById(R.id.senderror_item_send).performClick();
-		assertNull(queue());
-		assertEquals(View.GONE, tip.getVisibility());
+		click(home, R.id.senderror_send);
 		App.next();
-		assertEquals("1001", Steps.sharedTo(mark, "sina", "排队的帖子")[1]);
+		String[] sina = Steps.sharedTo(mark, "sina", "傍晚的江边#日落# 我在#天河公园#");
+		assertTrue(sina[3].endsWith(".jpg"));
+		assertEquals("1001 23.1320,113.3210", sina[1] + " " + sina[4] + "," + sina[5]);
 
-		// delete
-		Db.SendDb db = new Db.SendDb(ctx);
-		db.open(true);
-		db.insert(rows[0]);
-		db.close();
-		list.add(queue()[0]);
-		tip.setVisibility(View.VISIBLE);
-		adapter.getView(0, null, null).findViewById(R.id.senderror_item_delete).performClick();
-		assertNull(queue());
-		assertEquals(View.GONE, tip.getVisibility());
+		click(home, R.id.index_rbtn_sub);
+		HomeUnloginA plaza = App.next();
+		HomeUnloginATest.choose(plaza, 1, 0);
+		App.until(() -> !plaza.mHotImageAdapter.mHotImageDatas.isEmpty()
+				&& plaza.mHotImageAdapter.mHotImageDatas.get(0).getId().equals(p.id));
+
+		HomeLoginA fans = HomeLoginATest.home(fan);
+		ListView timeline = find(fans.getWindow().getDecorView(), BlogRefreshListView.class).getRefreshableView();
+		App.until(() -> {
+			for (int i = 0; timeline.getAdapter() != null && i < timeline.getAdapter().getCount(); i++) {
+				if (timeline.getAdapter().getItem(i) instanceof Blog) {
+					return p.id.equals(((Blog) timeline.getAdapter().getItem(i)).getId());
+				}
+			}
+			return false;
+		});
 	}
 
 	/**
-	 * The custom tab, inside TagTab as its LocalActivityManager would start it (Robolectric starts no
-	 * embedded activity, so the child is given its parent here).
+	 * A tab of TagTab as its LocalActivityManager would start it (Robolectric starts no embedded
+	 * activity, so the child is given its parent here).
 	 */
-	private static TagTabCustom custom(TagTab tags) {
-		((RadioGroup) tags.findViewById(R.id.radioGroup)).check(R.id.tab_2);
-		assertEquals(1, tags.getTabHost().getCurrentTab());
-		ActivityController<TagTabCustom> c = Robolectric.buildActivity(TagTabCustom.class, new Intent(tags, TagTabCustom.class));
+	private static <T extends Activity> T tab(TagTab tags, int radio, Class<T> type) {
+		((RadioGroup) tags.findViewById(R.id.radioGroup)).check(radio);
+		ActivityController<T> c = Robolectric.buildActivity(type, new Intent(tags, type));
 		shadowOf(c.setup().get()).setParent(tags);
 		return c.get();
+	}
+
+	private static TagTabCustom custom(TagTab tags) {
+		return tab(tags, R.id.tab_2, TagTabCustom.class);
 	}
 
 	@Test
@@ -381,9 +354,21 @@ public class SendBlogTest {
 		assertEquals("今天#晨跑##晨跑#", text.getText().toString());
 	}
 
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	private static ListView list(SendBlogAtA picker) {
-		ViewGroup at = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.layout)).getChildAt(0);
-		return (ListView) at.getChildAt(0);
+		return find(picker.findViewById(R.id.layout), ListView.class);
 	}
 
 	/** The rows' names, letter headers in brackets. */

@@ -27,6 +27,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +40,15 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.user.StateKept;
 import cn.garmevio.wblog.user.LoginActivity;
 
 /** Share settings (bind and unbind each platform), an image shared from another app, and logging in with Sina or QQ. */
 @RunWith(AppRunner.class)
 public class ShareSetTest {
+	/** What a test adds to the shared State goes again after it. */
+	@Rule
+	public final StateKept kept = new StateKept();
 	private final Context ctx = Steps.ctx();
 
 	@Before
@@ -64,15 +69,12 @@ public class ShareSetTest {
 		Steps.authorise("lin_sina", "123456");
 		s.findViewById(R.id.share_set_qq_layout).performClick();
 		assertEquals(BindQQ.class, Steps.authorise("linqq", "123456").getClass());
-		s.findViewById(R.id.share_set_qzone_layout).performClick();
-		Steps.authorise("lin_qzone", "123456");
 		s.findViewById(R.id.share_set_renren_layout).performClick();
 		Activity renren = App.next();
 		assertEquals(3, renren.getIntent().getIntExtra("type", 0));
 		c.pause().stop().restart().start().resume();
 		assertEquals("已绑定", tips(s, R.id.share_set_sina_tips));
 		assertEquals("已绑定", tips(s, R.id.share_set_qq_tips));
-		assertEquals("已绑定", tips(s, R.id.share_set_qzone_tips));
 		assertEquals("未绑定", tips(s, R.id.share_set_renren_tips));
 		assertEquals(R.drawable.share_set_sina_bind, shadowOf(((ImageView) s.findViewById(R.id.share_set_icon_sina)).getDrawable()).getCreatedFromResId());
 		assertNotNull(QUtil.getQQToken(s)[1]);

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.user.StateKept;
 import cn.garmevio.wblog.SplashActivity;
 import cn.garmevio.wblog.blog.SendBlogA;
 import cn.garmevio.wblog.blog.Steps;
@@ -33,6 +35,9 @@ import cn.garmevio.wblog.blog.Steps;
 /** Places near the device's fix, from the maps stand-in: one for the post, or a check-in or meal post at once. */
 @RunWith(AppRunner.class)
 public class GetPlaceTest {
+	/** What a test adds to the shared State goes again after it. */
+	@Rule
+	public final StateKept kept = new StateKept();
 	private final Context ctx = Steps.ctx();
 
 	@Before
