@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +39,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.TopActivity;
 import cn.garmevio.wblog.user.StateKept;
 import cn.garmevio.wblog.user.LoginActivity;
 
@@ -86,19 +86,23 @@ public class ShareSetTest {
 		assertEquals("未绑定", tips(s, R.id.share_set_qq_tips));
 	}
 
-	/** LoginActivity's "log in with Sina / QQ" starts these for a result while nobody is logged in; a wrong password. */
+	/** Logging in with Sina or QQ from LoginActivity (a POCO account per platform account); a wrong password. */
 	@Test
 	public void loginWithSinaOrQQ() {
-		Object[][] ways = { { OAuth2Auth.class, "lin_sina", "林在新浪" }, { BindQQ.class, "linqq", "小林Q" }, { OAuth2Auth.class, "1001", "林在新浪" } };
+		Object[][] ways = { { R.id.login_by_sina_button_layout, "lin_sina", "林在新浪" }, { R.id.login_by_qq_button_layout, "linqq", "小林Q" },
+				{ R.id.login_by_sina_button_layout, "1001", "林在新浪" } };
 		List<String> ids = new ArrayList<String>();
 		for (Object[] way : ways) {
 			ctx.getSharedPreferences("POCOer", 0).edit().clear().commit();
-			@SuppressWarnings("unchecked")
-			Activity auth = Robolectric.buildActivity((Class<Activity>) way[0], new Intent(ctx, (Class<?>) way[0]).putExtra("type", 4)).setup().get();
-			shadowOf(auth).setCallingActivity(new ComponentName(ctx, LoginActivity.class));
+			Activity login = App.launch(new Intent(ctx, LoginActivity.class));
+			login.findViewById((Integer) way[0]).performClick();
+			Intent open = shadowOf(login).getNextStartedActivity();
+			Activity auth = App.launch(open);
+			shadowOf(auth).setCallingActivity(login.getComponentName());
 			Steps.fill(auth, (String) way[1], "123456");
 			App.until(auth::isFinishing);
-			assertEquals(1, shadowOf(auth).getResultCode());
+			shadowOf(login).receiveResult(open, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+			assertEquals(TopActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 			String id = QUtil.getPocoId(ctx);
 			synchronized (State.class) {
 				assertEquals(way[2], State.user(id).nick);
