@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +102,12 @@ public class SendBlogTest {
 
 	private static void type(Activity a, String s) {
 		((EditText) a.findViewById(R.id.content_text)).setText(s);
+	}
+
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	private static String repeat(int n) {
@@ -251,8 +259,15 @@ public class SendBlogTest {
 		synchronized (State.class) {
 			State.setFollow(fan, me, true);
 		}
-		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_4", "sina-revoked").putString("uid_4", "1001").commit();
 		HomeLoginA home = HomeLoginATest.home(me);
+		// the send panel's mood post
+		click(home, R.id.index_rbtn_send);
+		touch(home.findViewById(R.id.sendshow_state));
+		touch(home.findViewById(R.id.sendshow_happy));
+		int[] before = Steps.mark();
+		App.next();
+		assertEquals(me, Steps.newPost(before, "#开心#此时此刻，感觉挺开心！").userId);
+		ctx.getSharedPreferences("oauth2_token", 0).edit().putString("token_4", "sina-revoked").putString("uid_4", "1001").commit();
 		File photo = new File(ctx.getFilesDir(), "flow.jpg");
 		ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		// the photo flow's last step (ImageRotateActivity's save) opens the compose screen with the photo;
