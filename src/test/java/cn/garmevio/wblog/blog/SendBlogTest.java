@@ -332,13 +332,26 @@ public class SendBlogTest {
 	}
 
 	@Test
-	public void customTagGoesIntoTheText() {
+	public void hotOrCustomTagGoesIntoTheText() {
 		SendBlogA compose = compose(new Intent(ctx, SendBlogA.class)).get();
 		EditText text = (EditText) compose.findViewById(R.id.content_text);
-		text.setText("今天");
 		click(compose, R.id.sendblog_image_sharp_button);
 		Intent open = shadowOf(compose).getNextStartedActivity();
 		TagTab tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
+		TagTabHot hot = tab(tags, R.id.tab_1, TagTabHot.class);
+		App.until(() -> hot.getListAdapter() != null);
+		String[] first = (String[]) hot.getListAdapter().getItem(0);
+		synchronized (State.class) {
+			assertEquals(State.topics.stream().filter(t -> t.tag.equals(first[1])).findFirst().get().desc, first[0]);
+		}
+		assertEquals("#" + first[1] + "#", text(hot.getListAdapter().getView(0, null, null), R.id.tag_hot_title));
+		hot.getListView().performItemClick(null, 0, 0);
+		shadowOf(compose).receiveResult(open, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+		assertEquals("#" + first[1] + "#", text.getText().toString());
+		text.setText("今天");
+
+		click(compose, R.id.sendblog_image_sharp_button);
+		tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
 		TagTabCustom c = custom(tags);
 		EditText add = (EditText) c.findViewById(R.id.tag_add_text);
 		add.setText("a#b");
