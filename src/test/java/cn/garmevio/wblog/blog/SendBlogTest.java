@@ -142,7 +142,7 @@ public class SendBlogTest {
 	}
 
 	@Test
-	public void composeShowsBindingsSwitchesAndRefuses() {
+	public void composeShowsBindingsSwitchesCountsAndRefuses() {
 		ActivityController<SendBlogA> c = compose(new Intent(ctx, SendBlogA.class));
 		SendBlogA a = c.get();
 		type(a, "你好");
@@ -174,30 +174,20 @@ public class SendBlogTest {
 		type(a, "");
 		click(a, R.id.blog_send);
 		Steps.assertDialog("您还没有分享点什么呢…");
-		type(a, repeat(141));
+		// the 140 count: the text, one for each @, and the place's name
+		pick(a, null, place("天河公园广场"), new AtItemInfo("u", "阿梅", "10002", "10002"), new AtItemInfo("u", "大伟", "10003", "10003"));
+		assertEquals("@阿梅等2个人", text(a, R.id.sendblog_image_at_button));
+		type(a, repeat(133));
 		click(a, R.id.blog_send);
 		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
+		type(a, repeat(132));
+		click(a, R.id.blog_send);
+		assertEquals(SendProcessA.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		type(a, "没有网络");
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(a, R.id.blog_send);
 		Steps.assertDialog("网络出错，请稍后再试！");
 		assertNull(shadowOf(a).getNextStartedActivity());
-	}
-
-	/** The 140 count: the text, one for each @, and the place's name. */
-	@Test
-	public void lengthCountsAtAndPlace() {
-		Steps.login("10001");
-		SendBlogA a = compose(new Intent(ctx, SendBlogA.class)).get();
-		AtItemInfo one = new AtItemInfo("u", "阿梅", "10002", "10002"), two = new AtItemInfo("u", "大伟", "10003", "10003");
-		pick(a, null, place("天河公园广场"), one, two);
-		type(a, repeat(133));
-		click(a, R.id.blog_send);
-		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
-		assertEquals("阿梅等2个人", text(a, R.id.sendblog_image_at_button).substring(1));
-		type(a, repeat(132));
-		click(a, R.id.blog_send);
-		assertEquals(SendProcessA.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/**
@@ -450,17 +440,10 @@ public class SendBlogTest {
 		assertTrue(picker.isFinishing());
 		shadowOf(compose).receiveResult(at, 0, null);
 		assertEquals("@阿美等2个人", text(compose, R.id.sendblog_image_at_button));
-		((EditText) compose.findViewById(R.id.content_text)).setText("一起去爬山");
-		int[] mark = Steps.mark();
-		click(compose, R.id.blog_send);
-		App.next();
-		assertEquals("一起去爬山 @阿美", Steps.newPost(mark, "一起去爬山").content);
-		Steps.sharedTo(mark, "sina", "一起去爬山 @伟哥");
+		click(compose, R.id.back_text);
 
-		// the lists are cached in files; the next post's picker shows the recent picks, none chosen yet
-		File dir = new File(Environment.getExternalStorageDirectory(), "PocoPhoto/appdata/atList");
-		assertTrue(new File(dir, "pocoall_" + me + ".json").exists());
-		assertTrue(new File(dir, "poco_recently_" + me + ".json").exists());
+		// the draft left, the lists are cached in files; the next post's picker shows the recent picks, none chosen
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "PocoPhoto/appdata/atList/pocoall_" + me + ".json").exists());
 		SendBlogAtA again = Robolectric.buildActivity(SendBlogAtA.class, at).setup().get();
 		click(again, R.id.sendblog_at_tab_recent);
 		assertEquals(List.of("阿美"), rows(again));

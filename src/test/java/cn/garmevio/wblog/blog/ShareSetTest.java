@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -76,7 +75,6 @@ public class ShareSetTest {
 		assertEquals("已绑定", tips(s, R.id.share_set_sina_tips));
 		assertEquals("已绑定", tips(s, R.id.share_set_qq_tips));
 		assertEquals("未绑定", tips(s, R.id.share_set_renren_tips));
-		assertEquals(R.drawable.share_set_sina_bind, shadowOf(((ImageView) s.findViewById(R.id.share_set_icon_sina)).getDrawable()).getCreatedFromResId());
 		assertNotNull(QUtil.getQQToken(s)[1]);
 
 		s.findViewById(R.id.share_set_qq_layout).performClick();

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -52,23 +50,12 @@ public class Steps {
 		return auth;
 	}
 
-	/** Types the account and password into an authorisation screen and taps 授权. */
+	/** Types the account and password into an authorisation screen's form and taps 授权. */
 	public static void fill(Activity auth, String name, String password) {
-		List<View> views = new ArrayList<View>();
-		collect(auth.findViewById(R.id.share_oauth_layout), views);
-		((EditText) views.get(0)).setText(name);
-		((EditText) views.get(1)).setText(password);
-		views.get(2).performClick();
-	}
-
-	private static void collect(View v, List<View> out) {
-		if (v instanceof EditText || v instanceof Button) {
-			out.add(v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+		ViewGroup form = (ViewGroup) ((ViewGroup) auth.findViewById(R.id.share_oauth_layout)).getChildAt(0);
+		((EditText) form.getChildAt(1)).setText(name);
+		((EditText) form.getChildAt(2)).setText(password);
+		form.getChildAt(3).performClick();
 	}
 
 	/** Binds Sina (type 4), Renren (3) or QZone (2) with a seed account, as the compose screen's tap does. */

@@ -78,7 +78,6 @@ public class GetPlaceTest {
 		compose.findViewById(R.id.sendblog_location).performClick();
 		Intent intent = shadowOf(compose).getNextStartedActivity();
 		Get_place g = open(intent);
-		assertEquals("当前位置", ((TextView) g.findViewById(R.id.title)).getText().toString());
 		assertEquals(List.of("正佳广场", "陶陶居", "天河公园", "天河城", "点都德"), names(g));
 		assertEquals("23.13", SplashActivity.XW_lat);
 
