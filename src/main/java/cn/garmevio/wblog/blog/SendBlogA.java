@@ -130,6 +130,7 @@ public class SendBlogA extends Activity {
         }
         if (ADDRESS != null) {
             btnLocation.setText(ADDRESS.getName());
+            address = ADDRESS;
         }
         if (AT_COUNT != 0) {
             // Every mention is stored as " @nickname", so splitting on spaces puts an empty string
@@ -151,6 +152,12 @@ public class SendBlogA extends Activity {
     }
 
     public static void clearStatic() {
+        // The picker's choices belong to this draft too: kept, they came back chosen in the next
+        // post as soon as its picker was opened and closed.
+        CacheAtUsers.getPocoChooseListInstance().clear();
+        CacheAtUsers.getSinaChooseListInstance().clear();
+        CacheAtUsers.getQQChooseListInstance().clear();
+        CacheAtUsers.getRenrenChooseListInstance().clear();
         TEXT = null;
         ADDRESS = null;
         AT_POCO = "";
@@ -319,7 +326,12 @@ public class SendBlogA extends Activity {
     }
 
     private void onInitOpenPlatform() {
-        final int width = openPlatformScrollView.getWidth();
+        int scrollWidth = openPlatformScrollView.getWidth();
+        if (scrollWidth == 0) {
+            // Not laid out yet (the 400 ms were not enough): the scroll view spans the screen.
+            scrollWidth = getWindowManager().getDefaultDisplay().getWidth();
+        }
+        final int width = scrollWidth;
         QLog.log("width:" + width);
         LinearLayout layout = (LinearLayout) findViewById(R.id.send_openplatform_1);
         layout.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
