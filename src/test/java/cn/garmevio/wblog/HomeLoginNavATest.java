@@ -30,6 +30,7 @@ import cn.garmevio.wblog.apply.ProductApplyActivity;
 import cn.garmevio.wblog.blog.ShareSet;
 import cn.garmevio.wblog.find_pocoer.InviteSearchActivity;
 import cn.garmevio.wblog.message.MessageActivity;
+import cn.garmevio.wblog.message.util.MessageConstant;
 import cn.garmevio.wblog.systemSet.SetPrefActivity;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
@@ -44,9 +45,12 @@ public class HomeLoginNavATest {
 
 	@Test
 	public void drawerItemsOpenTheirScreens() throws Exception {
-		HomeLoginA.statusNum = 3;
+		MessageConstant.UNREAD_NUM_DATA = null;
 		HomeLoginA home = HomeLoginATest.home("10001");
-		assertEquals("3", ((TextView) home.findViewById(R.id.index_message_unread_text)).getText().toString());
+		// the home asks the server for the unread counts (UnReadNumPoller); the drawer shows their sum
+		App.until(() -> MessageConstant.UNREAD_NUM_DATA != null);
+		assertTrue(HomeLoginA.statusNum > 0);
+		assertEquals(String.valueOf(HomeLoginA.statusNum), ((TextView) home.findViewById(R.id.index_message_unread_text)).getText().toString());
 		home.findViewById(R.id.more).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(Index_logined_View.isopen);
