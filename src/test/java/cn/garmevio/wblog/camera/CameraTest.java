@@ -230,7 +230,7 @@ public class CameraTest {
 		return bm;
 	}
 
-	/** On the effects screen: rotate once, pick an effect, save; gives the file the compose screen gets. */
+	/** On the effects screen: rotate once, pick an effect, save; the compose screen opens showing the file it gives. */
 	private String rotateEffectSave() {
 		RuntimeEnvironment.setQualifiers("+port");
 		Activity rot = App.next();
@@ -243,10 +243,12 @@ public class CameraTest {
 		App.until(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap() != before);
 		rot.findViewById(R.id.sure_button).performClick();
 		App.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent send = shadowOf(app).getNextStartedActivity();
-		assertEquals(SendBlogA.class.getName(), send.getComponent().getClassName());
 		assertSame(rot, SendBlogA.actBeauty);
-		return send.getStringExtra("imagePath");
+		SendBlogA compose = App.next();
+		String path = compose.getIntent().getStringExtra("imagePath");
+		Bitmap preview = ((BitmapDrawable) ((ImageView) compose.findViewById(R.id.image_selected)).getDrawable()).getBitmap();
+		assertEquals(decode(path).getWidth() / 2, preview.getWidth());
+		return path;
 	}
 
 	private static boolean changed(int c, int from) {
