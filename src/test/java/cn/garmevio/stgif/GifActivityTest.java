@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.garmevio.blog.bean.Blog;
@@ -110,20 +104,14 @@ public class GifActivityTest {
 		return (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** Native graphics looks its JNI classes up on first use, which must not be on one of the app's threads. */
 	@Before
 	public void nativeGraphicsOnTheMainThread() throws Exception {
-		File f = File.createTempFile("warm", ".jpg");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		BitmapFactory.decodeFile(f.getPath());
-		f.delete();
+		App.warmUpNativeGraphics();
 	}
 
 	@Test
 	public void playsAPostsGifFrameByFrame() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit().putString("POCOID", "10001").commit();
+		App.login("10001");
 		Activity home = App.start();
 		App.until(() -> gifRow(home.getWindow().getDecorView()) != null);
 		View gifRow = gifRow(home.getWindow().getDecorView());

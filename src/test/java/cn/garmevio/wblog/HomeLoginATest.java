@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,28 +32,18 @@ import cn.garmevio.wblog.plaza.activity.RecommendActivity;
 /** Issue 5 job 3: the logged-in home's followed-posts list, its refresh and load more, the empty list, the unsent tip. */
 @RunWith(AppRunner.class)
 public class HomeLoginATest {
+	@Rule
+	public StateKept kept = new StateKept();
 
 	public static HomeLoginA home(String pocoId) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit()
-				.putString("POCOID", pocoId).commit();
+		App.login(pocoId);
 		Activity a = App.start();
 		assertTrue(a instanceof HomeLoginA);
 		return (HomeLoginA) a;
 	}
 
 	static BlogRefreshListView list(View v) {
-		if (v instanceof BlogRefreshListView) {
-			return (BlogRefreshListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				BlogRefreshListView l = list(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
+		return App.find(v, BlogRefreshListView.class);
 	}
 
 	static List<String> shown(Activity home) {
@@ -95,41 +84,35 @@ public class HomeLoginATest {
 		assertEquals(State.user(first.getUserId()).nick, ((TextView) row.findViewById(R.id.blog_item_name)).getText().toString());
 		assertEquals(first.getContent(), ((TextView) row.findViewById(R.id.blog_list_content)).getText().toString());
 
-		State.Post other = State.addPost("10003", "没关注的人", "", -1, State.now());
-		State.Post followed = State.addPost("10002", "刚发的", "", -1, State.now());
-		try {
-			BlogRefreshListView pulled = list(home.getWindow().getDecorView());
-			HomeUnloginATest.pull(pulled);
-			App.until(() -> !pulled.isRefreshing() && shown(home).size() == 10 && shown(home).get(0).equals(followed.id));
-			assertTrue(!shown(home).contains(other.id));
-			// scrolled to the end, the older posts follow
-			lv.setSelection(shown(home).size() - 1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			App.until(() -> shown(home).equals(feed("10001")));
-		} finally {
-			State.posts.remove(other);
-			State.posts.remove(followed);
+		State.Post other, followed;
+		synchronized (State.class) {
+			other = State.addPost("10003", "没关注的人", "", -1, State.now());
+			followed = State.addPost("10002", "刚发的", "", -1, State.now());
 		}
+		BlogRefreshListView pulled = list(home.getWindow().getDecorView());
+		App.pull(pulled);
+		App.until(() -> !pulled.isRefreshing() && shown(home).size() == 10 && shown(home).get(0).equals(followed.id));
+		assertTrue(!shown(home).contains(other.id));
+		// scrolled to the end, the older posts follow
+		lv.setSelection(shown(home).size() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		App.until(() -> shown(home).equals(feed("10001")));
 	}
 
 	@Test
 	public void emptyListLeadsToRecommendedUsersAndShowsWhomOneFollowsThen() throws Exception {
-		App.server();
-		State.User fresh = State.addUser(null, "new" + State.newId(), "新人", "", "123456", "#888888");
-		try {
-			HomeLoginA home = home(fresh.id);
-			View none = home.findViewById(R.id.blog_follow_none_btn);
-			App.until(() -> none.isShown());
-			none.performClick();
-			ShadowActivity.IntentForResult recommend = shadowOf(home).getNextStartedActivityForResult();
-			assertEquals(RecommendActivity.class.getName(), recommend.intent.getComponent().getClassName());
+		State.User fresh = App.newUser("新人");
+		HomeLoginA home = home(fresh.id);
+		View none = home.findViewById(R.id.blog_follow_none_btn);
+		App.until(() -> none.isShown());
+		none.performClick();
+		ShadowActivity.IntentForResult recommend = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(RecommendActivity.class.getName(), recommend.intent.getComponent().getClassName());
+		synchronized (State.class) {
 			State.setFollow(fresh.id, "10003", true);
-			shadowOf(home).receiveResult(recommend.intent, Activity.RESULT_CANCELED, null);
-			App.until(() -> shown(home).equals(feed(fresh.id)) && !none.isShown());
-		} finally {
-			State.follows.removeIf(f -> f.from.equals(fresh.id));
-			State.users.remove(fresh.id);
 		}
+		shadowOf(home).receiveResult(recommend.intent, Activity.RESULT_CANCELED, null);
+		App.until(() -> shown(home).equals(feed(fresh.id)) && !none.isShown());
 	}
 
 	@Test

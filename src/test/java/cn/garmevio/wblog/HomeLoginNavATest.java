@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.garmevio.stub.State;
@@ -78,12 +77,12 @@ public class HomeLoginNavATest {
 	@Test
 	public void aboutSettingsAndAppsShowWhatTheyKeep() throws Exception {
 		App.server();
-		Activity about = App.launch(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
+		Activity about = App.launch(AboutActivity.class);
 		assertEquals("版本：1.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
 		about.findViewById(R.id.about_back).performClick();
 		assertTrue(about.isFinishing());
 
-		Activity set = App.launch(new Intent(RuntimeEnvironment.getApplication(), SetPrefActivity.class));
+		Activity set = App.launch(SetPrefActivity.class);
 		assertTrue(set.findViewById(R.id.medium_image).isShown());
 		set.findViewById(R.id.low_layout).performClick();
 		assertTrue(set.findViewById(R.id.low_image).isShown());
@@ -92,7 +91,7 @@ public class HomeLoginNavATest {
 		TextView size = (TextView) set.findViewById(R.id.file_length_text);
 		App.until(() -> size.getText().toString().matches("[\\d.,]+ ?[kKMG]?B"));
 
-		Activity apps = App.launch(new Intent(RuntimeEnvironment.getApplication(), ProductApplyActivity.class));
+		Activity apps = App.launch(ProductApplyActivity.class);
 		ListView list = (ListView) apps.findViewById(R.id.apply_listview);
 		List<String> expected = new ArrayList<String>();
 		for (State.AppItem a : State.apps) {

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 
 import java.io.File;
@@ -19,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +30,8 @@ import cn.garmevio.wblog.plaza.activity.TopicActivity;
 /** Issue 4 job 2: the plaza drawer's hot/new and categories, the next batch by pull and by the refresh button. */
 @RunWith(AppRunner.class)
 public class HomeUnloginATest {
+	@Rule
+	public StateKept kept = new StateKept();
 
 	/** Opens the drawer with "more" and taps a row: a group, or a child of an opened group. */
 	public static void choose(HomeUnloginA home, int group, int child) {
@@ -67,48 +68,34 @@ public class HomeUnloginATest {
 		return ids;
 	}
 
-	/** A finger pulling the list down from its top and letting go. */
-	static void pull(BlogRefreshListView view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 700; y += 60) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-	}
-
 	@Test
 	public void categoryReloadsGridAndTitleAndNextBatchesWrapAtTheEnd() throws Exception {
 		HomeUnloginA home = plaza();
 		State.Post mine = State.addPost("10002", "新风景", State.posts.get(1).imageUrl, 1, State.now());
-		try {
-			// 新图 / 风景: the category's photos, the new one first
-			choose(home, 1, 2);
-			assertEquals("风景", title(home));
-			loaded(home, newest(1));
-			assertEquals(mine.id, grid(home).get(0));
+		// 新图 / 风景: the category's photos, the new one first
+		choose(home, 1, 2);
+		assertEquals("风景", title(home));
+		loaded(home, newest(1));
+		assertEquals(mine.id, grid(home).get(0));
 
-			// 新图 / 全部: 15 newest, then by the button the rest, then by a pull the first again
-			choose(home, 1, 0);
-			assertEquals("新图", title(home));
-			List<String> all = newest(-1);
-			loaded(home, all.subList(0, 15));
-			home.findViewById(R.id.rightlist_refresh).performClick();
-			loaded(home, all.subList(15, all.size()));
-			BlogRefreshListView list = (BlogRefreshListView) home.findViewById(R.id.listView1);
-			pull(list);
-			assertTrue(list.isRefreshing());
-			loaded(home, all.subList(0, 15));
-			App.until(() -> !list.isRefreshing());
+		// 新图 / 全部: 15 newest, then by the button the rest, then by a pull the first again
+		choose(home, 1, 0);
+		assertEquals("新图", title(home));
+		List<String> all = newest(-1);
+		loaded(home, all.subList(0, 15));
+		home.findViewById(R.id.rightlist_refresh).performClick();
+		loaded(home, all.subList(15, all.size()));
+		BlogRefreshListView list = (BlogRefreshListView) home.findViewById(R.id.listView1);
+		App.pull(list);
+		assertTrue(list.isRefreshing());
+		loaded(home, all.subList(0, 15));
+		App.until(() -> !list.isRefreshing());
 
-			// restarted from the cache, the next batch is still of 新图
-			HomeUnloginA again = plaza();
-			assertEquals("新图", title(again));
-			again.findViewById(R.id.rightlist_refresh).performClick();
-			loaded(again, all.subList(15, all.size()));
-		} finally {
-			State.posts.remove(mine);
-		}
+		// restarted from the cache, the next batch is still of 新图
+		HomeUnloginA again = plaza();
+		assertEquals("新图", title(again));
+		again.findViewById(R.id.rightlist_refresh).performClick();
+		loaded(again, all.subList(15, all.size()));
 	}
 
 	@Test
@@ -123,22 +110,18 @@ public class HomeUnloginATest {
 
 	@Test
 	public void emptyPlazaSaysSoAndEndsThePull() throws Exception {
-		App.server();
-		List<State.Post> saved = new ArrayList<State.Post>(State.posts);
-		State.posts.clear();
-		try {
-			deleteCache();
-			HomeUnloginA home = (HomeUnloginA) App.start();
-			App.until(() -> "暂无内容，敬请期待！".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(0, grid(home).size());
-			BlogRefreshListView list = (BlogRefreshListView) home.findViewById(R.id.listView1);
-			ShadowToast.reset();
-			pull(list);
-			App.until(() -> "暂无内容，敬请期待！".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(list.isRefreshing());
-		} finally {
-			State.posts.addAll(saved);
+		synchronized (State.class) {
+			State.posts.clear();
 		}
+		deleteCache();
+		HomeUnloginA home = (HomeUnloginA) App.start();
+		App.until(() -> "暂无内容，敬请期待！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, grid(home).size());
+		BlogRefreshListView list = (BlogRefreshListView) home.findViewById(R.id.listView1);
+		ShadowToast.reset();
+		App.pull(list);
+		App.until(() -> "暂无内容，敬请期待！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(list.isRefreshing());
 	}
 
 	static void deleteCache() {

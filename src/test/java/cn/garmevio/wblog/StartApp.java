@@ -3,9 +3,7 @@ package cn.garmevio.wblog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,13 +41,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// Native graphics looks its JNI classes up on first use, which aborts the JVM when that happens
-		// on one of the app's worker threads (they decode and scale the pictures): do it once here.
-		warmUp();
+		App.warmUpNativeGraphics();
 		String login = System.getProperty("login", "");
 		if (!login.isEmpty()) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit()
-					.putString("POCOID", login).commit();
+			App.login(login);
 		}
 		Activity home = App.start();
 		View decor = home.getWindow().getDecorView();
@@ -79,25 +73,6 @@ public class StartApp {
 		}
 		System.out.println("screenshot: " + out.getAbsolutePath() + " (" + shot.getWidth() + "x" + shot.getHeight() + ")");
 		System.out.println();
-	}
-
-	private static void warmUp() throws Exception {
-		Bitmap one = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		File f = File.createTempFile("warm", ".jpg");
-		try (FileOutputStream fos = new FileOutputStream(f)) {
-			one.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		}
-		Bitmap decoded = BitmapFactory.decodeFile(f.getAbsolutePath());
-		BitmapFactory.decodeStream(new java.io.FileInputStream(f)).recycle();
-		f.delete();
-		android.graphics.Matrix m = new android.graphics.Matrix();
-		m.postScale(0.5f, 0.5f);
-		Bitmap.createBitmap(decoded, 0, 0, 8, 8, m, true);
-		Canvas c = new Canvas(one);
-		android.graphics.Paint p = new android.graphics.Paint();
-		c.drawRoundRect(new android.graphics.RectF(0, 0, 8, 8), 2, 2, p);
-		p.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
-		c.drawBitmap(decoded, 0, 0, p);
 	}
 
 	/** Lets the app's threads load until no loading view shows and every shown picture has arrived (10 s at most). */

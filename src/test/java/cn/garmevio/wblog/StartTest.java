@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +34,13 @@ import cn.garmevio.wblog.user.net.MD5;
 /** Issue 4 jobs 1 and 3: the start to the plaza grid (from the server, then from its cache), the second entry, the exit. */
 @RunWith(AppRunner.class)
 public class StartTest {
+	@Rule
+	public StateKept kept = new StateKept();
 
 	static HomeUnloginA plaza() throws Exception {
 		Activity a = App.start();
 		assertTrue(a instanceof HomeUnloginA);
-		final HomeUnloginA home = (HomeUnloginA) a;
-		App.until(() -> home.mHotImageAdapter != null && !home.findViewById(R.id.hot_load_view).isShown());
-		return home;
+		return App.loaded((HomeUnloginA) a);
 	}
 
 	static List<String> grid(HomeUnloginA home) {
@@ -66,23 +67,19 @@ public class StartTest {
 		}
 
 		State.Post liked = State.addPost("10003", "新的热图", State.posts.get(0).imageUrl, 4, State.now());
-		try {
-			for (int i = 0; i < 5; i++) {
-				State.Vote v = new State.Vote();
-				v.userId = "1000" + (1 + i % 3);
-				liked.votes.add(v);
-			}
-			// within ten minutes the next start shows the cached page, with its title
-			HomeUnloginA cached = plaza();
-			assertEquals(ids, grid(cached));
-			assertEquals("热图", title(cached));
-			// later the server's page, with the new photo first
-			new File(cached.mCacheDir, MD5.getMd5s("hotImageData")).setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
-			HomeUnloginA fresh = plaza();
-			assertEquals(liked.id, grid(fresh).get(0));
-		} finally {
-			State.posts.remove(liked);
+		for (int i = 0; i < 5; i++) {
+			State.Vote v = new State.Vote();
+			v.userId = "1000" + (1 + i % 3);
+			liked.votes.add(v);
 		}
+		// within ten minutes the next start shows the cached page, with its title
+		HomeUnloginA cached = plaza();
+		assertEquals(ids, grid(cached));
+		assertEquals("热图", title(cached));
+		// later the server's page, with the new photo first
+		new File(cached.mCacheDir, MD5.getMd5s("hotImageData")).setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
+		HomeUnloginA fresh = plaza();
+		assertEquals(liked.id, grid(fresh).get(0));
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,12 +24,6 @@ import cn.garmevio.wblog.blog.SendProcessA;
 @RunWith(AppRunner.class)
 public class IndexUtilTest {
 
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
-
 	@Test
 	public void sendPanelButtonsStartTheirScreensAndClose() throws Exception {
 		HomeLoginA home = HomeLoginATest.home("10001");
@@ -41,16 +33,16 @@ public class IndexUtilTest {
 
 		send.performClick();
 		assertTrue(inside.isShown());
-		tap(home.findViewById(R.id.sendshow_text));
+		App.tap(home.findViewById(R.id.sendshow_text));
 		assertEquals(SendBlogA.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, inside.getVisibility());
 
 		// the mood button swings the ring in and keeps the panel; a mood sends its line
 		send.performClick();
-		tap(home.findViewById(R.id.sendshow_state));
+		App.tap(home.findViewById(R.id.sendshow_state));
 		assertTrue(ring.isShown());
 		assertTrue(inside.isShown());
-		tap(home.findViewById(R.id.sendshow_happy));
+		App.tap(home.findViewById(R.id.sendshow_happy));
 		Intent mood = shadowOf(home).getNextStartedActivity();
 		assertEquals(SendProcessA.class.getName(), mood.getComponent().getClassName());
 		assertEquals("#开心#此时此刻，感觉挺开心！", mood.getStringExtra("text"));

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +54,7 @@ import cn.garmevio.wblog.HomeLoginATest;
 import cn.garmevio.wblog.HomeUnloginA;
 import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
-import cn.garmevio.wblog.user.StateKept;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.blog.bean.Blog;
 import cn.garmevio.blog.util.BlogRefreshListView;
 import cn.garmevio.wblog.gps.Address;
@@ -74,7 +72,6 @@ public class SendBlogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		App.server();
 		SendBlogA.clearStatic();
 		CacheAtUsers.clearAllUserAtData();
 		CacheAtUsers.intAllRecentlyChooseList();
@@ -88,26 +85,12 @@ public class SendBlogTest {
 		c.pause().stop().restart().start().resume();
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
 	private static void type(Activity a, String s) {
 		((EditText) a.findViewById(R.id.content_text)).setText(s);
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	private static String repeat(int n) {
@@ -154,7 +137,7 @@ public class SendBlogTest {
 		assertEquals(4, shadowOf(a).peekNextStartedActivity().getIntExtra("type", 0));
 		Steps.authorise("lin_sina", "123456");
 		again(c);
-		assertEquals("已绑定", text(a, R.id.send_to_sina_text));
+		assertEquals("已绑定", App.text(a, R.id.send_to_sina_text));
 		click(a, R.id.send_to_sina_image);
 		assertFalse(new ShareUtil(a).getSina());
 		click(a, R.id.blog_send);
@@ -166,17 +149,17 @@ public class SendBlogTest {
 		a.findViewById(R.id.send_to_sina_image).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.until(() -> OAuth2Auth.getAccessToken(a, 4) == null);
-		assertEquals("未绑定", text(a, R.id.send_to_sina_text));
+		assertEquals("未绑定", App.text(a, R.id.send_to_sina_text));
 
-		Steps.login(Steps.newUser("小孙"));
+		App.login(App.newUser("小孙").id);
 		again(c);
-		assertEquals("已绑定", text(a, R.id.send_to_poco_text));
+		assertEquals("已绑定", App.text(a, R.id.send_to_poco_text));
 		type(a, "");
 		click(a, R.id.blog_send);
 		Steps.assertDialog("您还没有分享点什么呢…");
 		// the 140 count: the text, one for each @, and the place's name
 		pick(a, null, place("天河公园广场"), new AtItemInfo("u", "阿梅", "10002", "10002"), new AtItemInfo("u", "大伟", "10003", "10003"));
-		assertEquals("@阿梅等2个人", text(a, R.id.sendblog_image_at_button));
+		assertEquals("@阿梅等2个人", App.text(a, R.id.sendblog_image_at_button));
 		type(a, repeat(133));
 		click(a, R.id.blog_send);
 		assertEquals("您输入的内容字数大于140字", ShadowToast.getTextOfLatestToast());
@@ -196,8 +179,8 @@ public class SendBlogTest {
 	 */
 	@Test
 	public void moodPostGoesToPlatformsBoundAndOn() throws Exception {
-		String me = Steps.newUser("小吴");
-		Steps.login(me);
+		String me = App.newUser("小吴").id;
+		App.login(me);
 		SendProcessA.handlerBlog = null;
 		Steps.bind(4, "lin_sina");
 		Steps.bind(3, "lin_renren");
@@ -220,7 +203,7 @@ public class SendBlogTest {
 	/** The meal text of a check-in at a restaurant follows the hour. */
 	@Test
 	public void mealTextByHour() {
-		Steps.login(Steps.newUser("小郑"));
+		App.login(App.newUser("小郑").id);
 		TimeZone zone = TimeZone.getDefault();
 		int[] hours = { 8, 9, 12, 19, 20, 21, 2, 3 };
 		String[] meals = { "吃早餐", "吃饭", "吃午饭", "吃晚饭", "吃饭", "吃宵夜", "吃宵夜", "吃饭" };
@@ -245,15 +228,15 @@ public class SendBlogTest {
 	 */
 	@Test
 	public void fromTheStartPostShowsOnPlazaAndTimelineAndRefusedShareResends() throws Exception {
-		String me = Steps.newUser("小罗"), fan = Steps.newUser("小罗的粉丝");
+		String me = App.newUser("小罗").id, fan = App.newUser("小罗的粉丝").id;
 		synchronized (State.class) {
 			State.setFollow(fan, me, true);
 		}
 		HomeLoginA home = HomeLoginATest.home(me);
 		// the send panel's mood post
 		click(home, R.id.index_rbtn_send);
-		touch(home.findViewById(R.id.sendshow_state));
-		touch(home.findViewById(R.id.sendshow_happy));
+		App.tap(home.findViewById(R.id.sendshow_state));
+		App.tap(home.findViewById(R.id.sendshow_happy));
 		int[] before = Steps.mark();
 		App.next();
 		assertEquals(me, Steps.newPost(before, "#开心#此时此刻，感觉挺开心！").userId);
@@ -295,7 +278,7 @@ public class SendBlogTest {
 				&& plaza.mHotImageAdapter.mHotImageDatas.get(0).getId().equals(p.id));
 
 		HomeLoginA fans = HomeLoginATest.home(fan);
-		ListView timeline = find(fans.getWindow().getDecorView(), BlogRefreshListView.class).getRefreshableView();
+		ListView timeline = App.find(fans.getWindow().getDecorView(), BlogRefreshListView.class).getRefreshableView();
 		App.until(() -> {
 			for (int i = 0; timeline.getAdapter() != null && i < timeline.getAdapter().getCount(); i++) {
 				if (timeline.getAdapter().getItem(i) instanceof Blog) {
@@ -334,7 +317,7 @@ public class SendBlogTest {
 		synchronized (State.class) {
 			assertEquals(State.topics.stream().filter(t -> t.tag.equals(first[1])).findFirst().get().desc, first[0]);
 		}
-		assertEquals("#" + first[1] + "#", text(hot.getListAdapter().getView(0, null, null), R.id.tag_hot_title));
+		assertEquals("#" + first[1] + "#", App.text(hot.getListAdapter().getView(0, null, null), R.id.tag_hot_title));
 		hot.getListView().performItemClick(null, 0, 0);
 		shadowOf(compose).receiveResult(open, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
 		assertEquals("#" + first[1] + "#", text.getText().toString());
@@ -365,28 +348,15 @@ public class SendBlogTest {
 		click(c, R.id.tag_add);
 		tags = Robolectric.buildActivity(TagTab.class, open).setup().get();
 		ListView list = (ListView) custom(tags).findViewById(R.id.listView);
-		assertEquals("#午餐#", text(list.getAdapter().getView(0, null, list), R.id.tag_custom_title));
+		assertEquals("#午餐#", App.text(list.getAdapter().getView(0, null, list), R.id.tag_custom_title));
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
 		shadowOf(compose).receiveResult(open, Activity.RESULT_CANCELED, shadowOf(tags).getResultIntent());
 		assertEquals("今天#晨跑##晨跑#", text.getText().toString());
 	}
 
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), type);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	private static ListView list(SendBlogAtA picker) {
-		return find(picker.findViewById(R.id.layout), ListView.class);
+		return App.find(picker.findViewById(R.id.layout), ListView.class);
 	}
 
 	/** The rows' names, letter headers in brackets. */
@@ -418,11 +388,11 @@ public class SendBlogTest {
 
 	@Test
 	public void picksFollowsAndFriends() {
-		String me = Steps.newUser("小林林"), friend = Steps.newUser("阿美");
+		String me = App.newUser("小林林").id, friend = App.newUser("阿美").id;
 		synchronized (State.class) {
 			State.setFollow(me, friend, true);
 		}
-		Steps.login(me);
+		App.login(me);
 		Steps.bind(4, "lin_sina");
 		SendBlogA compose = compose(new Intent(ctx, SendBlogA.class)).get();
 		click(compose, R.id.sendblog_image_at_button);
@@ -439,7 +409,7 @@ public class SendBlogTest {
 		click(picker, R.id.ok);
 		assertTrue(picker.isFinishing());
 		shadowOf(compose).receiveResult(at, 0, null);
-		assertEquals("@阿美等2个人", text(compose, R.id.sendblog_image_at_button));
+		assertEquals("@阿美等2个人", App.text(compose, R.id.sendblog_image_at_button));
 		click(compose, R.id.back_text);
 
 		// the draft left, the lists are cached in files; the next post's picker shows the recent picks, none chosen

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -24,7 +23,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +36,8 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.TopActivity;
-import cn.garmevio.wblog.user.StateKept;
 import cn.garmevio.wblog.user.LoginActivity;
 
 /** Share settings (bind and unbind each platform), an image shared from another app, and logging in with Sina or QQ. */
@@ -50,20 +48,11 @@ public class ShareSetTest {
 	public final StateKept kept = new StateKept();
 	private final Context ctx = Steps.ctx();
 
-	@Before
-	public void setUp() throws Exception {
-		App.server();
-	}
-
-	private static String tips(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void bindAndUnbindEachPlatform() {
 		ActivityController<ShareSet> c = Robolectric.buildActivity(ShareSet.class, new Intent(ctx, ShareSet.class)).setup();
 		ShareSet s = c.get();
-		assertEquals("未绑定", tips(s, R.id.share_set_sina_tips));
+		assertEquals("未绑定", App.text(s, R.id.share_set_sina_tips));
 		s.findViewById(R.id.share_set_sina_layout).performClick();
 		Steps.authorise("lin_sina", "123456");
 		s.findViewById(R.id.share_set_qq_layout).performClick();
@@ -72,16 +61,16 @@ public class ShareSetTest {
 		Activity renren = App.next();
 		assertEquals(3, renren.getIntent().getIntExtra("type", 0));
 		c.pause().stop().restart().start().resume();
-		assertEquals("已绑定", tips(s, R.id.share_set_sina_tips));
-		assertEquals("已绑定", tips(s, R.id.share_set_qq_tips));
-		assertEquals("未绑定", tips(s, R.id.share_set_renren_tips));
+		assertEquals("已绑定", App.text(s, R.id.share_set_sina_tips));
+		assertEquals("已绑定", App.text(s, R.id.share_set_qq_tips));
+		assertEquals("未绑定", App.text(s, R.id.share_set_renren_tips));
 		assertNotNull(QUtil.getQQToken(s)[1]);
 
 		s.findViewById(R.id.share_set_qq_layout).performClick();
 		Steps.assertDialog("确定取消分享到腾讯微博");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.until(() -> QUtil.getQQToken(s)[0] == null);
-		assertEquals("未绑定", tips(s, R.id.share_set_qq_tips));
+		assertEquals("未绑定", App.text(s, R.id.share_set_qq_tips));
 	}
 
 	/** Logging in with Sina or QQ from LoginActivity (a POCO account per platform account); a wrong password. */

@@ -20,23 +20,11 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.R;
 
-/** The taps that several posting tests share: log in, bind a platform through its screen, read a dialog. */
+/** The taps that several posting tests share: bind a platform through its screen, find what the server got, read a dialog. */
 public class Steps {
 
 	public static Context ctx() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** A new account of its own for a test, so that its posts stay out of the seed users' feeds. */
-	public static String newUser(String nick) {
-		synchronized (State.class) {
-			return State.addUser(null, "t" + State.now(), nick, "", "123456", "#795548").id;
-		}
-	}
-
-	/** As LoginActivity does. */
-	public static void login(String pocoId) {
-		ctx().getSharedPreferences("POCOer", 0).edit().putString("POCOID", pocoId).commit();
 	}
 
 	/**

@@ -137,12 +137,7 @@ public class CameraTest {
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		// native graphics looks its JNI classes up on first use, which must not be on one of the app's threads
-		File warm = new File(app.getCacheDir(), "warm.jpg");
-		FileOutputStream out = new FileOutputStream(warm);
-		out.write(jpeg(8, 8, GREY));
-		out.close();
-		decode(warm.getPath());
+		App.warmUpNativeGraphics();
 	}
 
 	private SensorManager sensors() {
@@ -159,12 +154,10 @@ public class CameraTest {
 
 	/** From the start, logged in: the send panel and its photo entry. */
 	private CameraMain cameraFromTheStart() throws Exception {
-		app.getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit().putString("POCOID", "10001").commit();
+		App.login("10001");
 		Activity home = App.start();
 		home.findViewById(R.id.index_rbtn_send).performClick();
-		View photo = home.findViewById(R.id.sendshow_image);
-		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		photo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		App.tap(home.findViewById(R.id.sendshow_image));
 		RuntimeEnvironment.setQualifiers("+land");
 		CameraMain cam = App.next();
 		surfaceReady(cam);
@@ -196,16 +189,7 @@ public class CameraTest {
 	}
 
 	private static Csurface find(View v) {
-		if (v instanceof Csurface) {
-			return (Csurface) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Csurface c = find(((ViewGroup) v).getChildAt(i));
-			if (c != null) {
-				return c;
-			}
-		}
-		return null;
+		return App.find(v, Csurface.class);
 	}
 
 	private void tilt(float x, float y) {

@@ -30,7 +30,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
-import cn.garmevio.wblog.user.StateKept;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
 /** Find people (issue 7): the hub, user search, invites by number and from the contacts. */
@@ -83,11 +83,8 @@ public class FindPeopleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		App.server();
-		synchronized (State.class) {
-			me = State.addUser(null, "f" + System.nanoTime(), "找人的", System.nanoTime() + "@example.com", "123456", "#009688").id;
-		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", me).commit();
+		me = App.newUser("找人的").id;
+		App.login(me);
 	}
 
 	/** The hub as the drawer's 邀请好友 opens it, then one of its entries. */

@@ -27,8 +27,8 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
-import cn.garmevio.wblog.user.StateKept;
 import cn.garmevio.wblog.SplashActivity;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.blog.SendBlogA;
 import cn.garmevio.wblog.blog.Steps;
 
@@ -42,7 +42,6 @@ public class GetPlaceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		App.server();
 		SendBlogA.clearStatic();
 		SplashActivity.XW_lat = "";
 		SplashActivity.XW_log = "";
@@ -88,19 +87,19 @@ public class GetPlaceTest {
 		((ListView) g.findViewById(R.id.place_list)).performItemClick(null, 0, 0);
 		assertTrue(g.isFinishing());
 		shadowOf(compose).receiveResult(intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
-		assertEquals("天河公园", ((TextView) compose.findViewById(R.id.sendblog_location)).getText().toString());
+		assertEquals("天河公园", App.text(compose, R.id.sendblog_location));
 	}
 
 	/** The send panel's check-in and meal buttons (IndexUtil) with the last fix. */
 	@Test
 	public void checkInAndMealPostAtOnce() {
-		String me = Steps.newUser("小何");
-		Steps.login(me);
+		String me = App.newUser("小何").id;
+		App.login(me);
 		SplashActivity.XW_lat = "23.13";
 		SplashActivity.XW_log = "113.32";
 		int[] mark = Steps.mark();
 		Get_place food = open(new Intent(ctx, Get_place.class).putExtra("Showtype", "food"));
-		assertEquals("选择吃饭地点", ((TextView) food.findViewById(R.id.title)).getText().toString());
+		assertEquals("选择吃饭地点", App.text(food, R.id.title));
 		assertEquals(View.GONE, food.findViewById(R.id.topinputlay).getVisibility());
 		assertEquals(List.of("陶陶居", "点都德"), names(food));
 		((ListView) food.findViewById(R.id.place_list)).performItemClick(null, 1, 1);

@@ -24,6 +24,7 @@ import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.HomeLoginA;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.message.data.ReplyMessageData;
 import cn.garmevio.wblog.message.util.MessageConstant;
 
@@ -31,7 +32,7 @@ import cn.garmevio.wblog.message.util.MessageConstant;
 public class MessageActivityTest {
 
 	@Rule
-	public Msg.Kept kept = new Msg.Kept();
+	public StateKept kept = new StateKept();
 
 	/**
 	 * From the start: the home asks for a's unread counts and shows their sum on the drawer; the
@@ -103,7 +104,7 @@ public class MessageActivityTest {
 		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
 		assertTrue(Msg.texts(m).contains("暂无私信"));
 		t.mail(t.b, t.a, "你好");
-		Msg.pull(m, R.id.no_inbox_listView);
+		App.pull(m.findViewById(R.id.no_inbox_listView));
 		App.until(() -> m.inboxAdapter != null);
 		assertTrue(Msg.texts(m).contains("你好"));
 		assertFalse(Msg.texts(m).contains("暂无私信"));
@@ -158,7 +159,7 @@ public class MessageActivityTest {
 		App.until(() -> m.replyMessageAdapter.getCount() == 12);
 		ListView lv = Msg.list(m, R.id.reply_message_listView);
 		assertEquals(1, lv.getFooterViewsCount());
-		Msg.scrollToEnd(m, R.id.reply_message_listView);
+		App.scrollToEnd(lv);
 		App.until(() -> m.replyMessageAdapter.getCount() == 14);
 		assertEquals(0, lv.getFooterViewsCount());
 		assertEquals("评论1", ((ReplyMessageData) m.replyMessageAdapter.getItem(13)).getReplyContent());
@@ -166,7 +167,7 @@ public class MessageActivityTest {
 		t.comment(t.b, "评论15");
 		MessageActivity again = Msg.open();
 		assertEquals("评论14", first(again));
-		Msg.pull(again, R.id.reply_message_listView);
+		App.pull(again.findViewById(R.id.reply_message_listView));
 		App.until(() -> "评论15".equals(first(again)));
 
 		t.comment(t.b, "评论16");

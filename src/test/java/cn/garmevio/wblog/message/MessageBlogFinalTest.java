@@ -18,13 +18,14 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.message.util.MessageConstant;
 
 @RunWith(AppRunner.class)
 public class MessageBlogFinalTest {
 
 	@Rule
-	public Msg.Kept kept = new Msg.Kept();
+	public StateKept kept = new StateKept();
 
 	/** A like row opens the liked post; a work link in a mention opens the work (as a works list row does). */
 	@Test

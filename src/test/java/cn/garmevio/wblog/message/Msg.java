@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,40 +22,19 @@ import cn.garmevio.wblog.message.util.MessageConstant;
  */
 class Msg {
 
-	/** Puts the stand-in's state back after a test: users, follows and posts (StateKept), and mails. */
-	static class Kept extends cn.garmevio.wblog.user.StateKept {
-		private java.util.List<State.Mail> mails;
-
-		@Override
-		protected void before() throws Exception {
-			super.before();
-			synchronized (State.class) {
-				mails = new java.util.ArrayList<State.Mail>(State.mails);
-			}
-		}
-
-		@Override
-		protected void after() {
-			super.after();
-			synchronized (State.class) {
-				State.mails.retainAll(mails);
-			}
-		}
-	}
-
 	final State.User a, b;
 	final State.Post photo;
 
 	/** a (logged in) with one photo post, and b. */
 	Msg() throws Exception {
 		App.server();
+		String n = State.newId();
+		a = App.newUser("小A" + n);
+		b = App.newUser("小B" + n);
 		synchronized (State.class) {
-			String n = State.newId();
-			a = State.addUser(null, "ma" + n, "小A" + n, "ma" + n + "@example.com", "123456", "#8E24AA");
-			b = State.addUser(null, "mb" + n, "小B" + n, "mb" + n + "@example.com", "123456", "#00897B");
 			photo = State.addPost(a.id, "我的照片" + n, Images.solid("mp" + n, "#FB8C00", 160, 160), -1, State.now() - 60000);
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", a.id).commit();
+		App.login(a.id);
 		MessageConstant.REPLY_UNREAD_NUM = MessageConstant.VOTE_UNREAD_NUM = MessageConstant.INBOX_UNREAD_NUM = 0;
 		MessageConstant.SYSTEM_UNREAD_NUM = MessageConstant.ATTENTION_UNREAD_NUM = 0;
 	}
@@ -122,7 +99,7 @@ class Msg {
 
 	/** The message centre, with the Intent the drawer's messages item starts it with. */
 	static MessageActivity open() {
-		MessageActivity m = (MessageActivity) App.launch(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+		MessageActivity m = (MessageActivity) App.launch(MessageActivity.class);
 		App.until(() -> m.findViewById(cn.garmevio.wblog.R.id.reply_message_load_view).getVisibility() == View.GONE);
 		return m;
 	}
@@ -136,26 +113,6 @@ class Msg {
 	/** The list inside a tab's BlogRefreshListView. */
 	static ListView list(Activity a, int id) {
 		return ((cn.garmevio.blog.util.BlogRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** Pulls the list down past its header and lets go, as a finger does for a refresh. */
-	static void pull(Activity a, int id) {
-		View v = a.findViewById(id);
-		long t0 = android.os.SystemClock.uptimeMillis();
-		float[] ys = { 10, 60, 200, 500 };
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, 50, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + i * 20, android.view.MotionEvent.ACTION_MOVE, 50, ys[i], 0));
-		}
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 100, android.view.MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
-	}
-
-	/** Scrolls the list to its end and lets it come to rest, which asks for the next page. */
-	static void scrollToEnd(Activity a, int id) {
-		ListView lv = list(a, id);
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Taps the item of the dialog that a row opened. */

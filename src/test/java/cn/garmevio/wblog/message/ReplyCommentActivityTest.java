@@ -9,19 +9,19 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.plaza.activity.BlogOfReplyActivity;
 
 @RunWith(AppRunner.class)
 public class ReplyCommentActivityTest {
 
 	@Rule
-	public Msg.Kept kept = new Msg.Kept();
+	public StateKept kept = new StateKept();
 
 	/**
 	 * a answers b's comment from the replies tab: the answer is under the post and a row in b's
@@ -46,7 +46,7 @@ public class ReplyCommentActivityTest {
 		App.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		assertTrue(Msg.texts(comments).contains("谢谢夸奖"));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", t.b.id).commit();
+		App.login(t.b.id);
 		MessageActivity mb = Msg.open();
 		assertTrue(Msg.texts(mb).contains(t.a.nick + "    谢谢夸奖"));
 		reply(mb, "不客气");

@@ -4,25 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
 @RunWith(AppRunner.class)
 public class SendMessageActivityTest {
 
 	@Rule
-	public Msg.Kept kept = new Msg.Kept();
+	public StateKept kept = new StateKept();
 
 	/** a answers b's mail from the inbox row's dialog; the answer is a row in b's inbox. */
 	@Test
@@ -39,7 +38,7 @@ public class SendMessageActivityTest {
 		App.until(() -> "发送成功".equals(Msg.toast()));
 		assertTrue(s.isFinishing());
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", t.b.id).commit();
+		App.login(t.b.id);
 		MessageActivity mb = Msg.open();
 		Msg.tab(mb, R.id.inbox_button, R.id.inbox_load_view);
 		assertTrue(Msg.texts(mb).contains(t.a.nick + "    给你的私信"));
@@ -52,7 +51,7 @@ public class SendMessageActivityTest {
 		Msg t = new Msg();
 		UserInfoActivity.ismyinfo = false;
 		UserInfoActivity.UserID = t.b.id;
-		Activity profile = App.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+		Activity profile = App.launch(UserInfoActivity.class);
 		App.until(() -> profile.findViewById(R.id.sendsslay) != null);
 		profile.findViewById(R.id.sendsslay).performClick();
 		SendMessageActivity s = App.next();

@@ -25,6 +25,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.SplashActivity;
 import cn.garmevio.wblog.TopActivity;
 
@@ -37,15 +38,10 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		App.server();
 		SplashActivity.hasuser = 0;
 		TopActivity.islogin = false;
 		TopActivity.isOK = false;
 		TopActivity.is_swicth = false;
-	}
-
-	static Activity open(Class<? extends Activity> cls) {
-		return App.launch(new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -80,7 +76,7 @@ public class AccountTest {
 	@Test
 	public void registerMakesAnAccountThatIsLoggedIn() {
 		String n = "r" + System.nanoTime() % 1000000;
-		Activity reg = open(RegisterActivity.class);
+		Activity reg = App.launch(RegisterActivity.class);
 		assertEquals("注册成功", register(reg, n + "@example.com", n, "secret9", "secret9"));
 		State.User u = State.user(pocoId());
 		assertNotNull("the account is on the server and its number kept", u);
@@ -93,7 +89,7 @@ public class AccountTest {
 
 	@Test
 	public void registerChecksEachFieldAndShowsTheServersReason() {
-		Activity reg = open(RegisterActivity.class);
+		Activity reg = App.launch(RegisterActivity.class);
 		assertEquals("邮箱格式不符", register(reg, "", "nick", "secret9", "secret9"));
 		assertEquals("昵称输入错误,只允许3-30个字符", register(reg, "a@example.com", "ab", "secret9", "secret9"));
 		assertEquals("密码输入错误,只允许3-32个字符", register(reg, "a@example.com", "abc", "123", "123"));
@@ -104,7 +100,7 @@ public class AccountTest {
 
 	@Test
 	public void loginByNumberNameOrEmailKeepsTheAccountInPreferences() {
-		Activity login = open(LoginActivity.class);
+		Activity login = App.launch(LoginActivity.class);
 		// digits go as the POCO number (uid=), anything else as a login name or e-mail (name=)
 		for (String user : new String[] { "10003", "wei", "WEI@example.com" }) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().clear().commit();
@@ -120,7 +116,7 @@ public class AccountTest {
 
 	@Test
 	public void loginChecksFieldsAndShowsTheServersReason() {
-		Activity login = open(LoginActivity.class);
+		Activity login = App.launch(LoginActivity.class);
 		assertEquals("请输入用户名/Email/POCO号", login(login, "", "123456"));
 		assertEquals("请输入密码", login(login, "lin", ""));
 		assertEquals("登录失败,密码不正确", login(login, "lin", "654321"));
@@ -132,7 +128,7 @@ public class AccountTest {
 
 	@Test
 	public void loginModeChoiceAndLoginDialogChoice() {
-		Activity login = open(LoginActivity.class);
+		Activity login = App.launch(LoginActivity.class);
 		Button mode = (Button) login.findViewById(R.id.login_mode_button);
 		mode.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

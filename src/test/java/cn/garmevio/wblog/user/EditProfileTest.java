@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +19,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.user.foodblog.FoodblogActivity;
 import cn.garmevio.wblog.user.foodblog.WebViewActivity;
 
@@ -30,12 +28,6 @@ import cn.garmevio.wblog.user.foodblog.WebViewActivity;
 public class EditProfileTest {
 	@Rule
 	public StateKept kept = new StateKept();
-
-
-	@Before
-	public void setUp() throws Exception {
-		App.server();
-	}
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +41,7 @@ public class EditProfileTest {
 		c.get().findViewById(R.id.updateuserinfo).performClick();
 		ChangeUserMessageActivity edit = App.next();
 		assertEquals(me.nick, ((EditText) edit.findViewById(R.id.user_name)).getText().toString());
-		assertEquals(me.name, ProfileTest.text(edit, R.id.userLoginName));
+		assertEquals(me.name, App.text(edit, R.id.userLoginName));
 		Spinner province = (Spinner) edit.findViewById(R.id.user_province);
 		Spinner city = (Spinner) edit.findViewById(R.id.user_city);
 		idle();
@@ -71,8 +63,8 @@ public class EditProfileTest {
 		assertEquals("你好", me.sign);
 
 		c.pause().resume();
-		App.until(() -> "深圳".equals(ProfileTest.text(c.get(), R.id.userinfotitle_adress)));
-		assertEquals("新名字", ProfileTest.text(c.get(), R.id.userinfotitle));
+		App.until(() -> "深圳".equals(App.text(c.get(), R.id.userinfotitle_adress)));
+		assertEquals("新名字", App.text(c.get(), R.id.userinfotitle));
 		// opened again, the editor shows the saved city and its province
 		c.get().findViewById(R.id.updateuserinfo).performClick();
 		Activity again = App.next();
@@ -86,15 +78,15 @@ public class EditProfileTest {
 		State.User u = ProfileTest.user(3);
 		FoodblogActivity.uid = u.id;
 		FoodblogActivity.bnum = "1";
-		FoodblogActivity f = (FoodblogActivity) App.launch(new Intent(RuntimeEnvironment.getApplication(), FoodblogActivity.class));
+		FoodblogActivity f = (FoodblogActivity) App.launch(FoodblogActivity.class);
 		android.widget.ListView list = (android.widget.ListView) f.findViewById(R.id.foodblog_listView);
 		App.until(() -> list.getCount() == 2); // the header and the one food work
-		assertEquals("共有1组美食作品", ProfileTest.text(f, R.id.follow_last_text));
+		assertEquals("共有1组美食作品", App.text(f, R.id.follow_last_text));
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertEquals("帖子0", ((android.widget.TextView) row.findViewById(R.id.follow_userName)).getText().toString());
 		row.performClick();
 		WebViewActivity w = App.next();
-		assertEquals("帖子0", ProfileTest.text(w, R.id.show_blog_title));
+		assertEquals("帖子0", App.text(w, R.id.show_blog_title));
 		assertEquals("http://img-m.blogapi.example/mypoco/mtmpfile/MobileAPI/Blog/blog_info.php?bid="
 				+ ProfileTest.postId(u.id, "帖子0") + "&aid=" + u.id,
 				shadowOf((android.webkit.WebView) w.findViewById(R.id.photoblog_webview)).getLastLoadedUrl());

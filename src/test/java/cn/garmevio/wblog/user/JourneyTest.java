@@ -26,6 +26,7 @@ import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.HomeLoginA;
 import cn.garmevio.wblog.HomeUnloginA;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.find_pocoer.FindPeopleTest;
 import cn.garmevio.wblog.find_pocoer.SearchUserActivity;
 
@@ -109,7 +110,7 @@ public class JourneyTest {
 		home.findViewById(R.id.left01).performClick();
 		UserInfoActivity me = App.next();
 		App.until(() -> me.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-		assertEquals("关注    1", ProfileTest.text(me, R.id.lay01));
+		assertEquals("关注    1", App.text(me, R.id.lay01));
 		me.findViewById(R.id.updateuserinfo).performClick();
 		Activity edit = App.next();
 		((EditText) edit.findViewById(R.id.user_name)).setText("改过的" + a);
@@ -117,6 +118,6 @@ public class JourneyTest {
 		App.until(() -> edit.isFinishing());
 		home.findViewById(R.id.left01).performClick();
 		UserInfoActivity again = App.next();
-		App.until(() -> ("改过的" + a).equals(ProfileTest.text(again, R.id.userinfotitle)));
+		App.until(() -> ("改过的" + a).equals(App.text(again, R.id.userinfotitle)));
 	}
 }

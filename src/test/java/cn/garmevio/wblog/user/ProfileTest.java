@@ -11,14 +11,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +32,7 @@ import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.SplashActivity;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.message.BlogInfoActivity;
 import cn.garmevio.wblog.user.other.FollowActivity;
 import cn.garmevio.wblog.user.totalblog.ProductionActivity;
@@ -48,15 +47,10 @@ public class ProfileTest {
 	/** 2013-05-20 12:00 local time: every post of a test user falls on one day. */
 	static final long DAY = java.sql.Timestamp.valueOf("2013-05-20 12:00:00").getTime();
 
-	@Before
-	public void setUp() throws Exception {
-		App.server();
-	}
-
 	/** A new account with n posts (one a minute, newest first "帖子0"). */
 	static State.User user(int n) {
 		synchronized (State.class) {
-			State.User u = State.addUser(null, "p" + System.nanoTime(), "用户" + State.newId(), System.nanoTime() + "@example.com", "123456", "#3F51B5");
+			State.User u = App.newUser("用户" + State.newId());
 			for (int i = n - 1; i >= 0; i--) {
 				State.addPost(u.id, "帖子" + i, i % 2 == 0 ? u.icon : "", i == 0 ? 10 : 1, DAY - i * 60000L);
 			}
@@ -65,7 +59,7 @@ public class ProfileTest {
 	}
 
 	static void loggedIn(String id) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit().putString("POCOID", id).commit();
+		App.login(id);
 		SplashActivity.hasuser = 1;
 	}
 
@@ -78,10 +72,6 @@ public class ProfileTest {
 		UserInfoActivity a = c.get();
 		App.until(() -> a.findViewById(R.id.progressbar).getVisibility() == View.GONE && !a.listAdapter.isEmpty());
 		return c;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static int posts(UserInfoListAdapter adapter) {
@@ -110,22 +100,19 @@ public class ProfileTest {
 		State.User me = user(14);
 		loggedIn(me.id);
 		UserInfoActivity a = profile(me.id).get();
-		assertEquals(me.nick, text(a, R.id.userinfotitle));
+		assertEquals(me.nick, App.text(a, R.id.userinfotitle));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.updateuserinfo).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.mmlay).getVisibility());
-		assertEquals("14", text(a, R.id.userblog));
-		assertEquals("1", text(a, R.id.userfoodblog));
+		assertEquals("14", App.text(a, R.id.userblog));
+		assertEquals("1", App.text(a, R.id.userfoodblog));
 		assertEquals(1, a.listAdapter.getCount()); // one day
 		assertEquals(12, posts(a.listAdapter));
 		assertEquals("帖子0", ((BlogTimeBean) a.listAdapter.getItem(0)).getBlogs().get(0).getContent());
 		assertEquals(me.icon, a.getSharedPreferences("POCOer", 0).getString("POCOUserIcon", null));
 
 		ListView list = ((BlogRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		for (int page = 0; page < 2; page++) {
-			list.setSelection(list.getCount() - 1);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			App.scrollToEnd(list);
 			App.until(() -> !a.loading);
 		}
 		assertEquals("the last page joins the same day", 1, a.listAdapter.getCount());
@@ -149,21 +136,21 @@ public class ProfileTest {
 		UserInfoActivity a = profile(other.id).get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mmlay).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.updateuserinfo).getVisibility());
-		assertEquals("粉丝    11", text(a, R.id.lay02));
-		assertEquals("关注      ", text(a, R.id.add_ff));
+		assertEquals("粉丝    11", App.text(a, R.id.lay02));
+		assertEquals("关注      ", App.text(a, R.id.add_ff));
 		a.findViewById(R.id.gzlay).performClick();
 		App.until(() -> State.follows(me.id, other.id));
-		assertEquals("已关注", text(a, R.id.add_ff));
+		assertEquals("已关注", App.text(a, R.id.add_ff));
 		a.findViewById(R.id.gzlay).performClick();
 		App.until(() -> !State.follows(me.id, other.id));
-		assertEquals("关注      ", text(a, R.id.add_ff));
+		assertEquals("关注      ", App.text(a, R.id.add_ff));
 
 		// fans: 10 a page, then the last one; the footer goes when all are shown
 		a.findViewById(R.id.lay02).performClick();
 		FollowActivity f = App.next();
 		ListView list = (ListView) f.findViewById(R.id.follow_listView);
 		App.until(() -> list.getAdapter() != null);
-		assertEquals("共有11名粉丝", text(f, R.id.follow_count_text) + text(f, R.id.follow_last_text));
+		assertEquals("共有11名粉丝", App.text(f, R.id.follow_count_text) + App.text(f, R.id.follow_last_text));
 		assertEquals(12, list.getCount()); // header, 10 fans, footer
 		assertEquals(fans.get(0).nick, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.follow_userName)).getText());
 		shadowOf(list).getOnScrollListener().onScroll(list, 2, 10, 12);
@@ -180,7 +167,7 @@ public class ProfileTest {
 		a.findViewById(R.id.lay01).performClick();
 		FollowActivity following = App.next();
 		App.until(() -> ((ListView) following.findViewById(R.id.follow_listView)).getAdapter() != null);
-		assertEquals("共关注了1名美食达人", text(following, R.id.follow_count_text) + text(following, R.id.follow_last_text));
+		assertEquals("共关注了1名美食达人", App.text(following, R.id.follow_count_text) + App.text(following, R.id.follow_last_text));
 	}
 
 	@Test
@@ -190,13 +177,11 @@ public class ProfileTest {
 		UserInfoActivity a = profile(other.id).get();
 		a.findViewById(R.id.lay03).performClick();
 		ProductionActivity p = App.next();
-		assertEquals(other.nick + "的作品", text(p, R.id.title_text));
+		assertEquals(other.nick + "的作品", App.text(p, R.id.title_text));
 		ListView all = (ListView) p.findViewById(R.id.all_production_listView);
 		App.until(() -> all.getAdapter() != null);
 		assertEquals(11, all.getCount()); // 10 and the footer
-		all.setSelection(all.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		shadowOf(all).getOnScrollListener().onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		App.scrollToEnd(all);
 		App.until(() -> all.getFooterViewsCount() == 0);
 		assertEquals(13, all.getCount());
 
@@ -219,7 +204,7 @@ public class ProfileTest {
 
 		Activity work = App.launch(new Intent(p, ProductionInfoActivity.class).putExtra("USER_ID", other.id)
 				.putExtra("TITLE_TEXT", "帖子0").putExtra("PRODUCTION_ID", info.getStringExtra("id")));
-		assertEquals("帖子0", text(work, R.id.title_text));
+		assertEquals("帖子0", App.text(work, R.id.title_text));
 		assertEquals("http://img-m.blogapi.example/mypoco/mtmpfile/MobileAPI/Blog/blog_info.php?bid=" + info.getStringExtra("id") + "&aid=" + other.id,
 				shadowOf((android.webkit.WebView) work.findViewById(R.id.webView)).getLastLoadedUrl());
 	}

@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -19,21 +18,15 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.plaza.bean.BlogOfReplyData;
 
 /** The comments of a photo: paging through them and the rules for a new one. */
 @RunWith(AppRunner.class)
 public class BlogOfReplyActivityTest {
 
-	@Before
-	public void before() throws Exception {
-		FinalActivityTest.note();
-	}
-
-	@After
-	public void after() {
-		FinalActivityTest.forget();
-	}
+	@Rule
+	public StateKept kept = new StateKept();
 
 	@Test
 	public void pagesChecksTheLengthAndPostsIntoALongList() throws Exception {
@@ -71,7 +64,7 @@ public class BlogOfReplyActivityTest {
 		assertEquals(24, list.getAdapter().getCount());
 		shadowOf(detail).receiveResult(new Intent(detail, BlogOfReplyActivity.class), shadowOf(a).getResultCode(),
 				shadowOf(a).getResultIntent());
-		assertEquals("(24)", FinalActivityTest.text(detail, R.id.blog_item_reply_text));
+		assertEquals("(24)", App.text(detail, R.id.blog_item_reply_text));
 	}
 
 	private static void pageToTheEnd(Activity a, ListView list) {

@@ -7,20 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,29 +25,26 @@ import cn.garmevio.wblog.HomeLoginA;
 import cn.garmevio.wblog.HomeUnloginA;
 import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.plaza.util.Constant;
 import cn.garmevio.wblog.user.LoginActivity;
 
 /** The photo detail: its post, paging by fling, likes, the voters and the comments. */
 @RunWith(AppRunner.class)
 public class FinalActivityTest {
+	@Rule
+	public StateKept kept = new StateKept();
 
 	/** The plaza from the app's start, logged in as id (null: logged out): logged in, the home's bottom bar switches to it. */
 	static HomeUnloginA plaza(String id) throws Exception {
-		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("POCOer", 0).edit();
-		(id == null ? prefs.remove("POCOID") : prefs.putString("POCOID", id)).commit();
+		App.login(id);
 		Activity a = App.start();
 		if (a instanceof HomeLoginA) {
 			App.until(() -> a.findViewById(R.id.index_rbtn_sub) != null);
 			a.findViewById(R.id.index_rbtn_sub).performClick();
-			return loaded(App.next());
+			return App.loaded(App.next());
 		}
-		return loaded((HomeUnloginA) a);
-	}
-
-	static HomeUnloginA loaded(HomeUnloginA home) {
-		App.until(() -> home.mHotImageAdapter != null && !home.findViewById(R.id.hot_load_view).isShown());
-		return home;
+		return App.loaded((HomeUnloginA) a);
 	}
 
 	/** The plaza's 新图 from the start: the newest post is its first cell. */
@@ -65,7 +54,7 @@ public class FinalActivityTest {
 		State.Post last = State.posts.get(State.posts.size() - 1);
 		App.until(() -> !home.mHotImageAdapter.mHotImageDatas.isEmpty()
 				&& last.id.equals(home.mHotImageAdapter.mHotImageDatas.get(0).getId()));
-		return loaded(home);
+		return App.loaded(home);
 	}
 
 	/** Taps cell pos of the plaza's grid: the photo's detail. */
@@ -92,49 +81,9 @@ public class FinalActivityTest {
 		App.until(() -> input.length() == 0 && App.texts(reply).contains(text));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static List<State.Post> posts;
-	private static List<State.Topic> topics;
-	private static Set<String> users;
-
-	/** Starts the stand-in and notes what it holds. */
-	static void note() throws Exception {
-		App.server();
-		posts = new ArrayList<State.Post>(State.posts);
-		topics = new ArrayList<State.Topic>(State.topics);
-		users = new HashSet<String>(State.users.keySet());
-	}
-
-	/** Drops the posts, topics and users that a test added, with their votes, comments and follows. */
-	static void forget() {
-		synchronized (State.class) {
-			State.posts.retainAll(posts);
-			State.topics.retainAll(topics);
-			State.users.keySet().retainAll(users);
-			State.follows.removeIf(f -> !users.contains(f.from) || !users.contains(f.to));
-			for (State.Post p : State.posts) {
-				p.votes.removeIf(v -> !users.contains(v.userId));
-				p.comments.removeIf(c -> !users.contains(c.userId));
-			}
-		}
-	}
-
-	@Before
-	public void before() throws Exception {
-		note();
-	}
-
-	@After
-	public void after() {
-		forget();
-	}
-
 	@Test
 	public void likeUnlikeVotersAndComment() throws Exception {
-		State.User me = State.addUser(null, "guang", "光光", "guang@example.com", "123456", "#795548");
+		State.User me = App.newUser("光光");
 		HomeUnloginA home = plaza(me.id);
 		State.Post p = post(home, 0);
 		int votes = p.votes.size(), replies = p.comments.size();
@@ -142,15 +91,15 @@ public class FinalActivityTest {
 		// (gone when the process was restarted under the detail)
 		Constant.POCO_ID_SAVE = null;
 		FinalActivity a = open(home, 0);
-		assertEquals("1/" + home.mHotImageAdapter.getCount(), text(a, R.id.titleText));
+		assertEquals("1/" + home.mHotImageAdapter.getCount(), App.text(a, R.id.titleText));
 		assertTrue(App.texts(a).contains(State.user(p.userId).nick));
-		assertEquals("(" + replies + ")", text(a, R.id.blog_item_reply_text));
+		assertEquals("(" + replies + ")", App.text(a, R.id.blog_item_reply_text));
 
 		a.findViewById(R.id.blog_item_vote).performClick();
-		App.until(() -> text(a, R.id.blog_item_vote_text).equals("(" + (votes + 1) + ")"));
+		App.until(() -> App.text(a, R.id.blog_item_vote_text).equals("(" + (votes + 1) + ")"));
 		assertTrue(p.votes.stream().anyMatch(v -> v.userId.equals(me.id)));
 		a.findViewById(R.id.blog_item_vote).performClick();
-		App.until(() -> text(a, R.id.blog_item_vote_text).equals("(" + votes + ")"));
+		App.until(() -> App.text(a, R.id.blog_item_vote_text).equals("(" + votes + ")"));
 		assertEquals(votes, p.votes.size());
 		a.findViewById(R.id.blog_item_vote).performClick();
 		App.until(() -> p.votes.size() == votes + 1);
@@ -166,7 +115,7 @@ public class FinalActivityTest {
 		assertEquals("光线真不错", p.comments.get(p.comments.size() - 1).content);
 		assertEquals(2, shadowOf(reply).getResultCode());
 		shadowOf(a).receiveResult(toReply, 2, shadowOf(reply).getResultIntent());
-		assertEquals("(" + (replies + 1) + ")", text(a, R.id.blog_item_reply_text));
+		assertEquals("(" + (replies + 1) + ")", App.text(a, R.id.blog_item_reply_text));
 	}
 
 	private static void fling(Activity a, float fromX, float toX) {
@@ -186,9 +135,9 @@ public class FinalActivityTest {
 		fling(first, 280, 40);
 		assertTrue(first.isFinishing());
 		FinalActivity second = shown(App.next(), post(home, 1));
-		assertEquals("2/" + home.mHotImageAdapter.getCount(), text(second, R.id.titleText));
+		assertEquals("2/" + home.mHotImageAdapter.getCount(), App.text(second, R.id.titleText));
 		fling(second, 40, 280);
-		assertEquals("1/" + home.mHotImageAdapter.getCount(), text(shown(App.next(), post(home, 0)), R.id.titleText));
+		assertEquals("1/" + home.mHotImageAdapter.getCount(), App.text(shown(App.next(), post(home, 0)), R.id.titleText));
 	}
 
 	@Test

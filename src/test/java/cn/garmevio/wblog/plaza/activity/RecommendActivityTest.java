@@ -8,8 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +19,7 @@ import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.HomeUnloginA;
 import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.plaza.bean.RecommendData;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
@@ -34,26 +34,12 @@ public class RecommendActivityTest {
 		return App.next();
 	}
 
-	@Before
-	public void before() throws Exception {
-		FinalActivityTest.note();
-	}
-
-	@After
-	public void after() {
-		FinalActivityTest.forget();
-	}
-
-	/** Read under the stand-in's lock: its thread changes the follows meanwhile. */
-	private static boolean follows(String from, String to) {
-		synchronized (State.class) {
-			return State.follows(from, to);
-		}
-	}
+	@Rule
+	public StateKept kept = new StateKept();
 
 	@Test
 	public void pagesFollowsUnfollowsAndOpensAProfile() throws Exception {
-		State.User me = State.addUser(null, "fang", "阿芳", "fang@example.com", "123456", "#00897B");
+		State.User me = App.newUser("阿芳");
 		for (int i = 0; State.users.size() < 13; i++) {
 			State.addUser(null, "new" + i, "新人" + i, "new" + i + "@example.com", "123456", "#8D6E63");
 		}
@@ -71,9 +57,9 @@ public class RecommendActivityTest {
 		// the follow button of the first row carries the row's position as its tag
 		RecommendData first = (RecommendData) list.getAdapter().getItem(0);
 		list.findViewWithTag(Integer.valueOf(0)).performClick();
-		App.until(() -> follows(me.id, first.getUserId()) && "1".equals(first.getIsFollowed()));
+		App.until(() -> State.follows(me.id, first.getUserId()) && "1".equals(first.getIsFollowed()));
 		list.findViewWithTag(Integer.valueOf(0)).performClick();
-		App.until(() -> !follows(me.id, first.getUserId()) && "0".equals(first.getIsFollowed()));
+		App.until(() -> !State.follows(me.id, first.getUserId()) && "0".equals(first.getIsFollowed()));
 
 		RecommendData second = (RecommendData) list.getAdapter().getItem(1);
 		shadowOf(list).performItemClick(1);

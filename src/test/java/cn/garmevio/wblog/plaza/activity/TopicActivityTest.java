@@ -11,8 +11,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,6 +22,7 @@ import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.HomeUnloginA;
 import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.blog.BlogTopicListActivity;
 import cn.garmevio.wblog.plaza.hotimage.HotImageTopic;
 
@@ -30,15 +30,8 @@ import cn.garmevio.wblog.plaza.hotimage.HotImageTopic;
 @RunWith(AppRunner.class)
 public class TopicActivityTest {
 
-	@Before
-	public void before() throws Exception {
-		FinalActivityTest.note();
-	}
-
-	@After
-	public void after() {
-		FinalActivityTest.forget();
-	}
+	@Rule
+	public StateKept kept = new StateKept();
 
 	@Test
 	public void pagesTopicsAndOpensOnesPosts() throws Exception {
@@ -70,14 +63,16 @@ public class TopicActivityTest {
 	}
 
 	private static State.Topic addTopic() {
-		State.Topic t = new State.Topic();
-		t.id = State.newId();
-		t.tag = t.title = t.keyword = "话题" + t.id;
-		t.desc = "新话题";
-		t.imageUrl = Images.solid("t" + t.id, "#3949AB", 200, 200);
-		t.time = State.now();
-		State.topics.add(t);
-		return t;
+		synchronized (State.class) {
+			State.Topic t = new State.Topic();
+			t.id = State.newId();
+			t.tag = t.title = t.keyword = "话题" + t.id;
+			t.desc = "新话题";
+			t.imageUrl = Images.solid("t" + t.id, "#3949AB", 200, 200);
+			t.time = State.now();
+			State.topics.add(t);
+			return t;
+		}
 	}
 
 	private static List<String> tags(GridView grid) {

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -16,6 +15,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.plaza.bean.VoteListData;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
@@ -23,15 +23,8 @@ import cn.garmevio.wblog.user.UserInfoActivity;
 @RunWith(AppRunner.class)
 public class VoteListActivityTest {
 
-	@Before
-	public void before() throws Exception {
-		FinalActivityTest.note();
-	}
-
-	@After
-	public void after() {
-		FinalActivityTest.forget();
-	}
+	@Rule
+	public StateKept kept = new StateKept();
 
 	@Test
 	public void pagesVotersAndOpensOne() throws Exception {
