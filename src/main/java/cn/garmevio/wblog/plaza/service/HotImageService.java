@@ -70,8 +70,81 @@ public class HotImageService {
 	 */
 	private List<HotImageData> parseXML(InputStream inputStream, String charset) throws Exception
 	{
-		List<HotImageData> hotImageDatas = null;
-		HotImageData hotImageData = null;
+		return parseList(inputStream, charset, "hot_image_list", "image", new Rows<HotImageData>() {
+			HotImageData row(String result, String total)
+			{
+				HotImageData hotImageData = new HotImageData();
+				hotImageData.setResult(result);
+				hotImageData.setTotal(total);
+				return hotImageData;
+			}
+
+			void total(String total)
+			{
+				Constant.hotImage_total = Integer.parseInt(total.trim());
+			}
+
+			void field(HotImageData hotImageData, XmlPullParser pullParser) throws Exception
+			{
+				if ("id".equals(pullParser.getName())) {
+					hotImageData.setId(pullParser.nextText());
+				}
+				if ("user-id".equals(pullParser.getName())) {
+					hotImageData.setUserId(pullParser.nextText());
+				}
+				if ("image-id".equals(pullParser.getName())) {
+					hotImageData.setImageId(pullParser.nextText());
+				}
+				if ("image-url".equals(pullParser.getName())) {
+					hotImageData.setImageUrl(pullParser.nextText());
+				}
+				if ("blog-type".equals(pullParser.getName())) {
+					hotImageData.setBlogType(pullParser.nextText());
+				}
+				if ("act-id".equals(pullParser.getName())) {
+					hotImageData.setActId(pullParser.nextText());
+				}
+				if ("gif-url".equals(pullParser.getName())) {
+					hotImageData.setGifUrl(pullParser.nextText());
+				}
+			}
+
+			void end(HotImageData hotImageData)
+			{
+				fillEmpty(hotImageData);
+			}
+		});
+	}
+
+	/** How parseList makes the rows of one list reply. */
+	static abstract class Rows<T>
+	{
+		/** A new row at its item element; result and total are those read before it. */
+		abstract T row(String result, String total);
+
+		/** Reads into data the child element the parser stands on (its start tag), if it is one of the row's. */
+		abstract void field(T data, XmlPullParser pullParser) throws Exception;
+
+		/** total, as soon as it is read. */
+		void total(String total)
+		{
+		}
+
+		/** data's item element has ended. */
+		void end(T data)
+		{
+		}
+	}
+
+	/**
+	 * Reads a list reply of the plaza's paths (hot_image_list, recommend_user, vote_list): result,
+	 * message and total before the first item element, then one row per item element. Returns an
+	 * empty list when there are none; a result other than 0000 or a missing total throws, named by api.
+	 */
+	static <T> List<T> parseList(InputStream inputStream, String charset, String api, String item, Rows<T> rows) throws Exception
+	{
+		List<T> datas = null;
+		T data = null;
 		String result = null;
 		String message = null;
 		String total = null;
@@ -83,10 +156,10 @@ public class HotImageService {
 			switch (eventType)
 			{
 				case XmlPullParser.START_DOCUMENT:
-					hotImageDatas = new ArrayList<HotImageData>();
+					datas = new ArrayList<T>();
 					break;
 				case XmlPullParser.START_TAG:
-					if (hotImageData == null)
+					if (data == null)
 					{
 						if ("result".equals(pullParser.getName())) {
 							result = pullParser.nextText();
@@ -96,46 +169,24 @@ public class HotImageService {
 						}
 						if ("total".equals(pullParser.getName())) {
 							total = pullParser.nextText();
-							Constant.hotImage_total = Integer.parseInt(total.trim());
+							rows.total(total);
 						}
 					}
-					if ("image".equals(pullParser.getName())) {
-						hotImageData = new HotImageData();
-						hotImageData.setResult(result);
-						hotImageData.setTotal(total);
+					if (item.equals(pullParser.getName())) {
+						data = rows.row(result, total);
 					}
-					// Child fields are read only inside an image element.
-					if (hotImageData != null)
+					// Child fields are read only inside an item element.
+					if (data != null)
 					{
-						if ("id".equals(pullParser.getName())) {
-							hotImageData.setId(pullParser.nextText());
-						}
-						if ("user-id".equals(pullParser.getName())) {
-							hotImageData.setUserId(pullParser.nextText());
-						}
-						if ("image-id".equals(pullParser.getName())) {
-							hotImageData.setImageId(pullParser.nextText());
-						}
-						if ("image-url".equals(pullParser.getName())) {
-							hotImageData.setImageUrl(pullParser.nextText());
-						}
-						if ("blog-type".equals(pullParser.getName())) {
-							hotImageData.setBlogType(pullParser.nextText());
-						}
-						if ("act-id".equals(pullParser.getName())) {
-							hotImageData.setActId(pullParser.nextText());
-						}
-						if ("gif-url".equals(pullParser.getName())) {
-							hotImageData.setGifUrl(pullParser.nextText());
-						}
+						rows.field(data, pullParser);
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					if ("image".equals(pullParser.getName()))
+					if (item.equals(pullParser.getName()))
 					{
-						fillEmpty(hotImageData);
-						hotImageDatas.add(hotImageData);
-						hotImageData = null;
+						rows.end(data);
+						datas.add(data);
+						data = null;
 					}
 					break;
 			}
@@ -143,12 +194,12 @@ public class HotImageService {
 		}
 		inputStream.close();
 		if (result != null && !"0000".equals(result)) {
-			throw new Exception("hot_image_list: " + result + " " + message);
+			throw new Exception(api + ": " + result + " " + message);
 		}
 		if (total == null) {
-			throw new Exception("hot_image_list: no total");
+			throw new Exception(api + ": no total");
 		}
-		return hotImageDatas;
+		return datas;
 	}
 
 	private void fillEmpty(HotImageData data)

@@ -1,13 +1,10 @@
 package cn.garmevio.wblog.plaza.service;
 
-import android.util.Xml;
-
 import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.wblog.plaza.bean.RecommendData;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -53,78 +50,35 @@ public class RecommendService {
 	 */
 	private List<RecommendData> parseXML(InputStream inputStream, String charset) throws Exception
 	{
-		List<RecommendData> datas = null;
-		RecommendData data = null;
-		String result = null;
-		String message = null;
-		String total = null;
-		XmlPullParser pullParser = Xml.newPullParser();
-		pullParser.setInput(inputStream, charset);
-		int eventType = pullParser.getEventType();
-		while (eventType != XmlPullParser.END_DOCUMENT)
-		{
-			switch (eventType)
+		return HotImageService.parseList(inputStream, charset, "recommend_user", "user", new HotImageService.Rows<RecommendData>() {
+			RecommendData row(String result, String total)
 			{
-				case XmlPullParser.START_DOCUMENT:
-					datas = new ArrayList<RecommendData>();
-					break;
-				case XmlPullParser.START_TAG:
-					if (data == null)
-					{
-						if ("result".equals(pullParser.getName())) {
-							result = pullParser.nextText();
-						}
-						if ("message".equals(pullParser.getName())) {
-							message = pullParser.nextText();
-						}
-						if ("total".equals(pullParser.getName())) {
-							total = pullParser.nextText();
-						}
-					}
-					if ("user".equals(pullParser.getName())) {
-						data = new RecommendData();
-						data.setTotal(new Integer(total.trim()));
-					}
-					// Child fields are read only inside a user element.
-					if (data != null)
-					{
-						if ("user-id".equals(pullParser.getName())) {
-							data.setUserId(pullParser.nextText());
-						}
-						if ("user-name".equals(pullParser.getName())) {
-							data.setUserName(pullParser.nextText());
-						}
-						if ("user-icon".equals(pullParser.getName())) {
-							data.setUserIcon(pullParser.nextText());
-						}
-						if ("city".equals(pullParser.getName())) {
-							data.setCity(pullParser.nextText());
-						}
-						if ("is-followed".equals(pullParser.getName())) {
-							data.setIsFollowed(pullParser.nextText());
-						}
-						if ("recommend-class".equals(pullParser.getName())) {
-							data.setRecommendClass(pullParser.nextText());
-						}
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					if ("user".equals(pullParser.getName()))
-					{
-						datas.add(data);
-						data = null;
-					}
-					break;
+				RecommendData data = new RecommendData();
+				data.setTotal(new Integer(total.trim()));
+				return data;
 			}
-			eventType = pullParser.next();
-		}
-		inputStream.close();
-		if (result != null && !"0000".equals(result)) {
-			throw new Exception("recommend_user: " + result + " " + message);
-		}
-		if (total == null) {
-			throw new Exception("recommend_user: no total");
-		}
-		return datas;
+
+			void field(RecommendData data, XmlPullParser pullParser) throws Exception
+			{
+				if ("user-id".equals(pullParser.getName())) {
+					data.setUserId(pullParser.nextText());
+				}
+				if ("user-name".equals(pullParser.getName())) {
+					data.setUserName(pullParser.nextText());
+				}
+				if ("user-icon".equals(pullParser.getName())) {
+					data.setUserIcon(pullParser.nextText());
+				}
+				if ("city".equals(pullParser.getName())) {
+					data.setCity(pullParser.nextText());
+				}
+				if ("is-followed".equals(pullParser.getName())) {
+					data.setIsFollowed(pullParser.nextText());
+				}
+				if ("recommend-class".equals(pullParser.getName())) {
+					data.setRecommendClass(pullParser.nextText());
+				}
+			}
+		});
 	}
 }
