@@ -1,7 +1,6 @@
 package cn.garmevio.blog.service;
 
-import android.util.Xml;
-
+import cn.garmevio.wblog.user.ResponseResult;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.ByteArrayInputStream;
@@ -17,8 +16,6 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 发微博到POCO（本站），可带一张图片。
@@ -50,31 +47,8 @@ public class SendBlogService {
 		fields.put("lng", lng);
 		fields.put("location_name", locationName);
 		String reply = post(UrlMatchUtil.matchUrl(PATH), fields, "image", image);
-		return parseXml(new ByteArrayInputStream(reply.getBytes("UTF-8")));
-	}
-
-	/** result 为 0000 时返回 blog-id，否则 null */
-	private static String parseXml(InputStream inStream) throws Exception {
-		String result = null;
-		String blogId = null;
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(inStream, "UTF-8");
-		int event = parser.getEventType();
-		while (event != XmlPullParser.END_DOCUMENT) {
-			if (event == XmlPullParser.START_TAG) {
-				if ("result".equals(parser.getName())) {
-					result = parser.nextText();
-				} else if ("blog-id".equals(parser.getName())) {
-					blogId = parser.nextText();
-				}
-			}
-			event = parser.next();
-		}
-		inStream.close();
-		if ("0000".equals(result)) {
-			return blogId == null ? "" : blogId;
-		}
-		return null;
+		// result 为 0000 时返回 blog-id，否则 null
+		return ResponseResult.parseField(new ByteArrayInputStream(reply.getBytes("UTF-8")), "blog-id");
 	}
 
 	/**

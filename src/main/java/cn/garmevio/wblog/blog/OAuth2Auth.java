@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +21,7 @@ import cn.garmevio.blog.service.SendBlogService;
 import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.blog.util.QUtil;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.user.ResponseResult;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 绑定新浪微博(type 4)、人人网(3)、QQ空间(2)（OAuth 2.0），以及用它们发微博、读好友列表。
@@ -271,26 +270,8 @@ public class OAuth2Auth extends Activity {
 		params.put("token", token);
 		InputStream in = HttpManager.executeGet(
 				UrlMatchUtil.matchUrl("mypoco/mtmpfile/MobileAPI/User/login_by_openapi.php?", params));
-		String result = null;
-		String pocoId = null;
-		try {
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "UTF-8");
-			int event = parser.getEventType();
-			while (event != XmlPullParser.END_DOCUMENT) {
-				if (event == XmlPullParser.START_TAG) {
-					if ("result".equals(parser.getName())) {
-						result = parser.nextText();
-					} else if ("poco-id".equals(parser.getName())) {
-						pocoId = parser.nextText();
-					}
-				}
-				event = parser.next();
-			}
-		} finally {
-			in.close();
-		}
-		if (!"0000".equals(result) || pocoId == null || pocoId.length() == 0) {
+		String pocoId = ResponseResult.parseField(in, "poco-id");
+		if (pocoId == null || pocoId.length() == 0) {
 			return null;
 		}
 		ctx.getSharedPreferences("POCOer", 0).edit().putString("POCOID", pocoId).commit();

@@ -166,25 +166,9 @@ public class UserMessageService {
 			conn.disconnect();
 			return null;
 		}
-		String result = null;
-		String icon = "";
-		InputStream inStream = conn.getInputStream();
-		XmlPullParser pullParser = Xml.newPullParser();
-		pullParser.setInput(inStream, "UTF-8");
-		int event = pullParser.getEventType();
-		while (event != XmlPullParser.END_DOCUMENT) {
-			if (event == XmlPullParser.START_TAG) {
-				if ("result".equals(pullParser.getName())) {
-					result = pullParser.nextText();
-				} else if ("user-icon".equals(pullParser.getName())) {
-					icon = pullParser.nextText();
-				}
-			}
-			event = pullParser.next();
-		}
-		inStream.close();
+		String icon = ResponseResult.parseField(conn.getInputStream(), "user-icon");
 		conn.disconnect();
-		return "0000".equals(result) ? icon : null;
+		return icon;
 	}
 
 	/**

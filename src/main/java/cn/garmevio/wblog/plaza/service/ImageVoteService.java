@@ -1,14 +1,11 @@
 package cn.garmevio.wblog.plaza.service;
 
-import android.util.Xml;
-
 import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.user.ResponseResult;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.HashMap;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 图片投票（赞）与取消
@@ -42,7 +39,7 @@ public class ImageVoteService {
 		map.put("author", ownerId);
 		String url = UrlMatchUtil.matchUrl(path, map);
 		InputStream inputStream = HttpManager.executeGet(url);
-		return "0000".equals(parseXML(inputStream));
+		return ResponseResult.parseXML(inputStream);
 	}
 
 	public static boolean imageVoteCancel(String pocoId, String imageId) throws Exception
@@ -53,26 +50,6 @@ public class ImageVoteService {
 		map.put("imgid", imageId);
 		String url = UrlMatchUtil.matchUrl(path, map);
 		InputStream inputStream = HttpManager.executeGet(url);
-		return "0000".equals(parseXML(inputStream));
-	}
-
-	/**
-	 * Returns the text of the result element, or null when there is none.
-	 */
-	private static String parseXML(InputStream inputStream) throws Exception
-	{
-		String result = null;
-		XmlPullParser pullParser = Xml.newPullParser();
-		pullParser.setInput(inputStream, "UTF-8");
-		int eventType = pullParser.getEventType();
-		while (eventType != XmlPullParser.END_DOCUMENT)
-		{
-			if (eventType == XmlPullParser.START_TAG && "result".equals(pullParser.getName())) {
-				result = pullParser.nextText();
-			}
-			eventType = pullParser.next();
-		}
-		inputStream.close();
-		return result;
+		return ResponseResult.parseXML(inputStream);
 	}
 }

@@ -1,14 +1,11 @@
 package cn.garmevio.wblog.plaza.service;
 
-import android.util.Xml;
-
 import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.user.ResponseResult;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.InputStream;
 import java.util.HashMap;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 发表评论
@@ -44,7 +41,7 @@ public class ReplyBlogService {
 		map.put("content", content);
 		String url = UrlMatchUtil.matchUrl(path, map);
 		InputStream inputStream = HttpManager.executeGet(url);
-		return parseXML(inputStream);
+		return ResponseResult.parseResult(inputStream);
 	}
 
 	public String replyProBlog(String pocoId, String ownerId, String blogId, String imageId, String content, String btype, String actId) throws Exception
@@ -60,26 +57,6 @@ public class ReplyBlogService {
 		map.put("actid", actId);
 		String url = UrlMatchUtil.matchUrl(path, map);
 		InputStream inputStream = HttpManager.executeGet(url);
-		return parseXML(inputStream);
-	}
-
-	/**
-	 * Returns the text of the result element.
-	 */
-	private String parseXML(InputStream inputStream) throws Exception
-	{
-		String result = null;
-		XmlPullParser pullParser = Xml.newPullParser();
-		pullParser.setInput(inputStream, "UTF-8");
-		int eventType = pullParser.getEventType();
-		while (eventType != XmlPullParser.END_DOCUMENT)
-		{
-			if (eventType == XmlPullParser.START_TAG && "result".equals(pullParser.getName())) {
-				result = pullParser.nextText();
-			}
-			eventType = pullParser.next();
-		}
-		inputStream.close();
-		return result;
+		return ResponseResult.parseResult(inputStream);
 	}
 }
