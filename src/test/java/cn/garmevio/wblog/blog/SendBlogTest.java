@@ -261,8 +261,9 @@ public class SendBlogTest {
 		try (InputStream in = new URL(p.imageUrl).openStream()) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
 		}
+		// the tip is added to the home once the refused share is recorded
+		App.until(() -> home.findViewById(R.id.senderror_show) != null && home.findViewById(R.id.senderror_show).isShown());
 		TextView tip = (TextView) home.findViewById(R.id.senderror_show);
-		App.until(() -> tip.isShown());
 		assertEquals("您有1条记录未发送成功", tip.getText().toString());
 		Steps.bind(4, "lin_sina");
 		click(home, R.id.senderror_send);
