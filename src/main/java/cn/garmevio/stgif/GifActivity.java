@@ -19,8 +19,6 @@ import cn.garmevio.stgif.stogif.GifAction;
 import cn.garmevio.stgif.stogif.GifDecoder;
 import cn.garmevio.stgif.stogif.GifFrame;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * 动态图播放:下载 extra "gifPathTranslate" 的 GIF 地址, 交给 GifDecoder 边解码边逐帧循环播放。
@@ -121,18 +119,7 @@ public class GifActivity extends Activity implements GifAction
 
 	private static byte[] download(String url) throws Exception
 	{
-		InputStream in = HttpManager.executeGet(url);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
+		return HttpManager.readAll(HttpManager.executeGet(url));
 	}
 
 	/** 解码线程回调:第一帧到了就开始播放, 一帧都没有就提示失败 */

@@ -9,11 +9,9 @@ import cn.garmevio.wblog.user.blogutil.DateUtil;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -84,7 +82,7 @@ public class FollowingBlogService {
 		params.put("uid", pocoId);
 		params.put("before", time > 0 ? DateUtil.getCurrentDate(time) : "");
 		params.put("l", String.valueOf(PAGE_SIZE));
-		return readAll(HttpManager.executeGet(UrlMatchUtil.matchUrl(PATH, params)));
+		return HttpManager.readAll(HttpManager.executeGet(UrlMatchUtil.matchUrl(PATH, params)));
 	}
 
 	private List<Blog> readCache(Context ctx, int maxSeconds) {
@@ -93,7 +91,7 @@ public class FollowingBlogService {
 			return null;
 		}
 		try {
-			return BlogParser.parseXml(ctx, new ByteArrayInputStream(readAll(new FileInputStream(file))));
+			return BlogParser.parseXml(ctx, new ByteArrayInputStream(HttpManager.readAll(new FileInputStream(file))));
 		} catch (Exception e) {
 			file.delete();
 			return null;
@@ -102,20 +100,5 @@ public class FollowingBlogService {
 
 	private File getCacheFile(Context ctx) {
 		return new File(ctx.getCacheDir(), "following_" + pocoId + ".xml");
-	}
-
-	/** 读完并关闭 */
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		return bos.toByteArray();
 	}
 }

@@ -1,15 +1,14 @@
 package cn.garmevio.blog.service;
 
+import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.wblog.user.ResponseResult;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -91,16 +90,7 @@ public class SendBlogService {
 				out.write(("--" + boundary + "\r\n"
 						+ "Content-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + file.getName() + "\"\r\n"
 						+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-				InputStream in = new FileInputStream(file);
-				try {
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					in.close();
-				}
+				HttpManager.copy(new FileInputStream(file), out);
 				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 				out.close();
 			}
@@ -108,18 +98,7 @@ public class SendBlogService {
 			if (code != 200) {
 				throw new HttpException(code, url);
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-			}
-			return new String(bos.toByteArray(), "UTF-8");
+			return new String(HttpManager.readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}

@@ -123,14 +123,9 @@ public class QUtil {
 		}
 		OutputStream out = new FileOutputStream(path);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			HttpManager.copy(in, out);
 		} finally {
 			out.close();
-			in.close();
 		}
 	}
 

@@ -18,9 +18,7 @@ import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.blog.util.QUtil;
 import cn.garmevio.wblog.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,19 +154,9 @@ public class BindQQ extends Activity {
 		params.add(new Parameter("x_auth_mode", "client_auth"));
 		String url = new Weibo().getWeiboFridensUrl("GET", URL_ACCESS_TOKEN, params,
 				Configure.qqConsumerKey, Configure.qqConsumerSecret, null, null);
-		InputStream in = HttpManager.executeGet(url);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
+		byte[] body = HttpManager.readAll(HttpManager.executeGet(url));
 		Map<String, String> reply = new HashMap<String, String>();
-		for (String pair : new String(bos.toByteArray(), "UTF-8").trim().split("&")) {
+		for (String pair : new String(body, "UTF-8").trim().split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0) {
 				reply.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));

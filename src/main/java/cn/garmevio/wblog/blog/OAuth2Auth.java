@@ -24,7 +24,6 @@ import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.user.ResponseResult;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -434,23 +433,9 @@ public class OAuth2Auth extends Activity {
 			if (code != 200) {
 				throw new SendBlogService.HttpException(code, url);
 			}
-			return readAll(conn.getInputStream());
+			return new String(HttpManager.readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		return new String(bos.toByteArray(), "UTF-8");
 	}
 }

@@ -150,13 +150,7 @@ public class UserMessageService {
 		sb.append("Content-Type: image/jpeg" + linend);
 		sb.append(linend);
 		outStream.write(sb.toString().getBytes("UTF-8"));
-		InputStream is = new FileInputStream(file);
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
-		}
-		is.close();
+		HttpManager.copy(new FileInputStream(file), outStream);
 		outStream.write(linend.getBytes());
 		outStream.write((prefix + boundary + prefix + linend).getBytes());
 		outStream.flush();

@@ -51,11 +51,7 @@ public class HttpManager {
 			try {
 				is = executeGetOther(url);
 				fos = new FileOutputStream(temp);
-				byte[] buffer = new byte[1024];
-				int len = -1;
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-				}
+				cn.garmevio.blog.util.HttpManager.copy(is, fos);
 				fos.close();
 				fos = null;
 				if (!temp.renameTo(file)) {
