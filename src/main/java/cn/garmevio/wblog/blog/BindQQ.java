@@ -5,9 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -16,7 +14,6 @@ import cn.garmevio.blog.at.Parameter;
 import cn.garmevio.blog.at.Weibo;
 import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.blog.util.QUtil;
-import cn.garmevio.wblog.R;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -44,33 +41,20 @@ public class BindQQ extends Activity {
 
 	private static final String URL_ACCESS_TOKEN = "http://open.t.qq.com/cgi-bin/access_token";
 
-	private static final int MSG_OK = 1;
-	private static final int MSG_REFUSED = 2;
-	private static final int MSG_ERROR = 3;
-
 	private EditText etName, etPass;
 	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.share_oauth);
-		findViewById(R.id.share_oauth_back).setOnClickListener(new View.OnClickListener() {
+		EditText[] form = OAuth2Auth.initForm(this, "腾讯微博授权", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				onAuth();
 			}
 		});
-		etName = new EditText(this);
-		etPass = new EditText(this);
-		etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		OAuth2Auth.initForm(this, (ViewGroup) findViewById(R.id.share_oauth_layout), "腾讯微博授权", etName, etPass,
-				new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						onAuth();
-					}
-				});
+		etName = form[0];
+		etPass = form[1];
 	}
 
 	private void onAuth() {
@@ -89,18 +73,18 @@ public class BindQQ extends Activity {
 					reply = requestToken(name, pass);
 				} catch (IOException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(MSG_ERROR);
+					handler.sendEmptyMessage(OAuth2Auth.MSG_ERROR);
 					return;
 				} catch (Exception e) {
 					// HttpManager 对非200抛出：帐号或密码不对
 					e.printStackTrace();
-					handler.sendEmptyMessage(MSG_REFUSED);
+					handler.sendEmptyMessage(OAuth2Auth.MSG_REFUSED);
 					return;
 				}
 				String token = reply.get("oauth_token");
 				String secret = reply.get("oauth_token_secret");
 				if (token == null || token.length() == 0 || secret == null) {
-					handler.sendEmptyMessage(MSG_ERROR);
+					handler.sendEmptyMessage(OAuth2Auth.MSG_ERROR);
 					return;
 				}
 				QUtil.saveQQToken(BindQQ.this, token, secret);
@@ -109,17 +93,17 @@ public class BindQQ extends Activity {
 					try {
 						if (OAuth2Auth.loginPoco(BindQQ.this, "qq", account, token) == null) {
 							QUtil.removeQQToken(BindQQ.this);
-							handler.sendEmptyMessage(MSG_REFUSED);
+							handler.sendEmptyMessage(OAuth2Auth.MSG_REFUSED);
 							return;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						QUtil.removeQQToken(BindQQ.this);
-						handler.sendEmptyMessage(MSG_ERROR);
+						handler.sendEmptyMessage(OAuth2Auth.MSG_ERROR);
 						return;
 					}
 				}
-				handler.sendEmptyMessage(MSG_OK);
+				handler.sendEmptyMessage(OAuth2Auth.MSG_OK);
 			}
 		}.start();
 	}
@@ -130,19 +114,7 @@ public class BindQQ extends Activity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			switch (msg.what) {
-			case MSG_OK:
-				Toast.makeText(BindQQ.this, "绑定成功", Toast.LENGTH_SHORT).show();
-				setResult(1);
-				finish();
-				break;
-			case MSG_REFUSED:
-				Toast.makeText(BindQQ.this, "授权失败,帐号或密码不正确", Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				Toast.makeText(BindQQ.this, "授权失败,请检查网络状态", Toast.LENGTH_SHORT).show();
-				break;
-			}
+			OAuth2Auth.showResult(BindQQ.this, msg.what);
 		}
 	};
 

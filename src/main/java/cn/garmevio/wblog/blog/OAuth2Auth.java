@@ -88,9 +88,10 @@ public class OAuth2Auth extends Activity {
 	private static final String RENREN_API = "http://api.renren.com/restserver.do";
 	private static final String QZONE_API = "http://graph.qq.com/";
 
-	private static final int MSG_OK = 1;
-	private static final int MSG_REFUSED = 2;
-	private static final int MSG_ERROR = 3;
+	/** 授权线程的结果（BindQQ 也用） */
+	static final int MSG_OK = 1;
+	static final int MSG_REFUSED = 2;
+	static final int MSG_ERROR = 3;
 
 	/** 未授权（没有token或token已失效） */
 	public static class UnAuthException extends Exception {
@@ -113,28 +114,28 @@ public class OAuth2Auth extends Activity {
 			finish();
 			return;
 		}
-		setContentView(R.layout.share_oauth);
-		findViewById(R.id.share_oauth_back).setOnClickListener(new View.OnClickListener() {
+		EditText[] form = initForm(this, platformName(type) + "授权", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				onAuth();
 			}
 		});
-		etName = new EditText(this);
-		etPass = new EditText(this);
-		etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		initForm(this, (ViewGroup) findViewById(R.id.share_oauth_layout), platformName(type) + "授权", etName, etPass,
-				new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						onAuth();
-					}
-				});
+		etName = form[0];
+		etPass = form[1];
 	}
 
-	/** 帐号、密码输入框和授权按钮（BindQQ 也用） */
-	static void initForm(Context ctx, ViewGroup parent, String title, EditText etName, EditText etPass,
-			View.OnClickListener onAuth) {
+	/** 授权页：返回键，帐号、密码输入框和授权按钮；返回帐号和密码两个输入框（BindQQ 也用） */
+	static EditText[] initForm(final Activity ctx, String title, View.OnClickListener onAuth) {
+		ctx.setContentView(R.layout.share_oauth);
+		ctx.findViewById(R.id.share_oauth_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ctx.finish();
+			}
+		});
+		EditText etName = new EditText(ctx);
+		EditText etPass = new EditText(ctx);
+		etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		LinearLayout form = new LinearLayout(ctx);
 		form.setOrientation(LinearLayout.VERTICAL);
 		form.setPadding(20, 20, 20, 20);
@@ -152,8 +153,9 @@ public class OAuth2Auth extends Activity {
 		btn.setText("授权");
 		btn.setOnClickListener(onAuth);
 		form.addView(btn);
-		parent.addView(form, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
+		((ViewGroup) ctx.findViewById(R.id.share_oauth_layout)).addView(form, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		return new EditText[] { etName, etPass };
 	}
 
 	private void onAuth() {
@@ -193,21 +195,26 @@ public class OAuth2Auth extends Activity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			switch (msg.what) {
-			case MSG_OK:
-				Toast.makeText(OAuth2Auth.this, "绑定成功", Toast.LENGTH_SHORT).show();
-				setResult(1);
-				finish();
-				break;
-			case MSG_REFUSED:
-				Toast.makeText(OAuth2Auth.this, "授权失败,帐号或密码不正确", Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				Toast.makeText(OAuth2Auth.this, "授权失败,请检查网络状态", Toast.LENGTH_SHORT).show();
-				break;
-			}
+			showResult(OAuth2Auth.this, msg.what);
 		}
 	};
+
+	/** 授权结果的提示；绑定成功时结果码 1 并关闭（BindQQ 也用） */
+	static void showResult(Activity a, int what) {
+		switch (what) {
+		case MSG_OK:
+			Toast.makeText(a, "绑定成功", Toast.LENGTH_SHORT).show();
+			a.setResult(1);
+			a.finish();
+			break;
+		case MSG_REFUSED:
+			Toast.makeText(a, "授权失败,帐号或密码不正确", Toast.LENGTH_SHORT).show();
+			break;
+		default:
+			Toast.makeText(a, "授权失败,请检查网络状态", Toast.LENGTH_SHORT).show();
+			break;
+		}
+	}
 
 	private static String platformName(int type) {
 		return platformName(type, false);
