@@ -6,8 +6,8 @@ import java.util.Random;
 
 /**
  * 美化滤镜(ImageRotateActivity 的效果表)。每个效果读出 Bitmap 的像素, 改完写回同一个 Bitmap 并返回它
- * (调用方传入可改的 ARGB_8888 副本)。共用的像素工具:色调曲线 curve/tone、颜色矩阵 matrix/saturation、
- * 暗角 vignette、蒙版叠加 mask、方框模糊 boxBlur。
+ * (调用方传入可改的 ARGB_8888 副本)。共用的像素工具:色调曲线 curve/tone/contrast、颜色矩阵 matrix/saturation、
+ * 暗角 vignette、蒙版叠加 mask/multiplyMask、方框模糊 boxBlur。
  */
 public class filter {
 
@@ -24,11 +24,8 @@ public class filter {
 	public static Bitmap Vivo(Bitmap bm, Bitmap maskBm) {
 		int[] px = pixels(bm);
 		matrix(px, saturation(1.45f));
-		int[] s = sCurve(22);
-		tone(px, s, s, s);
-		if (!mask(px, bm.getWidth(), bm.getHeight(), maskBm, PocoCompositeOperator.MultiplyCompositeOp)) {
-			vignette(px, bm.getWidth(), bm.getHeight(), 0.4f, 0xff000000);
-		}
+		contrast(px, 22);
+		multiplyMask(px, bm, maskBm, 0.4f);
 		return done(bm, px);
 	}
 
@@ -36,8 +33,7 @@ public class filter {
 	public static Bitmap magickPurple(Bitmap bm) {
 		int[] px = pixels(bm);
 		matrix(px, new float[] { 1.05f, 0.05f, 0.15f, 8, 0.05f, 0.8f, 0.1f, 0, 0.15f, 0.05f, 1.05f, 20 });
-		int[] s = sCurve(12);
-		tone(px, s, s, s);
+		contrast(px, 12);
 		return done(bm, px);
 	}
 
@@ -46,8 +42,7 @@ public class filter {
 		int[] px = pixels(bm);
 		matrix(px, saturation(1.35f));
 		tone(px, curve(0, 0, 128, 146, 255, 255), curve(0, 0, 128, 132, 255, 255), curve(0, 0, 128, 112, 255, 240));
-		int[] s = sCurve(10);
-		tone(px, s, s, s);
+		contrast(px, 10);
 		return done(bm, px);
 	}
 
@@ -92,8 +87,7 @@ public class filter {
 	public static Bitmap LomoFi(Bitmap bm) {
 		int[] px = pixels(bm);
 		matrix(px, saturation(1.3f));
-		int[] s = sCurve(30);
-		tone(px, s, s, s);
+		contrast(px, 30);
 		vignette(px, bm.getWidth(), bm.getHeight(), 0.75f, 0xff000000);
 		return done(bm, px);
 	}
@@ -128,9 +122,7 @@ public class filter {
 		int[] px = pixels(bm);
 		matrix(px, saturation(0.75f));
 		tone(px, curve(0, 25, 128, 135, 255, 240), curve(0, 20, 128, 130, 255, 240), curve(0, 30, 128, 125, 255, 225));
-		if (!mask(px, bm.getWidth(), bm.getHeight(), maskBm, PocoCompositeOperator.MultiplyCompositeOp)) {
-			vignette(px, bm.getWidth(), bm.getHeight(), 0.5f, 0xff000000);
-		}
+		multiplyMask(px, bm, maskBm, 0.5f);
 		return done(bm, px);
 	}
 
@@ -138,8 +130,7 @@ public class filter {
 	public static Bitmap toaster(Bitmap bm) {
 		int[] px = pixels(bm);
 		tone(px, curve(0, 40, 128, 170, 255, 255), curve(0, 10, 128, 125, 255, 230), curve(0, 0, 128, 90, 255, 180));
-		int[] s = sCurve(10);
-		tone(px, s, s, s);
+		contrast(px, 10);
 		vignette(px, bm.getWidth(), bm.getHeight(), 0.6f, 0xff3c1e00);
 		return done(bm, px);
 	}
@@ -149,8 +140,7 @@ public class filter {
 		int w = bm.getWidth(), h = bm.getHeight();
 		int[] px = pixels(bm);
 		matrix(px, saturation(0));
-		int[] s = sCurve(28);
-		tone(px, s, s, s);
+		contrast(px, 28);
 		// 颗粒:固定种子, 同一张图每次结果一样
 		Random rand = new Random(w * 31 + h);
 		for (int i = 0; i < px.length; i++) {
@@ -195,6 +185,12 @@ public class filter {
 	/** 以 128 为中心的 S 形对比曲线, a 越大对比越强 */
 	static int[] sCurve(int a) {
 		return curve(0, 0, 64, 64 - a, 192, 192 + a, 255, 255);
+	}
+
+	/** 三个通道同用一条 S 形对比曲线 sCurve(a) */
+	static void contrast(int[] px, int a) {
+		int[] s = sCurve(a);
+		tone(px, s, s, s);
 	}
 
 	/** 三个通道分别查表, 传 null 的通道不变 */
@@ -253,6 +249,13 @@ public class filter {
 			px[i] = mix(c, blended, (t >>> 24) / 255f);
 		}
 		return true;
+	}
+
+	/** 正片叠底蒙版 maskBm;没有蒙版时改用强度 strength 的黑色暗角 */
+	static void multiplyMask(int[] px, Bitmap bm, Bitmap maskBm, float strength) {
+		if (!mask(px, bm.getWidth(), bm.getHeight(), maskBm, PocoCompositeOperator.MultiplyCompositeOp)) {
+			vignette(px, bm.getWidth(), bm.getHeight(), strength, 0xff000000);
+		}
 	}
 
 	/** 方框模糊, 先横后竖, 半径 r;返回新数组 */
