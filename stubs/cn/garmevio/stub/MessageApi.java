@@ -47,7 +47,7 @@ public class MessageApi {
 		StubServer.route(API + "Message/unread_num.php", req -> {
 			String uid = req.get("uid");
 			if (State.user(uid) == null) {
-				return result("1001", "no such user");
+				return Reply.result("1001", "no such user");
 			}
 			Xml x = new Xml("root").leaf("result", "0000");
 			String[] tags = { "status", "vote", "inbox", "atme", "fans" };
@@ -60,10 +60,10 @@ public class MessageApi {
 		StubServer.route(API + "Message/send_message.php", req -> {
 			String msg = req.get("msg");
 			if (State.user(req.get("uid")) == null || State.user(req.get("to")) == null) {
-				return result("1001", "no such user");
+				return Reply.result("1001", "no such user");
 			}
 			if (msg.trim().isEmpty() || msg.length() > 140) {
-				return result("1002", "1-140 characters");
+				return Reply.result("1002", "1-140 characters");
 			}
 			State.Mail m = new State.Mail();
 			m.id = State.newId();
@@ -73,25 +73,25 @@ public class MessageApi {
 			m.content = msg;
 			m.time = State.now();
 			State.mails.add(m);
-			return result("0000", "ok");
+			return Reply.result("0000", "ok");
 		});
 		// delete_message.php?uid=&mid=&token=MD5(uid+mid+salt) in upper case: the recipient deletes a mail
 		StubServer.route(API + "Message/delete_message.php", req -> {
 			String uid = req.get("uid"), mid = req.get("mid");
 			if (!State.md5(uid + mid + SALT).toUpperCase().equals(req.get("token"))) {
-				return result("1003", "bad token");
+				return Reply.result("1003", "bad token");
 			}
 			if (!State.mails.removeIf(m -> m.id.equals(mid) && m.to.equals(uid))) {
-				return result("1004", "no such mail");
+				return Reply.result("1004", "no such mail");
 			}
-			return result("0000", "ok");
+			return Reply.result("0000", "ok");
 		});
 		// get_blog_info.php?aid=<owner>&bid=<post> or ?item_id=<post>&item_type=<link type>: a post as a
 		// work (as UserApi's works list has it): its title, its photo as the one item, its text
 		StubServer.route(API + "Blog/get_blog_info.php", req -> {
 			State.Post p = State.post(req.params.containsKey("item_id") ? req.get("item_id") : req.get("bid"));
 			if (p == null || (req.params.containsKey("aid") && !p.userId.equals(req.get("aid")))) {
-				return result("1001", "no such work");
+				return Reply.result("1001", "no such work");
 			}
 			Xml x = new Xml("root").leaf("result", "0000").open("blog").leaf("id", p.id).leaf("title", UserApi.title(p))
 					.leaf("content", p.content).leaf("user-id", p.userId).leaf("user-name", nick(p.userId));
@@ -106,13 +106,12 @@ public class MessageApi {
 	static Reply list(Request req, String uidKey, String tab) {
 		String uid = req.get(uidKey);
 		if (State.user(uid) == null) {
-			return result("1001", "no such user");
+			return Reply.result("1001", "no such user");
 		}
 		List<Notice> all = notices(uid, tab);
-		int s = Math.max(0, req.getInt("s", 0)), l = req.getInt("l", 10);
 		Xml x = new Xml("root").leaf("result", "0000").leaf("total", all.size());
-		for (int i = s; i < Math.min(all.size(), s + l); i++) {
-			all.get(i).write.accept(x);
+		for (Notice n : UserApi.page(all, req)) {
+			n.write.accept(x);
 		}
 		if ("1".equals(req.get("reset"))) {
 			State.readMarks.put(uid + "/" + tab, State.now());
@@ -217,6 +216,7 @@ public class MessageApi {
 		return u == null ? "" : u.nick;
 	}
 
+	/** The user's id, nickname and icon, as every user row of the replies has them. */
 	static Xml user(Xml x, String uid) {
 		State.User u = State.user(uid);
 		return x.leaf("user-id", uid).leaf("user-name", u == null ? "" : u.nick).leaf("user-icon", u == null ? "" : u.icon);
@@ -230,9 +230,5 @@ public class MessageApi {
 				.leaf("gif-url", p.gifUrl).leaf("send-by", p.from).leaf("from", p.from).leaf("reply-num", p.comments.size())
 				.leaf("user-id", p.userId).leaf("user-name", u == null ? "" : u.nick).leaf("user-icon", u == null ? "" : u.icon)
 				.leaf("gps", p.lat.isEmpty() || p.lng.isEmpty() ? "" : p.lat + "," + p.lng).leaf("location-name", p.locationName);
-	}
-
-	static Reply result(String code, String message) {
-		return Reply.xml(new Xml("root").leaf("result", code).leaf("message", message));
 	}
 }

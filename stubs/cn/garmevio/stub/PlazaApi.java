@@ -39,10 +39,6 @@ public class PlazaApi {
 		return p != null ? p : State.postByImage(req.get("imgid"));
 	}
 
-	private static Reply result(String code, String message) {
-		return Reply.xml(new Xml("root").leaf("result", code).leaf("message", message));
-	}
-
 	/** The post's fields as the detail, following_blog_list and topic_blog_list parsers read them. */
 	static Xml state(Xml x, State.Post p) {
 		State.User u = State.user(p.userId);
@@ -67,10 +63,10 @@ public class PlazaApi {
 
 	/** The post with its three newest comments; no state element when there is no such post. */
 	private static Reply blogInfo(State.Post p) {
-		Xml x = new Xml("root");
 		if (p == null) {
-			return Reply.xml(x.leaf("result", "1001").leaf("message", "no such post"));
+			return Reply.result("1001", "no such post");
 		}
+		Xml x = new Xml("root");
 		state(x.leaf("result", "0000"), p).open("reply");
 		List<State.Comment> newest = newestFirst(p.comments);
 		for (State.Comment c : newest.subList(0, Math.min(3, newest.size()))) {
@@ -91,7 +87,7 @@ public class PlazaApi {
 	private static Reply comments(State.Post p, Request req) {
 		List<State.Comment> all = p == null ? new ArrayList<State.Comment>() : newestFirst(p.comments);
 		Xml x = new Xml("root").leaf("result", p == null ? "1001" : "0000").leaf("total", all.size());
-		for (State.Comment c : page(all, req)) {
+		for (State.Comment c : UserApi.page(all, req)) {
 			State.User u = State.user(c.userId);
 			x.open("reply").leaf("reply-id", c.id).leaf("user-id", c.userId).leaf("user-name", u == null ? "" : u.nick)
 					.leaf("user-icon", u == null ? "" : u.icon).leaf("comment", c.content)
@@ -100,20 +96,14 @@ public class PlazaApi {
 		return Reply.xml(x);
 	}
 
-	private static <T> List<T> page(List<T> all, Request req) {
-		int s = Math.max(0, req.getInt("s", 0));
-		int l = Math.max(0, req.getInt("l", 10));
-		return all.subList(Math.min(s, all.size()), Math.min(s + l, all.size()));
-	}
-
 	/** 0000 posted; 1001 unknown writer or post; 1003 content empty or over 140 characters. */
 	private static Reply addComment(State.Post p, Request req) {
 		String content = req.get("content").trim();
 		if (State.user(req.get("uid")) == null || p == null) {
-			return result("1001", "no such user or post");
+			return Reply.result("1001", "no such user or post");
 		}
 		if (content.isEmpty() || content.codePointCount(0, content.length()) > 140) {
-			return result("1003", "content must be 1-140 characters");
+			return Reply.result("1003", "content must be 1-140 characters");
 		}
 		State.Comment c = new State.Comment();
 		c.id = State.newId();
@@ -121,7 +111,7 @@ public class PlazaApi {
 		c.content = content;
 		c.time = State.now();
 		p.comments.add(c);
-		return result("0000", "ok");
+		return Reply.result("0000", "ok");
 	}
 
 	/** 0000 done; 1001 unknown voter or image; 1002 already voted (vote) or not voted (cancel). */
@@ -129,11 +119,11 @@ public class PlazaApi {
 		String uid = req.get("uid");
 		State.Post p = State.postByImage(req.get("imgid"));
 		if (State.user(uid) == null || p == null) {
-			return result("1001", "no such user or image");
+			return Reply.result("1001", "no such user or image");
 		}
 		boolean voted = p.votes.stream().anyMatch(v -> v.userId.equals(uid));
 		if (voted == on) {
-			return result("1002", on ? "already voted" : "not voted");
+			return Reply.result("1002", on ? "already voted" : "not voted");
 		}
 		if (on) {
 			State.Vote v = new State.Vote();
@@ -143,24 +133,23 @@ public class PlazaApi {
 		} else {
 			p.votes.removeIf(v -> v.userId.equals(uid));
 		}
-		return result("0000", "ok");
+		return Reply.result("0000", "ok");
 	}
 
 	private static Xml user(Xml x, State.User u, String viewer) {
-		return x.open("user").leaf("user-id", u.id).leaf("user-name", u.nick).leaf("user-icon", u.icon)
-				.leaf("city", u.location).leaf("is-followed", State.follows(viewer, u.id) ? "1" : "0");
+		return MessageApi.user(x.open("user"), u.id).leaf("city", u.location).leaf("is-followed", State.follows(viewer, u.id) ? "1" : "0");
 	}
 
 	/** vote_list.php?s=&l=&imgid=&vid=<viewer>: who liked the image, newest vote first. */
 	private static Reply voteList(Request req) {
 		State.Post p = State.postByImage(req.get("imgid"));
 		if (p == null) {
-			return result("1001", "no such image");
+			return Reply.result("1001", "no such image");
 		}
 		List<State.Vote> votes = new ArrayList<State.Vote>(p.votes);
 		votes.sort(Comparator.comparingLong((State.Vote v) -> v.time).reversed());
 		Xml x = new Xml("root").leaf("result", "0000").leaf("message", "ok").leaf("total", votes.size());
-		for (State.Vote v : page(votes, req)) {
+		for (State.Vote v : UserApi.page(votes, req)) {
 			State.User u = State.user(v.userId);
 			if (u != null) {
 				user(x, u, req.get("vid")).close();
@@ -184,7 +173,7 @@ public class PlazaApi {
 		users.sort(Comparator.comparingInt((State.User u) -> likes(u.id)).thenComparingInt(u -> photos(u.id)).reversed()
 				.thenComparing(u -> u.id));
 		Xml x = new Xml("root").leaf("result", "0000").leaf("message", "ok").leaf("total", users.size());
-		for (State.User u : page(users, req)) {
+		for (State.User u : UserApi.page(users, req)) {
 			user(x, u, viewer).leaf("recommend-class", "作品" + photos(u.id) + "张，获赞" + likes(u.id) + "次").close();
 		}
 		return Reply.xml(x);
@@ -210,7 +199,7 @@ public class PlazaApi {
 		List<State.Topic> all = new ArrayList<State.Topic>(State.topics);
 		all.sort(Comparator.comparingInt(PlazaApi::postsWith).thenComparingLong(t -> t.time).reversed());
 		Xml x = new Xml("root").leaf("total", all.size());
-		for (State.Topic t : page(all, req)) {
+		for (State.Topic t : UserApi.page(all, req)) {
 			x.open("subject").leaf("subject_id", t.id).leaf("title", t.title).leaf("tag", t.tag).leaf("desc", t.desc)
 					.leaf("image_url", t.imageUrl).leaf("add_time", State.date(t.time)).leaf("keyword", t.keyword).close();
 		}

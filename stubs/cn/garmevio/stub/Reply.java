@@ -18,6 +18,11 @@ public class Reply {
 		return new Reply(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The XML reply of a result code and its message: <root><result>code</result><message>message</message></root>. */
+	public static Reply result(String code, String message) {
+		return xml(new Xml("root").leaf("result", code).leaf("message", message));
+	}
+
 	public static Reply text(String s) {
 		return new Reply(200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
 	}

@@ -19,11 +19,11 @@ public class SendApi {
 		StubServer.route(TINY + "send_blog.php", req -> {
 			State.User u = State.user(req.get("uid"));
 			if (u == null) {
-				return Reply.xml(new Xml("root").leaf("result", "1001").leaf("message", "no such user"));
+				return Reply.result("1001", "no such user");
 			}
 			byte[] photo = req.files.get("image");
 			if (req.get("content").trim().isEmpty() && photo == null) {
-				return Reply.xml(new Xml("root").leaf("result", "1002").leaf("message", "empty post"));
+				return Reply.result("1002", "empty post");
 			}
 			State.Post p = State.addPost(u.id, req.get("content"), null, -1, State.now());
 			if (photo != null) {
@@ -62,7 +62,7 @@ public class SendApi {
 		StubServer.route("/mypoco/mtmpfile/MobileAPI/User/login_by_openapi.php", req -> {
 			State.PlatformAccount a = Platforms.byToken(req.get("type"), req.get("token"));
 			if (a == null || !a.uid.equals(req.get("uid"))) {
-				return Reply.xml(new Xml("root").leaf("result", "1003").leaf("message", "授权无效"));
+				return Reply.result("1003", "授权无效");
 			}
 			String key = a.platform + ":" + a.uid;
 			String pocoId = State.openLogins.get(key);

@@ -43,7 +43,7 @@ public class StartApi {
 		StubServer.route(TINY + "following_blog_list.php", req -> {
 			String me = req.get("uid");
 			if (State.user(me) == null) {
-				return Reply.xml(new Xml("root").leaf("result", "1001").leaf("message", "no such user"));
+				return Reply.result("1001", "no such user");
 			}
 			long before = Long.MAX_VALUE;
 			if (!req.get("before").isEmpty()) {
@@ -59,14 +59,7 @@ public class StartApi {
 			list.sort((a, b) -> Long.compare(b.time, a.time));
 			Xml xml = new Xml("root");
 			for (int i = 0; i < list.size() && i < req.getInt("l", 10); i++) {
-				State.Post p = list.get(i);
-				State.User u = State.user(p.userId);
-				xml.open("state").leaf("id", p.id).leaf("content", p.content).leaf("date", State.date(p.time))
-						.leaf("image-id", p.imageUrl.isEmpty() ? "" : p.id).leaf("image-url", p.imageUrl)
-						.leaf("gif-url", p.gifUrl).leaf("reply-num", p.comments.size()).leaf("user-id", p.userId)
-						.leaf("user-name", u == null ? "" : u.nick).leaf("user-icon", u == null ? "" : u.icon)
-						.leaf("gps", p.lat.isEmpty() ? "" : p.lat + "," + p.lng).leaf("location-name", p.locationName)
-						.leaf("vote-cnt", p.votes.size()).close();
+				UserApi.stateRow(xml, list.get(i));
 			}
 			return Reply.xml(xml);
 		});

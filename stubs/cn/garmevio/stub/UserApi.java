@@ -40,20 +40,20 @@ public class UserApi {
 		StubServer.route(TINY + "set_follow.php", req -> {
 			String me = req.get("uid"), other = req.get("fid");
 			if (State.user(me) == null || State.user(other) == null) {
-				return fail("1001", "no such user");
+				return Reply.result("1001", "no such user");
 			}
 			State.setFollow(me, other, "1".equals(req.get("add")));
-			return ok();
+			return Reply.result("0000", "ok");
 		});
 
 		// login_md5.php?uid=<number> or ?name=<login name or e-mail>, &pass=<MD5 of the password>
 		StubServer.route(USER + "login_md5.php", req -> {
 			State.User u = req.params.containsKey("uid") ? State.user(req.get("uid")) : byLogin(req.get("name"));
 			if (u == null) {
-				return fail("1001", "用户不存在");
+				return Reply.result("1001", "用户不存在");
 			}
 			if (!u.passMd5.equalsIgnoreCase(req.get("pass").trim())) {
-				return fail("1002", "密码不正确");
+				return Reply.result("1002", "密码不正确");
 			}
 			return Reply.xml(new Xml("root").leaf("result", "0000").leaf("message", "ok").leaf("poco-id", u.id));
 		});
@@ -62,13 +62,13 @@ public class UserApi {
 		StubServer.route(USER + "register.php", req -> {
 			String email = req.get("email").trim(), nick = req.get("nickname").trim(), pass = req.get("pass");
 			if (!email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,6}") || nick.isEmpty() || pass.isEmpty()) {
-				return fail("1003", "资料不完整");
+				return Reply.result("1003", "资料不完整");
 			}
 			if (byLogin(email) != null) {
-				return fail("1004", "邮箱已被注册");
+				return Reply.result("1004", "邮箱已被注册");
 			}
 			if (byLogin(nick) != null) {
-				return fail("1005", "昵称已被使用");
+				return Reply.result("1005", "昵称已被使用");
 			}
 			State.User u = State.addUser(null, nick, nick, email, pass, "#607D8B");
 			return Reply.xml(new Xml("root").leaf("result", "0000").leaf("message", "ok").leaf("poco-id", u.id));
@@ -78,7 +78,7 @@ public class UserApi {
 		StubServer.route(USER + "user_info.php", req -> {
 			State.User u = State.user(req.get("uid"));
 			if (u == null) {
-				return fail("1001", "用户不存在");
+				return Reply.result("1001", "用户不存在");
 			}
 			List<State.Post> posts = postsOf(u.id);
 			int food = 0;
@@ -98,7 +98,7 @@ public class UserApi {
 			State.User u = State.user(req.get("uid"));
 			byte[] icon = req.files.get("icon");
 			if (u == null || icon == null || icon.length == 0) {
-				return fail("1001", "上传失败");
+				return Reply.result("1001", "上传失败");
 			}
 			u.icon = Images.put("icon" + u.id + "_" + State.newId() + ".jpg", icon);
 			return Reply.xml(new Xml("root").leaf("result", "0000").leaf("user-icon", u.icon));
@@ -109,7 +109,7 @@ public class UserApi {
 			State.User u = State.user(req.get("uid"));
 			String lid = req.get("lid").trim();
 			if (u == null || (!lid.isEmpty() && place(lid) == null)) {
-				return fail("1001", "修改失败");
+				return Reply.result("1001", "修改失败");
 			}
 			if (!req.get("name").trim().isEmpty()) {
 				u.nick = req.get("name").trim();
@@ -120,7 +120,7 @@ public class UserApi {
 			u.location = lid;
 			u.city = lid.isEmpty() ? "" : place(lid);
 			u.sign = req.get("sign");
-			return ok();
+			return Reply.result("0000", "ok");
 		});
 
 		// search.php?key=&vid=&s=&l= : users whose number, login name, nickname or e-mail holds the key
@@ -140,8 +140,7 @@ public class UserApi {
 				for (State.Post p : postsOf(u.id)) {
 					credit += p.votes.size();
 				}
-				x.open("user").leaf("user-id", u.id).leaf("user-name", u.nick).leaf("user-icon", u.icon)
-						.leaf("user-location", u.city).leaf("user-sign", u.sign)
+				MessageApi.user(x.open("user"), u.id).leaf("user-location", u.city).leaf("user-sign", u.sign)
 						.leaf("is-followed", State.follows(vid, u.id) ? 1 : 0).leaf("total-state", postsOf(u.id).size())
 						.leaf("following", following(u.id).size()).leaf("followed", fans(u.id).size())
 						.leaf("credit", credit).leaf("add_time", State.date(u.regTime)).close();
@@ -153,10 +152,10 @@ public class UserApi {
 		StubServer.route(USER + "invite.php", req -> {
 			String phones = req.get("phone").trim();
 			if (State.user(req.get("uid")) == null || !phones.matches("\\+?\\d{5,15}(,\\+?\\d{5,15})*")) {
-				return fail("1001", "邀请失败");
+				return Reply.result("1001", "邀请失败");
 			}
 			State.received.add(new String[] { "invite", req.get("uid"), phones });
-			return ok();
+			return Reply.result("0000", "ok");
 		});
 
 		// follower.php?uid=&vid=&s=&l=&followed=<1 the fans of uid, else whom uid follows>, newest first
@@ -165,8 +164,7 @@ public class UserApi {
 			List<State.User> list = "1".equals(req.get("followed")) ? fans(uid) : following(uid);
 			Xml x = new Xml("root").leaf("result", "0000").leaf("total", list.size());
 			for (State.User u : page(list, req)) {
-				x.open("user").leaf("user-id", u.id).leaf("user-name", u.nick).leaf("user-icon", u.icon)
-						.leaf("user-sign", u.sign).leaf("city", u.city).leaf("is-followed", State.follows(vid, u.id) ? 1 : 0)
+				MessageApi.user(x.open("user"), u.id).leaf("user-sign", u.sign).leaf("city", u.city).leaf("is-followed", State.follows(vid, u.id) ? 1 : 0)
 						.close();
 			}
 			return Reply.xml(x);
@@ -176,13 +174,7 @@ public class UserApi {
 		StubServer.route(TINY + "blog_list.php", req -> {
 			Xml x = new Xml("root").leaf("result", "0000");
 			for (State.Post p : page(postsOf(req.get("uid")), req)) {
-				State.User u = State.user(p.userId);
-				x.open("state").leaf("id", p.id).leaf("content", p.content).leaf("date", State.date(p.time))
-						.leaf("image-id", p.imageUrl.isEmpty() ? "" : p.id).leaf("image-url", p.imageUrl)
-						.leaf("gif-url", p.gifUrl).leaf("reply-num", p.comments.size()).leaf("user-id", p.userId)
-						.leaf("user-name", u == null ? "" : u.nick).leaf("user-icon", u == null ? "" : u.icon)
-						.leaf("gps", p.lat.isEmpty() ? "" : p.lat + "," + p.lng).leaf("location-name", p.locationName)
-						.leaf("vote-cnt", p.votes.size()).close();
+				stateRow(x, p);
 			}
 			return Reply.xml(x);
 		});
@@ -227,14 +219,6 @@ public class UserApi {
 		});
 	}
 
-	private static Reply ok() {
-		return Reply.xml(new Xml("root").leaf("result", "0000").leaf("message", "ok"));
-	}
-
-	private static Reply fail(String code, String message) {
-		return Reply.xml(new Xml("root").leaf("result", code).leaf("message", message));
-	}
-
 	/** The user whose login name or e-mail this is (either case). */
 	static State.User byLogin(String login) {
 		for (State.User u : State.users.values()) {
@@ -277,6 +261,17 @@ public class UserApi {
 			}
 		}
 		return list;
+	}
+
+	/** A post as a row of a user's blog_list and of the logged-in home's following_blog_list. */
+	static Xml stateRow(Xml x, State.Post p) {
+		State.User u = State.user(p.userId);
+		return x.open("state").leaf("id", p.id).leaf("content", p.content).leaf("date", State.date(p.time))
+				.leaf("image-id", p.imageUrl.isEmpty() ? "" : p.id).leaf("image-url", p.imageUrl)
+				.leaf("gif-url", p.gifUrl).leaf("reply-num", p.comments.size()).leaf("user-id", p.userId)
+				.leaf("user-name", u == null ? "" : u.nick).leaf("user-icon", u == null ? "" : u.icon)
+				.leaf("gps", p.lat.isEmpty() ? "" : p.lat + "," + p.lng).leaf("location-name", p.locationName)
+				.leaf("vote-cnt", p.votes.size()).close();
 	}
 
 	/** Items s .. s+l-1 of the list (s and l from the request). */
