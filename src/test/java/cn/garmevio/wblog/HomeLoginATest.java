@@ -59,18 +59,7 @@ public class HomeLoginATest {
 
 	/** The posts of me and of those I follow, newest first. */
 	static List<String> feed(String me) {
-		List<State.Post> posts = new ArrayList<State.Post>();
-		for (State.Post p : State.posts) {
-			if (p.userId.equals(me) || State.follows(me, p.userId)) {
-				posts.add(p);
-			}
-		}
-		posts.sort((a, b) -> Long.compare(b.time, a.time));
-		List<String> ids = new ArrayList<String>();
-		for (State.Post p : posts) {
-			ids.add(p.id);
-		}
-		return ids;
+		return HomeUnloginATest.newestFirst(p -> p.userId.equals(me) || State.follows(me, p.userId));
 	}
 
 	@Test

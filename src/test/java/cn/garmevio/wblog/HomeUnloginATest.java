@@ -16,6 +16,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,10 +55,17 @@ public class HomeUnloginATest {
 
 	/** Photo ids of a category (-1 all), newest first, as the plaza's 新图 should list them. */
 	static List<String> newest(int cate) {
+		return newestFirst(p -> !p.imageUrl.isEmpty() && (cate < 0 || p.category == cate));
+	}
+
+	/** The ids of the stand-in's posts that pass, newest first (read under its lock). */
+	static List<String> newestFirst(Predicate<State.Post> which) {
 		List<State.Post> posts = new ArrayList<State.Post>();
-		for (State.Post p : State.posts) {
-			if (!p.imageUrl.isEmpty() && (cate < 0 || p.category == cate)) {
-				posts.add(p);
+		synchronized (State.class) {
+			for (State.Post p : State.posts) {
+				if (which.test(p)) {
+					posts.add(p);
+				}
 			}
 		}
 		posts.sort((a, b) -> Long.compare(b.time, a.time));
