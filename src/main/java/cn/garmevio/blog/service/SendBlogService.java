@@ -1,24 +1,20 @@
 package cn.garmevio.blog.service;
 
-import android.util.Xml;
-
+import cn.garmevio.blog.util.HttpManager;
+import cn.garmevio.wblog.user.ResponseResult;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 发微博到POCO（本站），可带一张图片。
@@ -50,31 +46,8 @@ public class SendBlogService {
 		fields.put("lng", lng);
 		fields.put("location_name", locationName);
 		String reply = post(UrlMatchUtil.matchUrl(PATH), fields, "image", image);
-		return parseXml(new ByteArrayInputStream(reply.getBytes("UTF-8")));
-	}
-
-	/** result 为 0000 时返回 blog-id，否则 null */
-	private static String parseXml(InputStream inStream) throws Exception {
-		String result = null;
-		String blogId = null;
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(inStream, "UTF-8");
-		int event = parser.getEventType();
-		while (event != XmlPullParser.END_DOCUMENT) {
-			if (event == XmlPullParser.START_TAG) {
-				if ("result".equals(parser.getName())) {
-					result = parser.nextText();
-				} else if ("blog-id".equals(parser.getName())) {
-					blogId = parser.nextText();
-				}
-			}
-			event = parser.next();
-		}
-		inStream.close();
-		if ("0000".equals(result)) {
-			return blogId == null ? "" : blogId;
-		}
-		return null;
+		// result 为 0000 时返回 blog-id，否则 null
+		return ResponseResult.parseField(new ByteArrayInputStream(reply.getBytes("UTF-8")), "blog-id");
 	}
 
 	/**
@@ -117,16 +90,7 @@ public class SendBlogService {
 				out.write(("--" + boundary + "\r\n"
 						+ "Content-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + file.getName() + "\"\r\n"
 						+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-				InputStream in = new FileInputStream(file);
-				try {
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					in.close();
-				}
+				HttpManager.copy(new FileInputStream(file), out);
 				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 				out.close();
 			}
@@ -134,18 +98,7 @@ public class SendBlogService {
 			if (code != 200) {
 				throw new HttpException(code, url);
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-			}
-			return new String(bos.toByteArray(), "UTF-8");
+			return new String(HttpManager.readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,9 +21,9 @@ import cn.garmevio.blog.service.SendBlogService;
 import cn.garmevio.blog.util.HttpManager;
 import cn.garmevio.blog.util.QUtil;
 import cn.garmevio.wblog.R;
+import cn.garmevio.wblog.user.ResponseResult;
 import cn.garmevio.wblog.user.net.UrlMatchUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +36,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 绑定新浪微博(type 4)、人人网(3)、QQ空间(2)（OAuth 2.0），以及用它们发微博、读好友列表。
@@ -90,9 +88,10 @@ public class OAuth2Auth extends Activity {
 	private static final String RENREN_API = "http://api.renren.com/restserver.do";
 	private static final String QZONE_API = "http://graph.qq.com/";
 
-	private static final int MSG_OK = 1;
-	private static final int MSG_REFUSED = 2;
-	private static final int MSG_ERROR = 3;
+	/** 授权线程的结果（BindQQ 也用） */
+	static final int MSG_OK = 1;
+	static final int MSG_REFUSED = 2;
+	static final int MSG_ERROR = 3;
 
 	/** 未授权（没有token或token已失效） */
 	public static class UnAuthException extends Exception {
@@ -115,28 +114,28 @@ public class OAuth2Auth extends Activity {
 			finish();
 			return;
 		}
-		setContentView(R.layout.share_oauth);
-		findViewById(R.id.share_oauth_back).setOnClickListener(new View.OnClickListener() {
+		EditText[] form = initForm(this, platformName(type) + "授权", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				onAuth();
 			}
 		});
-		etName = new EditText(this);
-		etPass = new EditText(this);
-		etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		initForm(this, (ViewGroup) findViewById(R.id.share_oauth_layout), platformName(type) + "授权", etName, etPass,
-				new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						onAuth();
-					}
-				});
+		etName = form[0];
+		etPass = form[1];
 	}
 
-	/** 帐号、密码输入框和授权按钮（BindQQ 也用） */
-	static void initForm(Context ctx, ViewGroup parent, String title, EditText etName, EditText etPass,
-			View.OnClickListener onAuth) {
+	/** 授权页：返回键，帐号、密码输入框和授权按钮；返回帐号和密码两个输入框（BindQQ 也用） */
+	static EditText[] initForm(final Activity ctx, String title, View.OnClickListener onAuth) {
+		ctx.setContentView(R.layout.share_oauth);
+		ctx.findViewById(R.id.share_oauth_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ctx.finish();
+			}
+		});
+		EditText etName = new EditText(ctx);
+		EditText etPass = new EditText(ctx);
+		etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		LinearLayout form = new LinearLayout(ctx);
 		form.setOrientation(LinearLayout.VERTICAL);
 		form.setPadding(20, 20, 20, 20);
@@ -154,8 +153,9 @@ public class OAuth2Auth extends Activity {
 		btn.setText("授权");
 		btn.setOnClickListener(onAuth);
 		form.addView(btn);
-		parent.addView(form, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
+		((ViewGroup) ctx.findViewById(R.id.share_oauth_layout)).addView(form, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		return new EditText[] { etName, etPass };
 	}
 
 	private void onAuth() {
@@ -195,21 +195,26 @@ public class OAuth2Auth extends Activity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			switch (msg.what) {
-			case MSG_OK:
-				Toast.makeText(OAuth2Auth.this, "绑定成功", Toast.LENGTH_SHORT).show();
-				setResult(1);
-				finish();
-				break;
-			case MSG_REFUSED:
-				Toast.makeText(OAuth2Auth.this, "授权失败,帐号或密码不正确", Toast.LENGTH_SHORT).show();
-				break;
-			default:
-				Toast.makeText(OAuth2Auth.this, "授权失败,请检查网络状态", Toast.LENGTH_SHORT).show();
-				break;
-			}
+			showResult(OAuth2Auth.this, msg.what);
 		}
 	};
+
+	/** 授权结果的提示；绑定成功时结果码 1 并关闭（BindQQ 也用） */
+	static void showResult(Activity a, int what) {
+		switch (what) {
+		case MSG_OK:
+			Toast.makeText(a, "绑定成功", Toast.LENGTH_SHORT).show();
+			a.setResult(1);
+			a.finish();
+			break;
+		case MSG_REFUSED:
+			Toast.makeText(a, "授权失败,帐号或密码不正确", Toast.LENGTH_SHORT).show();
+			break;
+		default:
+			Toast.makeText(a, "授权失败,请检查网络状态", Toast.LENGTH_SHORT).show();
+			break;
+		}
+	}
 
 	private static String platformName(int type) {
 		return platformName(type, false);
@@ -271,26 +276,8 @@ public class OAuth2Auth extends Activity {
 		params.put("token", token);
 		InputStream in = HttpManager.executeGet(
 				UrlMatchUtil.matchUrl("mypoco/mtmpfile/MobileAPI/User/login_by_openapi.php?", params));
-		String result = null;
-		String pocoId = null;
-		try {
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "UTF-8");
-			int event = parser.getEventType();
-			while (event != XmlPullParser.END_DOCUMENT) {
-				if (event == XmlPullParser.START_TAG) {
-					if ("result".equals(parser.getName())) {
-						result = parser.nextText();
-					} else if ("poco-id".equals(parser.getName())) {
-						pocoId = parser.nextText();
-					}
-				}
-				event = parser.next();
-			}
-		} finally {
-			in.close();
-		}
-		if (!"0000".equals(result) || pocoId == null || pocoId.length() == 0) {
+		String pocoId = ResponseResult.parseField(in, "poco-id");
+		if (pocoId == null || pocoId.length() == 0) {
 			return null;
 		}
 		ctx.getSharedPreferences("POCOer", 0).edit().putString("POCOID", pocoId).commit();
@@ -453,23 +440,9 @@ public class OAuth2Auth extends Activity {
 			if (code != 200) {
 				throw new SendBlogService.HttpException(code, url);
 			}
-			return readAll(conn.getInputStream());
+			return new String(HttpManager.readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		return new String(bos.toByteArray(), "UTF-8");
 	}
 }

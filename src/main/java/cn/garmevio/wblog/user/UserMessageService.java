@@ -150,13 +150,7 @@ public class UserMessageService {
 		sb.append("Content-Type: image/jpeg" + linend);
 		sb.append(linend);
 		outStream.write(sb.toString().getBytes("UTF-8"));
-		InputStream is = new FileInputStream(file);
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
-		}
-		is.close();
+		HttpManager.copy(new FileInputStream(file), outStream);
 		outStream.write(linend.getBytes());
 		outStream.write((prefix + boundary + prefix + linend).getBytes());
 		outStream.flush();
@@ -166,25 +160,9 @@ public class UserMessageService {
 			conn.disconnect();
 			return null;
 		}
-		String result = null;
-		String icon = "";
-		InputStream inStream = conn.getInputStream();
-		XmlPullParser pullParser = Xml.newPullParser();
-		pullParser.setInput(inStream, "UTF-8");
-		int event = pullParser.getEventType();
-		while (event != XmlPullParser.END_DOCUMENT) {
-			if (event == XmlPullParser.START_TAG) {
-				if ("result".equals(pullParser.getName())) {
-					result = pullParser.nextText();
-				} else if ("user-icon".equals(pullParser.getName())) {
-					icon = pullParser.nextText();
-				}
-			}
-			event = pullParser.next();
-		}
-		inStream.close();
+		String icon = ResponseResult.parseField(conn.getInputStream(), "user-icon");
 		conn.disconnect();
-		return "0000".equals(result) ? icon : null;
+		return icon;
 	}
 
 	/**
