@@ -94,7 +94,7 @@ public class MessageApi {
 				return Reply.result("1001", "no such work");
 			}
 			Xml x = new Xml("root").leaf("result", "0000").open("blog").leaf("id", p.id).leaf("title", UserApi.title(p))
-					.leaf("content", p.content).leaf("user-id", p.userId).leaf("user-name", nick(p.userId));
+					.leaf("content", State.linked(p.content)).leaf("user-id", p.userId).leaf("user-name", nick(p.userId));
 			if (!p.imageUrl.isEmpty()) {
 				x.open("item").leaf("title", p.locationName).leaf("image-url", p.imageUrl).close();
 			}
@@ -152,7 +152,7 @@ public class MessageApi {
 				for (State.Vote v : p.votes) {
 					if (p.userId.equals(uid) && !v.userId.equals(uid)) {
 						out.add(new Notice(v.time, x -> user(x.open("notice"), v.userId).leaf("vote-time", State.date(v.time))
-								.open("state").leaf("id", p.id).leaf("user-id", p.userId).leaf("content", p.content)
+								.open("state").leaf("id", p.id).leaf("user-id", p.userId).leaf("content", State.linked(p.content))
 								.leaf("image-id", p.id).leaf("image-url", p.imageUrl).leaf("source-url", p.imageUrl).close().close()));
 					}
 				}
@@ -225,7 +225,7 @@ public class MessageApi {
 	/** Opens <state> with the post's fields (left open for the caller to add to and close). */
 	static Xml post(Xml x, State.Post p) {
 		State.User u = State.user(p.userId);
-		return x.open("state").leaf("id", p.id).leaf("content", p.content).leaf("date", State.date(p.time))
+		return x.open("state").leaf("id", p.id).leaf("content", State.linked(p.content)).leaf("date", State.date(p.time))
 				.leaf("image-id", p.imageUrl.isEmpty() ? "" : p.id).leaf("image-url", p.imageUrl).leaf("source-url", p.imageUrl)
 				.leaf("gif-url", p.gifUrl).leaf("send-by", p.from).leaf("from", p.from).leaf("reply-num", p.comments.size())
 				.leaf("user-id", p.userId).leaf("user-name", u == null ? "" : u.nick).leaf("user-icon", u == null ? "" : u.icon)

@@ -43,7 +43,7 @@ public class PlazaApi {
 	static Xml state(Xml x, State.Post p) {
 		State.User u = State.user(p.userId);
 		State.Topic topic = topicOf(p);
-		return x.open("state").leaf("id", p.id).leaf("content", p.content).leaf("date", State.date(p.time))
+		return x.open("state").leaf("id", p.id).leaf("content", State.linked(p.content)).leaf("date", State.date(p.time))
 				.leaf("image-id", p.imageUrl.isEmpty() ? "" : p.id).leaf("image-url", p.imageUrl).leaf("source-url", p.imageUrl)
 				.leaf("from", p.from).leaf("reply-num", p.comments.size()).leaf("user-id", p.userId)
 				.leaf("user-name", u == null ? "" : u.nick).leaf("user-icon", u == null ? "" : u.icon)

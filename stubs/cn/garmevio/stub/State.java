@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in server's state, kept in memory: users, follows, posts with their photos, votes and
@@ -126,6 +128,37 @@ public class State {
 
 	public static User user(String id) {
 		return id == null ? null : users.get(id);
+	}
+
+	/**
+	 * A post's text as the server sends it: each @nickname (or @login) of a user becomes an anchor
+	 * to that user that keeps its text (type 63), each link an http anchor to it; anchors already
+	 * in the text stay as they are.
+	 */
+	static String linked(String text) {
+		StringBuilder out = new StringBuilder();
+		Matcher m = Pattern.compile("<a\\b.*?</a>|@([^\\s@#<]+)|https?://[\\w./?=&%:~+-]+").matcher(text);
+		int last = 0;
+		while (m.find()) {
+			String link = m.group();
+			if (m.group(1) != null) {
+				User u = null;
+				for (User each : users.values()) {
+					if (m.group(1).equals(each.nick) || m.group(1).equals(each.name)) {
+						u = each;
+					}
+				}
+				if (u == null) {
+					continue;
+				}
+				link = "<a type=\"63\" href=\"user://" + u.id + "\">" + link + "</a>";
+			} else if (!link.startsWith("<")) {
+				link = "<a href=\"" + link + "\">" + link + "</a>";
+			}
+			out.append(text, last, m.start()).append(link);
+			last = m.end();
+		}
+		return out.append(text.substring(last)).toString();
 	}
 
 	public static Post post(String id) {

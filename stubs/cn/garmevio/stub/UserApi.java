@@ -266,7 +266,7 @@ public class UserApi {
 	/** A post as a row of a user's blog_list and of the logged-in home's following_blog_list. */
 	static Xml stateRow(Xml x, State.Post p) {
 		State.User u = State.user(p.userId);
-		return x.open("state").leaf("id", p.id).leaf("content", p.content).leaf("date", State.date(p.time))
+		return x.open("state").leaf("id", p.id).leaf("content", State.linked(p.content)).leaf("date", State.date(p.time))
 				.leaf("image-id", p.imageUrl.isEmpty() ? "" : p.id).leaf("image-url", p.imageUrl)
 				.leaf("gif-url", p.gifUrl).leaf("reply-num", p.comments.size()).leaf("user-id", p.userId)
 				.leaf("user-name", u == null ? "" : u.nick).leaf("user-icon", u == null ? "" : u.icon)

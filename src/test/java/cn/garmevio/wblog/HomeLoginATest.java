@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import cn.garmevio.blog.util.BlogRefreshListView;
 import cn.garmevio.stub.State;
 import cn.garmevio.wblog.blog.SendProcessA;
 import cn.garmevio.wblog.plaza.activity.RecommendActivity;
+import cn.garmevio.wblog.user.UserInfoActivity;
 
 /** Issue 5 job 3: the logged-in home's followed-posts list, its refresh and load more, the empty list, the unsent tip. */
 @RunWith(AppRunner.class)
@@ -76,12 +79,23 @@ public class HomeLoginATest {
 		State.Post other, followed;
 		synchronized (State.class) {
 			other = State.addPost("10003", "没关注的人", "", -1, State.now());
-			followed = State.addPost("10002", "刚发的", "", -1, State.now());
+			followed = State.addPost("10002", "刚发的 @大伟 http://example.com/x", "", -1, State.now());
 		}
 		BlogRefreshListView pulled = list(home.getWindow().getDecorView());
 		App.pull(pulled);
 		App.until(() -> !pulled.isRefreshing() && shown(home).size() == 10 && shown(home).get(0).equals(followed.id));
 		assertTrue(!shown(home).contains(other.id));
+		// the @name opens the user's profile, the link the browser
+		TextView text = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.blog_list_content);
+		assertEquals("刚发的 @大伟 点此查看", text.getText().toString());
+		ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+		links[0].onClick(text);
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("10003", UserInfoActivity.UserID);
+		links[1].onClick(text);
+		Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/x", browser.getDataString());
 		// scrolled to the end, the older posts follow
 		lv.setSelection(shown(home).size() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

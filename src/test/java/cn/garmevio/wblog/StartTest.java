@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -59,6 +60,10 @@ public class StartTest {
 	public void startShowsHotGridFromServerThenFromItsCacheForTenMinutes() throws Exception {
 		HomeUnloginA home = plaza();
 		assertEquals("热图", title(home));
+		// the screen's own header bar only, and a target whose permissions are granted at install
+		assertEquals(null, home.getActionBar());
+		assertTrue(home.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+		assertTrue(home.getApplicationInfo().targetSdkVersion <= 22);
 		assertTrue(home.findViewById(R.id.loginLayout).isShown());
 		List<String> ids = grid(home);
 		assertEquals(15, ids.size());

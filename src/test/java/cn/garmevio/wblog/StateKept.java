@@ -1,5 +1,6 @@
 package cn.garmevio.wblog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -13,7 +14,8 @@ import cn.garmevio.stub.State;
 /**
  * Puts the stand-in's State back after a test (the run shares one State), so that other tests see the
  * seed they count on: the users, follows, posts with their votes and comments, topics and private
- * messages are again those from before the test.
+ * messages are again those from before the test. The post photos that MessageBlogFinal keeps on the
+ * card (/sdcard/pocoPhoto, made by their download) are gone before and after.
  */
 public class StateKept extends ExternalResource {
 	private Map<String, State.User> users;
@@ -26,6 +28,7 @@ public class StateKept extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
+		clearCard();
 		App.server(); // seeded first
 		synchronized (State.class) {
 			users = new LinkedHashMap<String, State.User>(State.users);
@@ -54,6 +57,17 @@ public class StateKept extends ExternalResource {
 			restore(State.topics, topics);
 			restore(State.mails, mails);
 		}
+		clearCard();
+	}
+
+	private static void clearCard() {
+		File dir = new File("/sdcard/pocoPhoto");
+		File[] photos = dir.listFiles((d, name) -> name.startsWith("blogImage"));
+		for (int i = 0; photos != null && i < photos.length; i++) {
+			photos[i].delete();
+		}
+		dir.delete();
+		dir.getParentFile().delete();
 	}
 
 	private static <T> void restore(List<T> list, List<T> kept) {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import cn.garmevio.wblog.user.net.MD5;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,6 +122,7 @@ public class QUtil {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
+		new File(path).getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(path);
 		try {
 			HttpManager.copy(in, out);

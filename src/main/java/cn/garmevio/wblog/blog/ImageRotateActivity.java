@@ -441,7 +441,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 					// initEffect works on a copy, so the decoded source can be recycled here.
 					QUtil.recycle(saveSrc);
 				}else{
-					saveBitmap=bitmapNow;
+					saveBitmap=bitmapNow!=null?bitmapNow:bitmapSrc;
 				}
 				QLog.log(saveBitmap.getWidth()+"");
 				new File(filePathSave).getParentFile().mkdirs();

@@ -187,6 +187,9 @@ public class SearchUserActivity extends Activity {
 						// A new search restarts paging: 10 rows are shown, so the next page begins
 						// at offset 10.
 						dataStart = 10;
+						if (searchUserListView.getFooterViewsCount() == 0) {
+							searchUserListView.addFooterView(footerView);
+						}
 
 						adapter = new SearchUserAdapter(SearchUserActivity.this,
 								searchUserDatas, searchUserListView, pocoId);
@@ -221,6 +224,11 @@ public class SearchUserActivity extends Activity {
 					}
 				}else{
 					loadView.setVisibility(View.GONE);
+					if (!moreFlag && adapter != null) {
+						searchUserDatas.clear();
+						adapter.notifyDataSetChanged();
+						searchUserListView.removeFooterView(footerView);
+					}
 					Toast.makeText(SearchUserActivity.this,
 							"没有搜索到相关用户", Toast.LENGTH_LONG).show();
 				}

@@ -171,6 +171,7 @@ public class LoginActivity extends Activity {
 		Tongji.writeStrToFile(LoginActivity.this, "event_id=102113&event_time=" + System.currentTimeMillis() / 1000L);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.loginsmall);
+		isreginOK = false;
 
 		spuser = getSharedPreferences("POCOer", 0);
 

@@ -25,6 +25,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -86,9 +87,18 @@ public class CameraTest {
 		}
 	}
 
-	/** The device's media store: the picked row's file (_data). */
+	/**
+	 * The device's media store: the picked row's file (_data), and the content Uri of a file that an
+	 * app before Android 11 hands to another (scan_file).
+	 */
 	public static class Gallery extends ContentProvider {
 		static String path;
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+			return out;
+		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
@@ -214,17 +224,22 @@ public class CameraTest {
 		return bm;
 	}
 
-	/** On the effects screen: rotate once, pick an effect, save; the compose screen opens showing the file it gives. */
-	private String rotateEffectSave() {
+	/**
+	 * On the effects screen: turned, rotate once and pick an effect, else keep 原图; save; the compose
+	 * screen opens showing the file it gives.
+	 */
+	private String save(boolean turned) {
 		RuntimeEnvironment.setQualifiers("+port");
 		Activity rot = App.next();
 		GridView grid = rot.findViewById(R.id.gridView);
 		assertEquals(15, grid.getChildCount());
-		rot.findViewById(R.id.beauty_rotate).performClick();
-		ImageView shown = rot.findViewById(R.id.image_rotate);
-		Bitmap before = ((BitmapDrawable) shown.getDrawable()).getBitmap();
-		grid.performItemClick(grid.getChildAt(2), 2, 2); // 华丽重彩
-		App.until(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap() != before);
+		if (turned) {
+			rot.findViewById(R.id.beauty_rotate).performClick();
+			ImageView shown = rot.findViewById(R.id.image_rotate);
+			Bitmap before = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+			grid.performItemClick(grid.getChildAt(2), 2, 2); // 华丽重彩
+			App.until(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap() != before);
+		}
 		rot.findViewById(R.id.sure_button).performClick();
 		App.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertSame(rot, SendBlogA.actBeauty);
@@ -290,7 +305,9 @@ public class CameraTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 	}
 
+	/** On a screen 640 px wide, the effects screen shows the 1:1 shot unscaled. */
 	@Test
+	@Config(qualifiers = "+xhdpi")
 	public void takeAPhotoIntoTheComposeScreen() throws Exception {
 		CameraMain cam = cameraFromTheStart();
 		tilt(9.8f, 0); // held as the screen shows
@@ -298,9 +315,9 @@ public class CameraTest {
 		assertEquals(640, shot.getWidth());
 		assertEquals(640, shot.getHeight(), 8); // 1:1
 		assertSame(cam, SendBlogA.actCamera);
-		Bitmap out = decode(rotateEffectSave());
-		assertEquals(shot.getHeight(), out.getWidth());
-		assertTrue(changed(out.getPixel(320, 320), GREY));
+		Bitmap out = decode(save(false)); // 原图, as shown
+		assertEquals(shot.getWidth(), out.getWidth());
+		assertTrue(Color.red(out.getPixel(20, 320)) < 30 && !changed(out.getPixel(320, 320), GREY));
 	}
 
 	@Test
@@ -330,7 +347,7 @@ public class CameraTest {
 		assertEquals(9 / 16f, crop.getWidth() / (float) crop.getHeight(), 0.01f);
 		assertTrue(Color.red(crop.getPixel(crop.getWidth() / 2, crop.getHeight() - 5)) < 30); // the left edge, turned down
 		assertSame(clip, SendBlogA.actCamera);
-		Bitmap out = decode(rotateEffectSave());
+		Bitmap out = decode(save(true));
 		assertEquals(crop.getHeight(), out.getWidth());
 		assertTrue(changed(out.getPixel(out.getWidth() / 2, out.getHeight() / 2), GREY));
 	}

@@ -87,9 +87,10 @@ public class FindPeopleTest {
 		App.login(me);
 	}
 
-	/** The hub as the drawer's 邀请好友 opens it, then one of its entries. */
-	Activity entry(int id) {
-		Activity hub = App.launch(new Intent(RuntimeEnvironment.getApplication(), InviteSearchActivity.class).putExtra("pocoid", me));
+	/** From the start, the hub as the drawer's 邀请好友 opens it, then one of its entries. */
+	Activity entry(int id) throws Exception {
+		App.start().findViewById(R.id.left05).performClick();
+		Activity hub = App.next();
 		hub.findViewById(id).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals(me, next.getStringExtra("pocoid"));
@@ -112,7 +113,7 @@ public class FindPeopleTest {
 	}
 
 	@Test
-	public void searchPagesToTheEndFollowsAndOpensAProfile() {
+	public void searchPagesToTheEndFollowsAndOpensAProfile() throws Exception {
 		String key = "k" + System.nanoTime() % 100000;
 		String[] ids = new String[12];
 		synchronized (State.class) {
@@ -142,14 +143,21 @@ public class FindPeopleTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(ids[0], UserInfoActivity.UserID);
 
+		// a new search starts paging again, with the 更多 footer back
+		s.findViewById(R.id.search_button).performClick();
+		App.until(() -> list.getCount() == 11);
+		footer.performClick();
+		App.until(() -> list.getCount() == 12 && list.getFooterViewsCount() == 0);
+
 		ShadowToast.reset();
 		((EditText) s.findViewById(R.id.search_edit)).setText("没有这个人" + key);
 		s.findViewById(R.id.search_button).performClick();
 		assertEquals("没有搜索到相关用户", toast());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
-	public void inviteByPhoneReachesTheServerWithTheInviter() {
+	public void inviteByPhoneReachesTheServerWithTheInviter() throws Exception {
 		Activity p = entry(R.id.invite_by_phone_layout);
 		((EditText) p.findViewById(R.id.invite_by_phone_edit)).setText("abc");
 		p.findViewById(R.id.sure_button).performClick();
@@ -163,7 +171,7 @@ public class FindPeopleTest {
 	}
 
 	@Test
-	public void inviteFromContactsJoinsTheCheckedNumbers() {
+	public void inviteFromContactsJoinsTheCheckedNumbers() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Contacts.rows = new String[0][];
 		entry(R.id.invite_by_contacts_layout);

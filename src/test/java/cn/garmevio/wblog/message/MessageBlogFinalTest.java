@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -27,7 +29,7 @@ public class MessageBlogFinalTest {
 	@Rule
 	public StateKept kept = new StateKept();
 
-	/** A like row opens the liked post; a work link in a mention opens the work (as a works list row does). */
+	/** A like row opens the liked post with its photo; a work link in a mention opens the work (as a works list row does). */
 	@Test
 	public void aPostAndAWorkFromNoticeRows() throws Exception {
 		Msg t = new Msg();
@@ -46,12 +48,15 @@ public class MessageBlogFinalTest {
 		App.until(() -> post.data != null);
 		List<String> texts = Msg.texts(post);
 		assertTrue(texts.toString(), texts.contains(t.a.nick) && texts.contains(t.photo.content) && texts.contains("(1)"));
+		ImageView photo = post.findViewById(R.id.blog_list_image);
+		App.until(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
 
 		Msg.tab(m, R.id.at_button, R.id.at_load_view);
 		TextView content = (TextView) Msg.list(m, R.id.at_listView).getChildAt(0).findViewById(R.id.system_content);
 		assertTrue(content.getText().toString().contains("点此查看"));
 		Spanned s = (Spanned) content.getText();
-		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(content);
+		ClickableSpan[] links = s.getSpans(0, s.length(), ClickableSpan.class); // @name, then the work
+		links[links.length - 1].onClick(content);
 		BlogInfoActivity info = App.next();
 		App.until(() -> info.blogInfoAdapter != null);
 		// the title over the one photo, then the text

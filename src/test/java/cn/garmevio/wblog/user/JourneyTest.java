@@ -1,6 +1,7 @@
 package cn.garmevio.wblog.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,9 @@ public class JourneyTest {
 		plaza = logout(home());
 
 		plaza.findViewById(R.id.login).performClick();
-		assertEquals("登录成功", AccountTest.login(App.next(), a, "pass" + a));
+		Activity login = App.next();
+		assertFalse("the first tap shows the login screen", login.isFinishing());
+		assertEquals("登录成功", AccountTest.login(login, a, "pass" + a));
 		HomeLoginA home = home();
 		assertEquals(aId, AccountTest.pocoId());
 

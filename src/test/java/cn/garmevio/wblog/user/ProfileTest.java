@@ -33,6 +33,7 @@ import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.SplashActivity;
 import cn.garmevio.wblog.StateKept;
+import cn.garmevio.wblog.camera.CameraTest;
 import cn.garmevio.wblog.message.BlogInfoActivity;
 import cn.garmevio.wblog.user.other.FollowActivity;
 import cn.garmevio.wblog.user.totalblog.ProductionActivity;
@@ -214,6 +215,7 @@ public class ProfileTest {
 		State.User me = user(1);
 		loggedIn(me.id);
 		UserInfoActivity a = profile(me.id).get();
+		Robolectric.setupContentProvider(CameraTest.Gallery.class, MediaStore.AUTHORITY);
 		String old = me.icon;
 		for (int source = 1; source >= 0; source--) {
 			a.findViewById(R.id.usericon).performClick();
