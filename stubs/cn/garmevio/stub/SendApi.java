@@ -80,8 +80,8 @@ public class SendApi {
 		List<String> ids = new ArrayList<String>();
 		Matcher m = Pattern.compile("@([^\\s@#]+)").matcher(text);
 		while (m.find()) {
-			for (State.User u : State.users.values()) {
-				if ((m.group(1).equals(u.nick) || m.group(1).equals(u.name)) && !ids.contains(u.id)) {
+			for (State.User u : State.named(m.group(1))) {
+				if (!ids.contains(u.id)) {
 					ids.add(u.id);
 				}
 			}

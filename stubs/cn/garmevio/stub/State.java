@@ -130,6 +130,17 @@ public class State {
 		return id == null ? null : users.get(id);
 	}
 
+	/** The users that @word names: those whose nickname or login is word. */
+	static List<User> named(String word) {
+		List<User> out = new ArrayList<User>();
+		for (User u : users.values()) {
+			if (word.equals(u.nick) || word.equals(u.name)) {
+				out.add(u);
+			}
+		}
+		return out;
+	}
+
 	/**
 	 * A post's text as the server sends it: each @nickname (or @login) of a user becomes an anchor
 	 * to that user that keeps its text (type 63), each link an http anchor to it; anchors already
@@ -142,16 +153,11 @@ public class State {
 		while (m.find()) {
 			String link = m.group();
 			if (m.group(1) != null) {
-				User u = null;
-				for (User each : users.values()) {
-					if (m.group(1).equals(each.nick) || m.group(1).equals(each.name)) {
-						u = each;
-					}
-				}
-				if (u == null) {
+				List<User> named = named(m.group(1));
+				if (named.isEmpty()) {
 					continue;
 				}
-				link = "<a type=\"63\" href=\"user://" + u.id + "\">" + link + "</a>";
+				link = "<a type=\"63\" href=\"user://" + named.get(0).id + "\">" + link + "</a>";
 			} else if (!link.startsWith("<")) {
 				link = "<a href=\"" + link + "\">" + link + "</a>";
 			}
