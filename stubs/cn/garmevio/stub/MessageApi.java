@@ -87,14 +87,14 @@ public class MessageApi {
 			return Reply.result("0000", "ok");
 		});
 		// get_blog_info.php?aid=<owner>&bid=<post> or ?item_id=<post>&item_type=<link type>: a post as a
-		// work (as UserApi's works list has it): its title, its photo as the one item, its text
+		// work (as UserApi's works list has it): its title, its photo as the one item, its text as written
 		StubServer.route(API + "Blog/get_blog_info.php", req -> {
 			State.Post p = State.post(req.params.containsKey("item_id") ? req.get("item_id") : req.get("bid"));
 			if (p == null || (req.params.containsKey("aid") && !p.userId.equals(req.get("aid")))) {
 				return Reply.result("1001", "no such work");
 			}
 			Xml x = new Xml("root").leaf("result", "0000").open("blog").leaf("id", p.id).leaf("title", UserApi.title(p))
-					.leaf("content", State.linked(p.content)).leaf("user-id", p.userId).leaf("user-name", nick(p.userId));
+					.leaf("content", p.content).leaf("user-id", p.userId).leaf("user-name", nick(p.userId));
 			if (!p.imageUrl.isEmpty()) {
 				x.open("item").leaf("title", p.locationName).leaf("image-url", p.imageUrl).close();
 			}

@@ -281,7 +281,13 @@ public class ImageAdapter extends BaseAdapter{
 						final List<Blog> temp = blogService.getData(context,item.getTime());
 						if(temp!=null&&!temp.isEmpty()){
 							QLog.log(context, "onMoreFinish");
-							blogData.addAll(temp);
+							((Activity)context).runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									blogData.addAll(temp);
+								}
+							});
 							return true;
 						}else{
 							((Activity)context).runOnUiThread(new Runnable() {

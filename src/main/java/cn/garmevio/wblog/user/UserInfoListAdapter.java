@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.message.MessageBlogFinal;
+import cn.garmevio.wblog.user.blogutil.TextViewHtmlUtil;
 import cn.garmevio.wblog.user.img.AsyncLoadImageService;
 
 import java.text.ParseException;
@@ -153,6 +154,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 			TextView textView = (TextView) convertView.findViewById(R.id.facetext);
 			BlogData blog = blogs.get(position);
 			textView.setText(blog.getContent());
+			TextViewHtmlUtil.cleanAnchor(textView);
 
 			final String imageUrl = blog.getImageUrl();
 			if (imageUrl == null || "".equals(imageUrl)) {

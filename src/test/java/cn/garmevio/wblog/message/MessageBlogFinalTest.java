@@ -36,8 +36,9 @@ public class MessageBlogFinalTest {
 		t.vote(t.b);
 		t.comment(t.b, "好看");
 		State.Post work;
+		String words = "看 @" + t.a.nick + " 拍的 http://example.com/p";
 		synchronized (State.class) {
-			work = State.addPost(t.b.id, "海边的一天", t.photo.imageUrl, -1, State.now());
+			work = State.addPost(t.b.id, words, t.photo.imageUrl, -1, State.now());
 		}
 		t.post(t.b, "@" + t.a.nick + " 看我的新作品 <a para=\"" + work.id + "\" type=\"1\" href=\"http://img-m.blogapi.example/w\">作品</a>");
 		MessageActivity m = Msg.start();
@@ -59,14 +60,14 @@ public class MessageBlogFinalTest {
 		links[links.length - 1].onClick(content);
 		BlogInfoActivity info = App.next();
 		App.until(() -> info.blogInfoAdapter != null);
-		// the title over the one photo, then the text
-		assertTrue(Msg.texts(info).contains("海边的一天"));
+		// the title over the one photo, then the text as its words
+		assertTrue(Msg.texts(info).contains(words));
 		assertEquals(2, info.blogInfoAdapter.getCount());
 
 		// the same work from b's works list (the Intent ProductionActivity builds)
 		BlogInfoActivity fromWorks = (BlogInfoActivity) App.launch(new Intent(m, BlogInfoActivity.class)
 				.putExtra("pocoid", t.b.id).putExtra("id", work.id).putExtra(MessageConstant.BLOG_INFO_SIGN, "1"));
 		App.until(() -> fromWorks.blogInfoAdapter != null);
-		assertTrue(Msg.texts(fromWorks).contains("海边的一天"));
+		assertTrue(Msg.texts(fromWorks).contains(words));
 	}
 }

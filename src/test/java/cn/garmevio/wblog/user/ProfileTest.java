@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +100,10 @@ public class ProfileTest {
 	@Test
 	public void ownProfileShowsDataAndPostsPageByPageToTheEnd() {
 		State.User me = user(14);
+		String words = "看 @" + me.nick + " 拍的 http://example.com/p";
+		synchronized (State.class) {
+			State.post(postId(me.id, "帖子1")).content = words;
+		}
 		loggedIn(me.id);
 		UserInfoActivity a = profile(me.id).get();
 		assertEquals(me.nick, App.text(a, R.id.userinfotitle));
@@ -109,6 +114,8 @@ public class ProfileTest {
 		assertEquals(1, a.listAdapter.getCount()); // one day
 		assertEquals(12, posts(a.listAdapter));
 		assertEquals("帖子0", ((BlogTimeBean) a.listAdapter.getItem(0)).getBlogs().get(0).getContent());
+		GridView day = (GridView) a.listAdapter.getView(0, null, null).findViewById(R.id.gv);
+		assertEquals(words, ((TextView) day.getAdapter().getView(1, null, day).findViewById(R.id.facetext)).getText().toString());
 		assertEquals(me.icon, a.getSharedPreferences("POCOer", 0).getString("POCOUserIcon", null));
 
 		ListView list = ((BlogRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
