@@ -129,10 +129,15 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 		if(!"".equals(item.getUserIcon())) {
 			Bitmap cacheUserIcon = asyncLoadUserIconService.loadBitmap(item.getUserIcon(), new AsyncLoadImageService.ImageCallback() {
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-					ImageView imageViewByTag = (ImageView) listView.findViewWithTag(item.getUserIcon());
-	                if (imageViewByTag != null && imageBitmap != null && !imageBitmap.isRecycled()) {
-	                    imageViewByTag.setImageBitmap(imageBitmap);
-	                }
+					if (imageBitmap == null || imageBitmap.isRecycled()) {
+						return;
+					}
+					for (int i = 0; i < listView.getChildCount(); i++) {
+						Object childTag = listView.getChildAt(i).getTag();
+						if (childTag instanceof Holder && item.getUserIcon().equals(((Holder) childTag).ivIcon.getTag())) {
+							((Holder) childTag).ivIcon.setImageBitmap(imageBitmap);
+						}
+					}
 				}
 			});
 			// A cached bitmap comes back at once. Otherwise the placeholder stays until the
@@ -364,7 +369,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 				{	
 					// location must be "lat,lng". Without a comma, loc[1] throws.
 					String[] loc = location.split(",");
-					sb.insert(index.end, "</a>").insert(index.start, "<a href=\"gps://"+index.chars+"?lat="+loc[0]+"&lng="+loc[1]+" \">");
+					sb.insert(index.end, "</a>").insert(index.start, "<a href=\"gps://"+index.chars+"?lat="+loc[0]+"&lng="+loc[1]+"\">");
 				}
 				else{
 					sb.insert(index.end, "</a>").insert(index.start, "<a href=\"topic://"+index.chars+"\">");
@@ -492,7 +497,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 					// para is passed as "pocoid", and the work type as "id".
 					ctx.startActivity(new Intent(ctx, BlogInfoActivity.class).putExtra(MessageConstant.BLOG_INFO_SIGN, "2").putExtra("pocoid", uriPara).putExtra("id", uriType));
 				}
-				else if("http".equals(scheme)){//进入浏览器
+				else if("http".equals(scheme) || "https".equals(scheme)){//进入浏览器
 					ctx.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				}
 			}
