@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Process;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -60,7 +61,12 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
 						  // Goes to the network when the cache file is missing or does not decode.
 						  if (bitmap == null) {
                               URL url = new URL(loaderInfo.url);
-                              bitmap = BitmapFactory.decodeStream( url.openStream());
+                              InputStream in = url.openStream();
+                              try {
+                                  bitmap = BitmapFactory.decodeStream( in);
+                              } finally {
+                                  in.close();
+                              }
                               if (bitmap == null) {
                                   throw new Exception("___URL解析成图片失败");
                               }
@@ -92,11 +98,12 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
                 AsynImageInfo asynImageInfo = CacheAtUsers.getCurQueue().getItem();
 
                 if (asynImageInfo != null) {
-                    Message loaderMsg = AsynImageLoader.this.mLoaderHandler.obtainMessage();
+                    Handler loaderHandler = AsynImageLoader.this.mLoaderHandler;
+                    Message loaderMsg = Message.obtain();
                     loaderMsg.what =  MSG_DOWNLOAD_HTTP;
                     loaderMsg.obj = new LoaderInfo(asynImageInfo.getImgUrl() , asynImageInfo.getImgFileId());
-					if( AsynImageLoader.this.mLoaderHandler != null )
-                        AsynImageLoader.this.mLoaderHandler.sendMessage(loaderMsg);
+					if( loaderHandler != null )
+                        loaderHandler.sendMessage(loaderMsg);
                 }
                 break;
             }
@@ -115,7 +122,12 @@ public class AsynImageLoader extends HandlerThread implements AsynImage {
                     }
                     if (bitmap == null) {
                         URL url = new URL(loaderInfo.url);
-                        bitmap = BitmapFactory.decodeStream( url.openStream());
+                        InputStream in = url.openStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream( in);
+                        } finally {
+                            in.close();
+                        }
                         if (bitmap == null) {
                             throw new Exception("Decode the Url to Bitmap failed");
                         }
