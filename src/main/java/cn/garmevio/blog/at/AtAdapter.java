@@ -147,11 +147,11 @@ public class AtAdapter extends BaseAdapter implements SectionIndexer{
             }
         }
 
-        // When no tag is at or after the letter, the tag before the last one is used, clamped to
-        // 0. E.g. tags A, C, D and section Z give C. An empty tagPos throws
+        // When no tag is at or after the letter, the last tag is used. E.g. tags A, C, D and
+        // section Z give D. An empty tagPos throws
         // IndexOutOfBoundsException here.
         if(needTag==-1){
-            curIndex = preIndex-1;
+            curIndex = preIndex;
             if(curIndex<0){
                 curIndex = 0;
             }
