@@ -174,6 +174,8 @@ public class AtItemLayout extends RelativeLayout {
 					mImgSplitLine.setVisibility(View.VISIBLE);
 				}
 
+			}else{
+				mImgSplitLine.setVisibility(View.VISIBLE);
 			}
 
 			mAtTagLayout.setVisibility(View.GONE);
