@@ -277,7 +277,7 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener,Ges
         ImageView mImgSearch = new ImageView(context);
         mImgSearch.setImageResource(R.drawable.atitemlayout_icon_search);
         mImgSearch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        lettersOrder.addView(mImgSearch, relativeParams2);
+        lettersOrder.addView(mImgSearch, linearParams);
         float textSize = 12;
         int letterLenght = 23;
         // Screens of height 480 or less get smaller letters and 21-unit rows. This shrinks the
@@ -894,10 +894,12 @@ public class AtLayout extends RelativeLayout implements View.OnTouchListener,Ges
         if(adapter == null || CacheAtUsers.getCurItemList().size() == 0){
             return;
         }
-        // Maps the touch to one of 26 equal bands of the index column. With a 520 px column each
-        // band is 20 px, so a touch 65 px below its top gives band 3, letter D. The 26 here, the
+        // Maps the touch to one of 26 equal bands of the letter rows below the search icon. With
+        // 520 px of letters each band is 20 px, so a touch 65 px below the first letter gives band
+        // 3, letter D. The 26 here, the
         // clamp to 25 and the 65 offset below all assume alphas keeps exactly the letters A to Z.
-        int i = (int)((me.getRawY() - lettersOrder.getTop())/(lettersOrder.getHeight()/26f));  
+        int lettersTop = lettersOrder.getChildAt(0).getBottom();
+        int i = (int)((me.getY() - lettersTop)/((lettersOrder.getHeight() - lettersTop)/26f));  
         mTxtOverlay.setVisibility(View.VISIBLE);
         QLog.log(i+"");  
         // A touch above the column sets the index to -30. The overlay then shows character 35,
