@@ -826,9 +826,10 @@ public class CacheAtUsers{
 					} else {
 						if (one.length() == 1 && two.length() == 1) {
 							String memberId = ((AtItemInfo) object1).getmStrAtName();
-							if (memberId == null) {
+							String otherId = ((AtItemInfo) object2).getmStrAtName();
+							if (memberId == null && otherId != null) {
 								ret = -1;
-							} else {
+							} else if (memberId != null && otherId == null) {
 								ret = 1;
 							}
 						}
@@ -848,6 +849,7 @@ public class CacheAtUsers{
 			String strAtName = mPoco_temp.get(i).getmStrAtName();
 			if (strAtName == null || strAtName.trim().length()<=0) {
 				mPoco_temp.remove(i);
+				i--;
 			}
 		}
 	}
