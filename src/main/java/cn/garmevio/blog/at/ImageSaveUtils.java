@@ -86,7 +86,11 @@ public class ImageSaveUtils
 	public static void startSaveThread()
 	{
 		// Replaces the queue, so items added to an earlier queue are lost.
-		AllTaskBm = new ArrayList<ImgAndPath>();
+		final ArrayList<ImgAndPath> queue = new ArrayList<ImgAndPath>();
+		synchronized (ImageSaveUtils.class)
+		{
+			AllTaskBm = queue;
+		}
 		// 设置为循环状态
 		isRun = true;
 		new Thread(new Runnable()
@@ -113,14 +117,17 @@ public class ImageSaveUtils
 						}
 					}
 				}
-				if (!isRun)
+				synchronized (ImageSaveUtils.class)
 				{
-					if (AllTaskBm != null)
+					if (!isRun && AllTaskBm == queue)
 					{
-						AllTaskBm.clear();
+						if (AllTaskBm != null)
+						{
+							AllTaskBm.clear();
+						}
+						AllTaskBm = null;
+						theTaskItem = null;
 					}
-					AllTaskBm = null;
-					theTaskItem = null;
 				}
 			}
 
@@ -179,9 +186,10 @@ public class ImageSaveUtils
 		{
 			// The file name is fileId plus ".img"; saving the same id again overwrites the file.
 			photoPath += "/" + fileId + ".img";
+			FileOutputStream fileOs = null;
 			try
 			{
-				FileOutputStream fileOs = new FileOutputStream(
+				fileOs = new FileOutputStream(
 						new File(photoPath));
 				DataOutputStream osw = new DataOutputStream(fileOs);
 				osw.write(imgByte);
@@ -191,6 +199,17 @@ public class ImageSaveUtils
 			{
 			} catch (IOException e)
 			{
+			} finally
+			{
+				if (fileOs != null)
+				{
+					try
+					{
+						fileOs.close();
+					} catch (IOException e)
+					{
+					}
+				}
 			}
 		}
 	}
