@@ -28,7 +28,7 @@ public class ImagesUtils
 	public static ArrayList<ImgAndPath> AllTaskBm;
 	
 	// 是否启动保存线程的标志位
-	public static boolean isRun = false;
+	public static volatile boolean isRun = false;
 	// 当前任务列队中的一项任务，在保存这个移除
 	public static ImgAndPath theTaskItem = null;
 	// 列队为空时会不停的等待，直到有新条目。
@@ -181,9 +181,10 @@ public class ImagesUtils
     	{
     		// The file name is fileId plus ".img"; an existing file with that name is overwritten.
     		photoPath += "/"+fileId +".img";
+    		FileOutputStream  fileOs = null;
     		try 
     		{
-    		 	FileOutputStream  fileOs = new FileOutputStream(new File(photoPath));
+    		 	fileOs = new FileOutputStream(new File(photoPath));
     			DataOutputStream osw =  new DataOutputStream(fileOs);                       	
                 osw.write(imgByte);
                 osw.flush();
@@ -195,6 +196,19 @@ public class ImagesUtils
     		catch (IOException e) 
             {
             }
+    		finally
+    		{
+    			if (fileOs != null)
+    			{
+    				try
+    				{
+    					fileOs.close();
+    				}
+    				catch (IOException e)
+    				{
+    				}
+    			}
+    		}
     	}
     }  
 }
