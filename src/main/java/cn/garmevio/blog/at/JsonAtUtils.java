@@ -62,7 +62,7 @@ public class JsonAtUtils
 		} catch (Exception e)
 		{
 		}
-		return null;
+		return jsonData;
 	}
 
 
@@ -162,6 +162,8 @@ public class JsonAtUtils
 			BufferedReader bReader = new BufferedReader(new StringReader(
 					jsonData));
 			BufferedWriter bWriter = new BufferedWriter(new FileWriter(jsonLog));
+			try
+			{
 
 			char[] buffer = new char[1024];
 			int readLen = 0;
@@ -177,7 +179,10 @@ public class JsonAtUtils
 				}
 			}
 			bWriter.flush();
-			bWriter.close();
+			} finally
+			{
+				bWriter.close();
+			}
 			bReader.close();
 		} catch (Exception e)
 		{
