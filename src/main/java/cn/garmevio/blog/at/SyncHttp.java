@@ -31,10 +31,10 @@ public class SyncHttp {
 	public String httpGet( String strUrl )
 	{
 		String strRet = "";
+		HttpClient httpclient = new DefaultHttpClient();
 		try 
 		{
 			HttpGet httpRequest = new HttpGet(strUrl);  
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 60000);
 
 			HttpResponse httpResponse = httpclient.execute(httpRequest);  
@@ -47,6 +47,10 @@ public class SyncHttp {
 		catch ( Exception e )
 		{
 			ExceptionMsg.setNetErrMsg(e.toString());
+		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 		return strRet;
 	}
@@ -75,6 +79,7 @@ public class SyncHttp {
 		}
 		catch ( Exception e )
 		{ 
+			ExceptionMsg.setNetErrMsg(e.toString());
 		}
 		return strRet;
 	}
