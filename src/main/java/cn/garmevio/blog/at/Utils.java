@@ -122,9 +122,9 @@ public class Utils {
 			e.printStackTrace();
 			return strTime;
 		}
-		// getDay() is the day of the week, so this matches the same weekday, month and year. A
+		// getDate() is the day of the month, so this matches the same day, month and year. A
 		// negative offset (later time) leaves the string unchanged.
-		if (dateNow.getDay() == dateOld.getDay() 
+		if (dateNow.getDate() == dateOld.getDate() 
 				&& dateNow.getMonth() == dateOld.getMonth() 
 				&& dateNow.getYear() == dateOld.getYear()) {
 			int minuOffset = dateNow.getHours()*60+dateNow.getMinutes();
