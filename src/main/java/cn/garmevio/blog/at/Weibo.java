@@ -80,7 +80,7 @@ public class Weibo {
 			
 			for (Parameter param : mBaseParams) {
 				String name = param.getName();
-				String value = URLEncoder.encode(param.getValue(), "UTF-8");
+				String value = URLEncoder.encode(param.getValue(), "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 				baseStringB.append(name);
 				baseStringB.append("=");
 				baseStringB.append(value);
@@ -92,7 +92,7 @@ public class Weibo {
 			String baseUrlString = baseStringB.toString();
 			// The base string is METHOD&enc(url)&enc(params), so parameter values end up encoded
 			// twice.
-			baseStringBuilder.append(URLEncoder.encode(baseUrlString, "UTF-8"));
+			baseStringBuilder.append(URLEncoder.encode(baseUrlString, "UTF-8").replace("%7E", "~"));
 			String baseString = baseStringBuilder.toString();
 			
 			String oauthKey;
