@@ -5,6 +5,7 @@ import android.app.Application;
 
 import cn.garmevio.blog.beauty.CrashHandler;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -102,6 +103,15 @@ public class AppData extends Application
 	
 	public void addActivity(Activity activity) 
 	{
+		Iterator<Activity> it = activityList.iterator();
+		while (it.hasNext())
+		{
+			Activity old = it.next();
+			if (old == null || old.isFinishing())
+			{
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 	
@@ -116,6 +126,7 @@ public class AppData extends Application
     		   activity.finish();
     	   }
        }
+       activityList.clear();
     }
 	
     public void addSendActivity(Activity activity) 
