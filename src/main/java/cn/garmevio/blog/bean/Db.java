@@ -157,6 +157,7 @@ public class Db extends SQLiteOpenHelper {
 						es[i ++] = buildEntity(cs);
 					}
 				}
+				cs.close();
 				return es;
 		}
 		
@@ -170,8 +171,11 @@ public class Db extends SQLiteOpenHelper {
 				// returned, or null if none match.
 				Cursor cs = db.rawQuery("SELECT * FROM " + DB_TABLE + " WHERE " + KEY_TEXT + " = ? " + (file == null ? "" : "AND " + KEY_FILE + " = ?"), list.toArray(new String[list.size()]));
 				if (cs.moveToNext()) {
-					return buildEntity(cs);
+					Send e = buildEntity(cs);
+					cs.close();
+					return e;
 				} else {
+					cs.close();
 					return null;
 				}
 		}
