@@ -36,6 +36,7 @@ public class TopicService {
 	private static ArrayList<String[]> parseXml(InputStream inStream) throws Exception {
 		ArrayList<String[]> list = new ArrayList<String[]>();
 		String[] topic = null;
+		try {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(inStream, "UTF-8");
 		int event = parser.getEventType();
@@ -62,7 +63,9 @@ public class TopicService {
 			}
 			event = parser.next();
 		}
-		inStream.close();
+		} finally {
+			inStream.close();
+		}
 		return list;
 	}
 }
