@@ -35,7 +35,13 @@ public class ImageCompress {
 		Bitmap resizeBitmap = Bitmap.createBitmap(bmpOrg, 0, 0, width, height, matrix, true);
 
 		File file = new File(fileDir, fileName);
-		resizeBitmap.compress(Bitmap.CompressFormat.JPEG, imageQuelity, new FileOutputStream(file));
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			resizeBitmap.compress(Bitmap.CompressFormat.JPEG, imageQuelity, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
