@@ -28,6 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 			 inStream = httpResponse.getEntity().getContent();
 		  
 		 } else { 
+			 httpClient.getConnectionManager().shutdown();
 			 throw new Exception("conn exception");
 		 } 
 		
