@@ -125,15 +125,39 @@ public class TongjiPost {
 		// to be resent.
 		if(bool) {
 			f2.delete();
-			f1.delete();
 			editor.putBoolean("tongji_file_inited", false);
 			editor.commit();
 		}else {
-			f2.renameTo(f1);
+			if (!f1.exists() || (appendFile(f1, f2) && f1.delete())) {
+				f2.renameTo(f1);
+			}
 			editor.putBoolean("tongji_file_inited", true);
 			editor.commit();
 		}
 		return false;
+	}
+	private boolean appendFile(File src, File dst) {
+		try {
+			InputStream in = new FileInputStream(src);
+			try {
+				FileOutputStream out = new FileOutputStream(dst, true);
+				try {
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 	/**
 	 * Sends each file as a multipart part named "tongji" and returns true only on HTTP 200. With a
@@ -163,7 +187,9 @@ public class TongjiPost {
 		conn.setRequestProperty("Content-Type",MULTIPART_FROM_DATA+";boundary="+BOUNDARY);
 		
 
-		DataOutputStream outStream = new DataOutputStream( conn.getOutputStream());
+		DataOutputStream outStream = null;
+		try {
+		outStream = new DataOutputStream( conn.getOutputStream());
 		if (files != null) {
 			Iterator<Map.Entry<String, File>> iters = files.entrySet()
 					.iterator();
@@ -182,12 +208,15 @@ public class TongjiPost {
 				sb1.append(LINEND);
 				outStream.write(sb1.toString().getBytes());
 				InputStream is = new FileInputStream(entry.getValue());
+				try {
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {
 					outStream.write(buffer, 0, len);
 				}
-				is.close();
+				} finally {
+					is.close();
+				}
 				outStream.write(LINEND.getBytes());
 			}
 
@@ -202,9 +231,13 @@ public class TongjiPost {
 			StringBuilder resultS = new StringBuilder();
 			if (res == 200) {
 				InputStream in = conn.getInputStream();
+				try {
 				int ch;
 				while ((ch = in.read()) != -1) {
 					resultS.append((char) ch);
+				}
+				} finally {
+					in.close();
 				}
 				bool = true;
 				
@@ -212,7 +245,11 @@ public class TongjiPost {
 			}else {
 				Log.i("TongjiPost", "resultSS:" + "-------eeeeee");
 			}
-			outStream.close();
+		}
+		} finally {
+			if (outStream != null) {
+				outStream.close();
+			}
 			conn.disconnect();
 		}
 		return bool;
