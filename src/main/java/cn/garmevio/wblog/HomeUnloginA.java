@@ -73,6 +73,7 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 	public HotImageAdapter mHotImageAdapter ;
 	public File mCacheDir ;
 	private int mStart= 0;
+	private volatile int mRequestId = 0;
 	public Integer mChildPosition =-1;
 	public int mGroupPosition = -1;
 	public boolean isHotOrNewPhoto = true;
@@ -126,6 +127,14 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 		initUI();
 		
 		loadImageDatas();//缓存中取数据
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mLayout == findViewById(R.id.linearLayout3)){
+			mLayout = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void initUI(){
@@ -386,6 +395,7 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 		private int length;
 		private HotImageService mHotImageService;
 		private File cacheDir;
+		private final int requestId = ++mRequestId;
 		
 		public DownloadImageThread(int start,int length,File cacheDir){
 			this.start = start;
@@ -418,16 +428,19 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 		
 		private void downloadImage(int start) throws Exception{
 			mHotImageService = new HotImageService();
-			mHotImageDatas = mHotImageService.getHotImageDatas(HomeUnloginA.this,start, length,mChildPosition,isHotOrNewPhoto);
-			// The sixth item is logged only when there are more than five.
-			if(mHotImageDatas != null && mHotImageDatas.size() > 5){
-				Log.i("tag", "mHotImageDatas 5" + mHotImageDatas.get(5).toString());
+			List<HotImageData> datas = mHotImageService.getHotImageDatas(HomeUnloginA.this,start, length,mChildPosition,isHotOrNewPhoto);
+			if(requestId != mRequestId){
+				return;
 			}
-			if(mHotImageDatas != null && mHotImageDatas.size() != 0){ // 3、当服务器返回图片url数据成功，执行该方法。
+			// The sixth item is logged only when there are more than five.
+			if(datas != null && datas.size() > 5){
+				Log.i("tag", "mHotImageDatas 5" + datas.get(5).toString());
+			}
+			if(datas != null && datas.size() != 0){ // 3、当服务器返回图片url数据成功，执行该方法。
 				//通知界面更新数据
-				mHandler.sendEmptyMessage(MESSAGE_SUCCESS);
+				mHandler.obtainMessage(MESSAGE_SUCCESS, requestId, 0, datas).sendToTarget();
 				//缓存图片数据到本地
-				boolean isSuccess = CacheDataUtil.saveImageData("hotImageData", mHotImageDatas, cacheDir);
+				boolean isSuccess = CacheDataUtil.saveImageData("hotImageData", datas, cacheDir);
 				//缓存索引值
 				if(isSuccess){
 					SharedPreferences settings = getSharedPreferences("imageCache", Context.MODE_APPEND);
@@ -456,6 +469,12 @@ public class HomeUnloginA extends FinishAct implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_SUCCESS:
+				if(msg.obj != null){
+					if(msg.arg1 != mRequestId){
+						break;
+					}
+					mHotImageDatas = (List<HotImageData>) msg.obj;
+				}
 				mHotLoadView.setVisibility(View.GONE);
 				Log.e("tag", "mHotImageDatas.size():"+mHotImageDatas.size());
 				// The adapter is created on the first success. After that only its list reference
