@@ -116,8 +116,12 @@ public class ImageAdapter extends BaseAdapter{
 		if(listViewAutoLoadMore==null){
 			listViewAutoLoadMore = initAutoLoad();
 		}
-		// A refresh is skipped while a load-more is in progress.
-		if(!listViewAutoLoadMore.isLoadingMore()){
+		// A refresh is skipped while a load-more is in progress, and the pull header is closed.
+		boolean loadingMore = listViewAutoLoadMore.isLoadingMore();
+		if(loadingMore){
+			blogList.onRefreshComplete();
+		}
+		if(!loadingMore){
 			listViewAutoLoadMore.setRefresh();
 			QLog.log("onRefresh");
 			vLoading.setVisibility(View.VISIBLE);
@@ -137,8 +141,10 @@ public class ImageAdapter extends BaseAdapter{
 								vLoading.setVisibility(View.INVISIBLE);
 								if(temp!=null&&!temp.isEmpty()){
 									QLog.log("onRefreshFinish");
-									blogData.clear();
-									blogData.addAll(temp);
+									synchronized(blogData){
+										blogData.clear();
+										blogData.addAll(temp);
+									}
 									blogAdapter.notifyDataSetChanged();
 								}else{
 									QLog.log("onRefreshNone");
@@ -218,8 +224,10 @@ public class ImageAdapter extends BaseAdapter{
 						public void run() {
 							vLoading.setVisibility(View.INVISIBLE);
 							if(temp!=null&&!temp.isEmpty()){
-								blogData.clear();
-								blogData.addAll(temp);
+								synchronized(blogData){
+									blogData.clear();
+									blogData.addAll(temp);
+								}
 								blogAdapter.notifyDataSetChanged();
 								listViewAutoLoadMore = initAutoLoad();
 							}else{
@@ -229,6 +237,14 @@ public class ImageAdapter extends BaseAdapter{
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					((Activity)context).runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							vLoading.setVisibility(View.INVISIBLE);
+							Toast.makeText(context, "获取数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -271,8 +287,11 @@ public class ImageAdapter extends BaseAdapter{
 			public boolean onBackground() {
 				// More blogs are fetched only once 10 or more are loaded. Below that, the helper
 				// is told nothing was added.
-				if(blogData.size()>=10){
-				final Blog item = blogData.get(blogData.size()-1);
+				final Blog item;
+				synchronized(blogData){
+					item = blogData.size()>=10 ? blogData.get(blogData.size()-1) : null;
+				}
+				if(item!=null){
 				String ltimeString = item.getDate();
 				QLog.log(context, "blog size="+blogData.size()+" ltimeString="+ltimeString);
 					try{
