@@ -37,6 +37,7 @@ import cn.garmevio.wblog.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 public class ImageRotateActivity extends Activity implements View.OnClickListener{
@@ -50,6 +51,8 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 	private boolean flagIsBitmapZoom=false;
 	private int flagRotate=0;
 	private String flagEffect=EFFECT_Source;
+	private int effectGeneration=0;
+	private int rotatePending=0;
 	private View beautyCameraLayout;
 	private ImageView pocoCameraHandle;
 	private RelativeLayout layoutPoco;
@@ -111,6 +114,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 				//begin init effect
 				final String effectName=(String) parent.getItemAtPosition(position);
 				proressBar.setVisibility(View.VISIBLE);
+				final int generation=++effectGeneration;
 				final Runnable runFinishBitmap=new Runnable() {
 					public void run() {
 						proressBar.setVisibility(View.GONE);
@@ -125,8 +129,24 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 					public void run() {
 						// Each pick starts from the untouched bitmapSrc, so effects never stack.
 						// initEffect also reapplies the current rotation.
-						bitmapNow=initEffect(position,effectName,bitmapSrc);
-						ImageRotateActivity.this.runOnUiThread(runFinishBitmap);
+						final Bitmap result=initEffect(position,effectName,bitmapSrc);
+						ImageRotateActivity.this.runOnUiThread(new Runnable() {
+							public void run() {
+								// Only the latest pick is shown, and nothing after release().
+								if(generation!=effectGeneration || bitmapSrc==null){
+									if(result!=null){
+										result.recycle();
+									}
+									return;
+								}
+								flagEffect=effectName;
+								bitmapNow=result;
+								runFinishBitmap.run();
+								for(;rotatePending>0;rotatePending--){
+									onClickRotate();
+								}
+							}
+						});
 					}
 				};
 				new Thread(runProcessBitmap).start();
@@ -162,7 +182,13 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 		flagEffect=effectName;
 		// The filters work on a mutable ARGB_8888 copy, which keeps the source bitmap unchanged
 		// for later picks.
-		Bitmap bitmapTemp=bitmapSrc.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap bitmapTemp;
+		synchronized(this){
+			if(bitmapSrc==null || bitmapSrc.isRecycled()){
+				return null;
+			}
+			bitmapTemp=bitmapSrc.copy(Bitmap.Config.ARGB_8888, true);
+		}
 		// Effect names are compared with the labels from texts. A name that matches no branch
 		// returns the copy with only rotation applied.
 		if(!effectName.equals(EFFECT_Source)){
@@ -403,6 +429,11 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 		}
 	}
 	private void onClickRotate(){
+		// While an effect is being processed, rotation waits for it to finish.
+		if(proressBar.getVisibility()==View.VISIBLE){
+			rotatePending++;
+			return;
+		}
 		// If no effect has run yet, rotate a copy so bitmapSrc stays the unrotated base for later
 		// effects.
 		if(bitmapNow==null || bitmapNow.isRecycled()){
@@ -447,7 +478,16 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 				new File(filePathSave).getParentFile().mkdirs();
 				try {
 					// JPEG quality comes from the "poco" preferences, defaulting to 85.
-					saveBitmap.compress(Bitmap.CompressFormat.JPEG, getSharedPreferences("poco",0).getInt("imageQuality", 85), new FileOutputStream(filePathSave));
+					FileOutputStream out=new FileOutputStream(filePathSave);
+					try {
+						saveBitmap.compress(Bitmap.CompressFormat.JPEG, getSharedPreferences("poco",0).getInt("imageQuality", 85), out);
+					} finally {
+						try {
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					ImageRotateActivity.this.runOnUiThread(new Runnable(){
@@ -455,6 +495,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 							saveD.dismiss();
 						}
 					});
+					return;
 				}
 				ImageRotateActivity.this.runOnUiThread(new Runnable(){
 					public void run() {
@@ -480,13 +521,15 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 	 * nothing.
 	 */
 	public void release(){
-		if(bitmapNow!=null && !bitmapNow.isRecycled()){
-			bitmapNow.recycle();
-			bitmapNow=null;
-		}
-		if(bitmapSrc!=null && !bitmapSrc.isRecycled()){
-			bitmapSrc.recycle();
-			bitmapSrc=null;
+		synchronized(this){
+			if(bitmapNow!=null && !bitmapNow.isRecycled()){
+				bitmapNow.recycle();
+				bitmapNow=null;
+			}
+			if(bitmapSrc!=null && !bitmapSrc.isRecycled()){
+				bitmapSrc.recycle();
+				bitmapSrc=null;
+			}
 		}
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
