@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -787,11 +788,11 @@ public class SendBlogA extends Activity {
         if (pocoId == null && sinaAccesToken == null && qqAccesToken == null && renrenAccessToken == null && qzoneAccessToken == null) {
             new AlertDialog.Builder(this).setMessage("请先绑定微博账号哦！").setNeutralButton("我知道了", null).show();
         } else {
-            // At least one platform must be both switched on and holding a non-null id or token.
-            // Otherwise the send is refused.
-            if ((shareUtil.getPoco() && pocoId != null) || (shareUtil.getSina() && sinaAccesToken != null)
-                    || (shareUtil.getQQ() && qqAccesToken != null) || (shareUtil.getRenren() && renrenAccessToken != null)
-                    || (shareUtil.getQzone() && qzoneAccessToken != null)) {
+            // At least one platform must be both switched on and holding a non-null id or a
+            // non-empty token. Otherwise the send is refused.
+            if ((shareUtil.getPoco() && pocoId != null) || (shareUtil.getSina() && !TextUtils.isEmpty(sinaAccesToken))
+                    || (shareUtil.getQQ() && !TextUtils.isEmpty(qqAccesToken)) || (shareUtil.getRenren() && !TextUtils.isEmpty(renrenAccessToken))
+                    || (shareUtil.getQzone() && !TextUtils.isEmpty(qzoneAccessToken))) {
                 // checkNetwork shows its own settings dialog when offline, so the alert below
                 // appears on top of that one.
                 if (checkNetwork(this)) {
@@ -945,22 +946,22 @@ public class SendBlogA extends Activity {
 
         data.setText(text);
 
-        // A platform is marked as a target only when it is both bound (id or token non-null) and
-        // switched on in ShareUtil.
+        // A platform is marked as a target only when it is both bound (id non-null, or token
+        // non-empty) and switched on in ShareUtil.
         if (pocoId != null && shareUtil.getPoco()) {
             data.setTypePoco(true);
         }
 
-        if (sinaAccesToken != null && shareUtil.getSina()) {
+        if (!TextUtils.isEmpty(sinaAccesToken) && shareUtil.getSina()) {
             data.setTypeSina(true);
         }
-        if (qqAccesToken != null && shareUtil.getQQ()) {
+        if (!TextUtils.isEmpty(qqAccesToken) && shareUtil.getQQ()) {
             data.setTypeQQ(true);
         }
-        if (qzoneAccessToken != null && shareUtil.getQzone()) {
+        if (!TextUtils.isEmpty(qzoneAccessToken) && shareUtil.getQzone()) {
             data.setTypeQzone(true);
         }
-        if (renrenAccessToken != null && shareUtil.getRenren()) {
+        if (!TextUtils.isEmpty(renrenAccessToken) && shareUtil.getRenren()) {
             data.setTypeRenren(true);
         }
 
