@@ -72,12 +72,16 @@ public class SendBlogAtA extends Activity implements AsynImage.ImageLoaderCallba
 		// The first bound account becomes the initially selected platform
 		if (pocoId != null) {
 			lastCheckId = R.id.sendblog_at_openapi_poco;
+			CacheAtUsers.setCurWeibo(1);
 		} else if (sinaToken != null) {
 			lastCheckId = R.id.sendblog_at_openapi_sina;
+			CacheAtUsers.setCurWeibo(2);
 		} else if (qqToken != null) {
 			lastCheckId = R.id.sendblog_at_openapi_qq;
+			CacheAtUsers.setCurWeibo(3);
 		} else if (renrenToken != null) {
 			lastCheckId = R.id.sendblog_at_openapi_renren;
+			CacheAtUsers.setCurWeibo(4);
 		}
 		init(savedInstanceState);
 	}
@@ -241,6 +245,7 @@ public class SendBlogAtA extends Activity implements AsynImage.ImageLoaderCallba
 
 	private void onClickAll() {
 		radioRecent.setChecked(false);
+		radioAll.setChecked(true);
 		mAtLayout.isLatelyAtList = false;
 		mAtLayout.upAdapter();
 	}
