@@ -461,7 +461,7 @@ public class SendProcessA extends Activity {
 
 						try {
 
-							if (file != null) {
+							if (file != null && !"".equals(file)) {
 								// Qzone text is sent without an @ suffix.
 								OAuth2Auth.qQzonePostPic(SendProcessA.this, text,
 										file);
@@ -497,7 +497,7 @@ public class SendProcessA extends Activity {
 					public void run() {
 						try {
 							
-							if (file != null) {
+							if (file != null && !"".equals(file)) {
 								OAuth2Auth.qRenrenPostPic(SendProcessA.this, 
 										text + (atRenren == null ? "" : atRenren), file);
 							} else {
