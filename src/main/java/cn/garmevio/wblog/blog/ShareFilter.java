@@ -41,9 +41,13 @@ public class ShareFilter extends Activity {
 			QLog.log(uri.toString());
 			Bitmap bm = QUtil.deInSize(this, uri, 640, 0);
 			FileOutputStream out = new FileOutputStream(target);
-			// Quality 100 keeps JPEG loss lowest. The written path is passed on under the "file"
-			// extra.
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try {
+				// Quality 100 keeps JPEG loss lowest. The written path is passed on under the "file"
+				// extra.
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally {
+				out.close();
+			}
 			QUtil.recycle(bm);
 		} catch (IOException e) {
 			e.printStackTrace();
