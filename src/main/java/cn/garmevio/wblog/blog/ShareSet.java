@@ -144,7 +144,7 @@ public class ShareSet extends Activity{
 	}
 	private void initQzoneTip(){
 		String token = OAuth2Auth.getAccessToken(this, 2);
-		if(token!=null){
+		if(token!=null&&!token.equals("")){
 			qzoneTips.setText("已绑定");
 			qzoneTips.setTextColor(textColorBind);
 			qzoneIcon.setImageResource(R.drawable.share_set_qzone_bind);
@@ -255,7 +255,7 @@ public class ShareSet extends Activity{
 			case R.id.share_set_qzone_layout://qq空间
 			{
 				String qzone = OAuth2Auth.getAccessToken(ShareSet.this, 2);
-				if(qzone!=null){//解除昵称
+				if(qzone!=null&&!qzone.equals("")){//解除昵称
 					new AlertDialog.Builder(ShareSet.this)
 					.setTitle("提醒")
 					.setMessage("确定取消分享到QQ空间").setPositiveButton("确定", new DialogInterface.OnClickListener() {
