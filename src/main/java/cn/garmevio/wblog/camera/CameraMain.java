@@ -743,8 +743,12 @@ public class CameraMain extends Activity implements View.OnClickListener {
 				} else {
 					proj = new String[] { android.provider.MediaStore.Images.Media.DATA };
 					Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
-					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA);
-					actualimagecursor.moveToFirst();
+					int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
+					if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+						Toast.makeText(this, "选图失败，请重选", 0).show();
+						super.onActivityResult(requestCode, resultCode, data);
+						return;
+					}
 
 					String img_path = actualimagecursor.getString(actual_image_column_index);
 					Csurface.path = img_path;
