@@ -321,8 +321,12 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 		    		String[] proj = {MediaStore.Images.Media.DATA};  
 			        
 			        Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);  
-			        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-			        actualimagecursor.moveToFirst();  
+			        int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+			        if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+			        	Toast.makeText(this, "选图失败，请重选", 0).show();
+			        	super.onActivityResult(requestCode, resultCode, data);
+			        	return;
+			        }
 			        String img_path = actualimagecursor.getString(actual_image_column_index); 
 			        Csurface.path = img_path;
 		    	}
@@ -403,6 +407,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(ClipActivity.this, "保存图片失败，请重试", 0).show();
 						}
 					}
 				}
@@ -422,13 +427,16 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);// 将bitmap放入byte数组中
 		InputStream inStream = new ByteArrayInputStream(baos.toByteArray());// 将byte数组新建成inputStream
 		FileOutputStream outStream = new FileOutputStream(imgFile);// 创建文件输出流
-		byte[] buffer = new byte[1024];// 创建缓冲数组
-		int len = 0; // 读输入流字节数
-		while ((len = inStream.read(buffer)) > 0) {
-			outStream.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[1024];// 创建缓冲数组
+			int len = 0; // 读输入流字节数
+			while ((len = inStream.read(buffer)) > 0) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
+			outStream.close();
 		}
-		inStream.close();
-		outStream.close();
 
 		return imgFile.toString();
 
