@@ -81,6 +81,17 @@ public class ClipView extends View
     			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				// 尝试读入缩放图片
 				Bitmap bmp = Utils.decodeFile(mPic, opts);
+				if (bmp == null)
+				{
+					post(new Runnable()
+					{
+						public void run()
+						{
+							mProgressDialog.dismiss();
+						}
+					});
+					return;
+				}
 				
 				mAngle = Utils.getJpgRotation(mPic);
 	
@@ -142,7 +153,14 @@ public class ClipView extends View
 					mBitmap = Utils.decodeFileWithRatio(mPic, mClipRatio, Configure.getConfigInfo().nPhotoSize);
 					if(mBitmap == null)
 					{
-						throw new RuntimeException("POCO照片裁剪界面：进入美化时解析图片错误");
+						post(new Runnable()
+						{
+							public void run()
+							{
+								mProgressDialog.dismiss();
+							}
+						});
+						return;
 					}
 					Matrix matrix = new Matrix();
 					// Applies the accumulated angle (JPEG rotation plus rotateLeft/rotateRight) so
