@@ -352,13 +352,16 @@ public class Csurface extends SurfaceView implements SurfaceHolder.Callback
 		InputStream inStream = new ByteArrayInputStream(baos.toByteArray());
 		FileOutputStream outStream = new FileOutputStream(targetFile);
 	
-		byte[] buffer = new byte[1024];
-		int len = 0;
-		while( (len = inStream.read(buffer)) > 0) {
-			outStream.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[1024];
+			int len = 0;
+			while( (len = inStream.read(buffer)) > 0) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
+			outStream.close();
 		}
-		inStream.close();
-		outStream.close();
 		return targetFile.toString();
 	}
 	
