@@ -139,7 +139,7 @@ public class Utils {
 			e.printStackTrace();
 			return strTime;
 		}
-		if(dateNow.getDay() == dateOld.getDay() && dateNow.getMonth() ==dateOld.getMonth()
+		if(dateNow.getDate() == dateOld.getDate() && dateNow.getMonth() ==dateOld.getMonth()
 				 && dateNow.getYear() ==dateOld.getYear()){
 			int minuOffset = dateNow.getHours() * 60 + dateNow.getMinutes();
 			minuOffset -= dateOld.getHours() * 60 + dateOld.getMinutes();		
@@ -278,20 +278,26 @@ public class Utils {
 				if (dir.lastIndexOf('/') != dir.length() - 1) dir += "/";
 				dst = dir + fsrc.getName();
 				FileInputStream fis = new FileInputStream(fsrc);
-				FileOutputStream fos = new FileOutputStream(dst);
-				byte[] buffer = new byte[10240];
-				int size;
-				while (true) {
-					size = fis.read(buffer, 0, buffer.length);
-					if (size != -1) {
-						fos.write(buffer, 0, size);
+				try {
+					FileOutputStream fos = new FileOutputStream(dst);
+					try {
+						byte[] buffer = new byte[10240];
+						int size;
+						while (true) {
+							size = fis.read(buffer, 0, buffer.length);
+							if (size != -1) {
+								fos.write(buffer, 0, size);
+							}
+							else {
+								break;
+							}
+						}
+					} finally {
+						fos.close();
 					}
-					else {
-						break;
-					}
+				} finally {
+					fis.close();
 				}
-				fos.close();
-				fis.close();
 			}
 		}
 		return dst;
@@ -304,7 +310,7 @@ public class Utils {
 				|| file.endsWith(".dat")) {
 			// 根据EXIF信息旋转图象
 			int rotation = getJpgRotation(file);
-			if (rotation != 0) {
+			if (rotation != 0 && bmp != null) {
 				Matrix m = new Matrix();
 				m.setRotate(rotation);
 				bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
