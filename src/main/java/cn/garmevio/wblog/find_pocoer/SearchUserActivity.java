@@ -50,8 +50,8 @@ public class SearchUserActivity extends Activity {
 	private List<SearchUserData> searchUserDatas;
 	private SearchUserService searchUserService;
 	/**
-	 * Blocks overlapping "more" requests. It is cleared on click and set back to true only after a
-	 * "more" page returns rows.
+	 * Blocks overlapping "more" requests. It is cleared on click and set back to true once a
+	 * "more" request completes.
 	 */
 	private boolean loadFlag=true;
 	private String pocoId;
@@ -129,6 +129,7 @@ public class SearchUserActivity extends Activity {
 
 		// 回收头像缓存中的位图
 		HashMap<String, SoftReference<Bitmap>> imageCache = adapter.asyncLoadImageService.imageCache;
+		synchronized (imageCache) {
 		for (Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache.entrySet()) {
 			SoftReference<Bitmap> softReference = bitmaps.getValue();
 			// Soft references may already be cleared; those entries are skipped.
@@ -139,6 +140,7 @@ public class SearchUserActivity extends Activity {
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
+		}
 		}
 	}
 	
@@ -179,6 +181,11 @@ public class SearchUserActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(List<SearchUserData> result) {
+			if (moreFlag) {
+				loadFlag = true;
+				footerTextView.setText("更多");
+				footerProgressBar.setVisibility(View.GONE);
+			}
 			if (result != null) {
 				if(!result.isEmpty()){
 					if (!moreFlag) {
