@@ -170,6 +170,7 @@ public class SearchUserAdapter extends BaseAdapter {
 		// Recycled views keep their old tags, so the tag is rewritten on every bind for the
 		// listener and handler to read.
 		holder.setFollowButton.setTag(position);
+		holder.setFollowButton.setEnabled(true);
 		// The viewing user's own row has no follow button.
 		if (searchUserDatas.get(position).getUserId().equals(pocoId)) {
 			holder.setFollowButton.setVisibility(View.GONE);
@@ -200,8 +201,8 @@ public class SearchUserAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// The button stays disabled until handler re-enables it, which blocks repeated
-				// requests for the same row.
+				// The button stays disabled until handler re-enables it or the view is bound
+				// again, which blocks repeated requests for the same row meanwhile.
 				Button button = (Button) v;
 				// 发生关注事件时，按钮不可用
 				button.setEnabled(false);
@@ -210,6 +211,7 @@ public class SearchUserAdapter extends BaseAdapter {
 				// 判断此用户是否被关注
 				final String isFollowed = searchUserDatas.get(position)
 						.getIsFollowed();
+				final String add;
 				// 如果被关注 则取消
 				if ("1".equals(isFollowed)) {
 					// The third argument of setFollowing is "0" to unfollow and "1" to follow.
