@@ -48,6 +48,7 @@ public class SearchUserService {
 		String result = null;
 
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		parser.setInput(inStream, encoding);
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -115,8 +116,10 @@ public class SearchUserService {
 			}
 			eventType = parser.next();
 		}
-		// The stream is closed only when parsing finishes without an exception.
+		} finally {
+		// The stream is closed whether or not parsing finishes without an exception.
 		inStream.close();
+		}
 		return searchUserDatas;
 	}
 }
