@@ -127,9 +127,9 @@ public class Get_place extends Activity {
 			@Override
 			public void onClick(View v) {
 				showname = et.getText().toString();
-				prosslay.setVisibility(View.VISIBLE);
-				nodatalay.setVisibility(View.GONE);
 				if(!showname.equals("")){
+					prosslay.setVisibility(View.VISIBLE);
+					nodatalay.setVisibility(View.GONE);
 					new Thread(new getAddress_list(GPSlat, GPSlog, showtype, showname)).start();
 				}else{
 					Toast.makeText(Get_place.this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
@@ -318,7 +318,17 @@ public class Get_place extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
+		showNoPlaces();
+	}
+
+	private void showNoPlaces() {
+		getads = new ArrayList<Address>();
+		handlergps.sendEmptyMessage(13888);
 	}
 	
 	
@@ -343,6 +353,7 @@ public class Get_place extends Activity {
 				handlergps.sendEmptyMessage(13888);
 			} catch (Exception e) {
 				e.printStackTrace();
+				showNoPlaces();
 			}
 		}
 	}
@@ -351,6 +362,7 @@ public class Get_place extends Activity {
 		ArrayList<Address> ads = null;
 		Address ad = null;
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		parser.setInput(inputStream, "UTF-8");
 		int eventType = parser.getEventType();
 
@@ -390,7 +402,9 @@ public class Get_place extends Activity {
 			}
 			eventType = parser.next();
 		}
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
 		return ads;
 	}
 	
