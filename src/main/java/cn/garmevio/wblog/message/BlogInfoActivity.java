@@ -84,7 +84,7 @@ public class BlogInfoActivity extends Activity {
 	
 	/**
 	 * Fetches on a worker thread and reports through handler. The list itself comes back in the
-	 * shared field blogInfoDatas, which the handler reads only after the message arrives.
+	 * message object, which the handler reads only after the message arrives.
 	 */
 	private class GetBlogInfoData extends Thread {
 		private Context context;
@@ -102,10 +102,10 @@ public class BlogInfoActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				blogInfoDatas = blogInfoService.getBlogInfoDatas(context, pocoId, blogId, signString);
-				if(blogInfoDatas != null && ! blogInfoDatas.isEmpty()) {
-					handler.sendEmptyMessage(MESSAGE_SUCCESS);
-				}else if(blogInfoDatas.isEmpty()) {
+				List<BlogInfoData> result = blogInfoService.getBlogInfoDatas(context, pocoId, blogId, signString);
+				if(result != null && ! result.isEmpty()) {
+					handler.obtainMessage(MESSAGE_SUCCESS, result).sendToTarget();
+				}else {
 					handler.sendEmptyMessage(MESSAGE_NULL);
 				}
 			} catch (Exception e) {
@@ -125,7 +125,7 @@ public class BlogInfoActivity extends Activity {
 			switch (msg.what) {
 			case MESSAGE_SUCCESS:
 				blogInfoLoadView.setVisibility(View.GONE);
-				datas = blogInfoDatas;
+				datas = blogInfoDatas = (List<BlogInfoData>) msg.obj;
 				blogInfoAdapter = new BlogInfoAdapter(context, datas , blogInfoList);
 				blogInfoList.setAdapter(blogInfoAdapter);
 				break;
