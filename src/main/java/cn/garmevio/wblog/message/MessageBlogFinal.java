@@ -126,13 +126,13 @@ public class MessageBlogFinal extends Activity {
 
 		BlogUtil.setGif(this, gifBtn, data.getGifurl());
 
-		// Replaces the listener set in onCreate, so once loaded a tap on the avatar closes this
-		// screen instead of opening the profile. The name still opens it.
+		// Replaces the listener set in onCreate but hands the tap to it, so once loaded the avatar
+		// still opens the profile, as the name does.
 		userIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				MessageBlogFinal.this.onClick.onClick(v);
 			}
 		});
 
