@@ -125,8 +125,8 @@ public class InboxAdapter extends BaseAdapter {
 		LinearLayout inboxItemRight = (LinearLayout)v.findViewById(R.id.inbox_item_right);
 		inboxItemRight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// DeleteInboxTask removes the row at clickPosition when it completes, so the value
-				// set here is the index it removes.
+				// DeleteInboxTask takes the row at clickPosition when it is created and removes that
+				// row when it completes.
 				clickPosition = pos;
 				final String userId = inboxDatas.get(pos).getUserId();
 				final String userName = inboxDatas.get(pos).getUserName();
@@ -184,6 +184,7 @@ public class InboxAdapter extends BaseAdapter {
 	public class DeleteInboxTask extends AsyncTask<String, Void, Boolean> {
 		private Context context;
 		ProgressDialog progressDialog;
+		private InboxData deleteData = inboxDatas.get(clickPosition);
 
 		public DeleteInboxTask(Context context){
 			this.context = context;
@@ -219,7 +220,7 @@ public class InboxAdapter extends BaseAdapter {
 				// The adapter holds the list passed to its constructor, so this also shrinks the
 				// caller's list. It must come before notifyDataSetChanged so the redraw leaves out
 				// the row.
-				inboxDatas.remove(clickPosition);
+				inboxDatas.remove(deleteData);
 				notifyDataSetChanged();
 				if(inboxDatas.size() == 0) {
 					MessageActivity.replyHandler.sendEmptyMessage(13);
