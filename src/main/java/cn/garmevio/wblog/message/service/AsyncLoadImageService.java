@@ -89,17 +89,33 @@ public class AsyncLoadImageService {
 		if(!file.exists()){
 			//执行http通信则下载图片,并返回InputStream(截取的网络数据流)
 			InputStream is=HttpManager.executeGetOther(path);
-			FileOutputStream fos=new FileOutputStream(file);
-			byte[] buffer=new byte[1024];
-			int len=-1;
-			while((len=is.read(buffer))!=-1){
-				//将下载到的图片信息存入缓存文件中
-				fos.write(buffer,0,len);
+			FileOutputStream fos=null;
+			boolean done=false;
+			try{
+				fos=new FileOutputStream(file);
+				byte[] buffer=new byte[1024];
+				int len=-1;
+				while((len=is.read(buffer))!=-1){
+					//将下载到的图片信息存入缓存文件中
+					fos.write(buffer,0,len);
+				}
+				//关闭输出流
+				fos.close();
+				done=true;
+			}finally{
+				try{
+					//关闭输入流
+					is.close();
+				}finally{
+					if(!done){
+						try{
+							if(fos!=null) fos.close();
+						}finally{
+							file.delete();
+						}
+					}
+				}
 			}
-			//关闭输入流
-			is.close();
-			//关闭输出流
-			fos.close();
 		}
 		return uri;
 	}
@@ -121,6 +137,7 @@ public class AsyncLoadImageService {
 	public Bitmap loadBitmap(final String imageUrl,final ImageCallback imageCallback){
 		//如果缓存过就从缓存中取出图片,缓存用的是软引用,
 		//所以需要再判断是否已被回收,没有才返回
+		synchronized(imageCache){
 		if(imageCache.containsKey(imageUrl)){
 			SoftReference<Bitmap>softReference=imageCache.get(imageUrl);
 			// The collector may have cleared the soft reference. A null here falls through to a
@@ -129,6 +146,7 @@ public class AsyncLoadImageService {
 			if(offBitmap!=null&&!offBitmap.isRecycled()){
 				return offBitmap;
 			}
+		}
 		}
 		//没下载过就会去下载
 		//要传到子线程到handle中定义来代对界面上的图片进行赋值
@@ -192,7 +210,9 @@ public class AsyncLoadImageService {
 					}
 					// The cache keeps the processed bitmap, rounded or compressed, keyed by the
 					// original URL.
-					imageCache.put(imageUrl,new SoftReference<Bitmap>(bmp));
+					synchronized(imageCache){
+						imageCache.put(imageUrl,new SoftReference<Bitmap>(bmp));
+					}
 					
 					//往handler那里发送消息,通知主线程进行图片显示
 					Message message=handler.obtainMessage(0,bmp);
@@ -220,6 +240,7 @@ public class AsyncLoadImageService {
 	 */
 	public void release(){
 		//回收缓存图像
+	synchronized(imageCache){
 	for(Map.Entry<String,SoftReference<Bitmap>> entry : imageCache.entrySet()){
 		Bitmap bitmap=entry.getValue().get();
 		if(bitmap!=null&&!bitmap.isRecycled()){
@@ -227,5 +248,6 @@ public class AsyncLoadImageService {
 		}
 	 }
 	imageCache.clear();
+	}
 	}
 }
