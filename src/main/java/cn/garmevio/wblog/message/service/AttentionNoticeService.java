@@ -38,6 +38,7 @@ public class AttentionNoticeService {
     	  AttentionData attentionData=null;
     	  String result=null;
     	  String total=null;
+    	  try{
     	  XmlPullParser xmlpullparser=Xml.newPullParser();
     	  xmlpullparser.setInput(in,encoding);
     	  int eventType=xmlpullparser.getEventType();
@@ -93,7 +94,9 @@ public class AttentionNoticeService {
     		  }
     		  eventType=xmlpullparser.next();
     	  }
+    	  }finally{
     	  in.close();
+    	  }
     	  return attentionDatas;  	  
       }
 }
