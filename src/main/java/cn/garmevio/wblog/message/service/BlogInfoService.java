@@ -44,6 +44,7 @@ public class BlogInfoService {
     	  BlogInfoItemData blogInfoItemData=null;
     	  String result=null;
     	  
+    	  try{
     	  XmlPullParser xmlpullparser=Xml.newPullParser();
     	  xmlpullparser.setInput(in,encoding);
     	  int eventType=xmlpullparser.getEventType();
@@ -63,6 +64,7 @@ public class BlogInfoService {
     			   // element.
     			   if("blog".equals(xmlpullparser.getName())){
     				   blogInfoData=new BlogInfoData();
+    				   blogInfoItemDatas=new ArrayList<BlogInfoItemData>();
     				   blogInfoData.setResult(result);
     			   }
     			   // Blog fields are read only outside an item, so an item's title never
@@ -114,7 +116,9 @@ public class BlogInfoService {
     		  }
     		  eventType=xmlpullparser.next();
     	  }
-    	  in.close();
+    	  }finally{
+    		  in.close();
+    	  }
     	  return blogInfoDatas; 
       }
       
