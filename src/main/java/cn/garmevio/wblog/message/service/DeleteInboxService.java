@@ -35,6 +35,7 @@ public class DeleteInboxService {
 		
 		String charset = "UTF-8";
 		XmlPullParser parser = Xml.newPullParser();  
+		try {
 		parser.setInput(is, charset);
         int eventType = parser.getEventType();
 		String result = null;
@@ -54,9 +55,11 @@ public class DeleteInboxService {
 			eventType = parser.next();
 			
 		}
-		is.close();
 		if(!"0000".equals(result))return false;
 		return true;
+		} finally {
+			is.close();
+		}
 		
 	}
 
