@@ -35,6 +35,7 @@ public class InboxService {
 		List<InboxData> inboxDatas = null;
 		InboxData inboxData = null;
 		XmlPullParser parser = Xml.newPullParser();  
+		try {
 		parser.setInput(is, charset);
         int eventType = parser.getEventType();
 		String result = null;
@@ -94,7 +95,11 @@ public class InboxService {
 			eventType = parser.next();
 			
 		}
-		is.close();
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
 		return inboxDatas;
 		
 	}
