@@ -35,6 +35,7 @@ public class MessageBlogService {
 		
 		List<MessageBlogData> blogMessageDatas = null;
 		MessageBlogData blogMessageData = null;
+		try {
 		XmlPullParser parser = Xml.newPullParser();  
 		parser.setInput(is, charset);
         int eventType = parser.getEventType();
@@ -121,8 +122,12 @@ public class MessageBlogService {
 			eventType = parser.next();
 			
 		}
-		is.close();
 		return blogMessageDatas;
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
 		
 	}
 
