@@ -37,6 +37,7 @@ public class ReplyMessageService {
 		ReplyMessageData replyMessageData = null;
 		BlogData blogData = null;
 		XmlPullParser parser = Xml.newPullParser();  
+		try {
 		parser.setInput(is, charset);
         int eventType = parser.getEventType();
 		String result = null;
@@ -139,7 +140,9 @@ public class ReplyMessageService {
 			eventType = parser.next();
 			
 		}
-		is.close();
+		} finally {
+			is.close();
+		}
 		return replyMessageDatas;
 		
 	}
