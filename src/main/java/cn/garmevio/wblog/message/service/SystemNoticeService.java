@@ -36,6 +36,7 @@ public class SystemNoticeService {
 		List<SystemNoticeData> systemNoticeDatas = null;
 		SystemNoticeData systemNoticeData = null;
 		XmlPullParser parser = Xml.newPullParser();  
+		try {
 		parser.setInput(is, charset);
         int eventType = parser.getEventType();
         String result = null ,total=null ;
@@ -104,8 +105,10 @@ public class SystemNoticeService {
 			eventType = parser.next();
 			
 		}
-		is.close();
 		return systemNoticeDatas;
+		} finally {
+			if (is != null) is.close();
+		}
 		
 	}
 
