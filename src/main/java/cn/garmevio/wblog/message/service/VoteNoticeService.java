@@ -37,6 +37,7 @@ public class VoteNoticeService {
 		VoteNoticeData voteNoticeData = null;
 		
 		XmlPullParser parser = Xml.newPullParser();  
+		try {
 		parser.setInput(is, charset);
         int eventType = parser.getEventType();
 		String result = null;
@@ -116,8 +117,10 @@ public class VoteNoticeService {
 			eventType = parser.next();
 			
 		}
-		is.close();
 		return voteNoticeDatas;
+		} finally {
+			if (is != null) is.close();
+		}
 		
 	}
 
