@@ -177,9 +177,7 @@ public class GetAttentionTask extends
 					notifyActivity.attentionDatas.addAll(result);
 					notifyActivity.attentionAdapter.notifyDataSetChanged();
 
-					// attentionLoading is cleared on every moreFlag outcome: data, empty and
-					// failure.
-					notifyActivity.attentionLoading = false;
+					// attentionLoading is cleared once getNextData is done.
 
 				}
 
@@ -236,9 +234,15 @@ public class GetAttentionTask extends
 
 		} else {
 			// null means the fetch threw or the service returned null.
-			unMessageLayout.setVisibility(View.GONE);
+			if (!notifyActivity.noAttentionFlag) {
+				unMessageLayout.setVisibility(View.GONE);
+			}
 			if (!moreFlag) {
-				attentionList.onRefreshComplete();
+				if (notifyActivity.noAttentionFlag) {
+					notifyActivity.unAttentionList.onRefreshComplete();
+				} else {
+					attentionList.onRefreshComplete();
+				}
 				Toast.makeText(notifyActivity, "获取数据失败,请检查网络状态",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -280,6 +284,24 @@ public class GetAttentionTask extends
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Step the start back to this page so the next load fetches it again.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (notifyActivity.attentionDataStart > dataStart) {
+								notifyActivity.attentionDataStart = dataStart;
+							}
+						}
+					});
+				} finally {
+					// Only now may the next load-more start, so that its rows come after this page.
+					handler.post(new Runnable() {
+						public void run() {
+							if (moreFlag) {
+								notifyActivity.attentionLoading = false;
+							}
+						}
+					});
 				}
 			}
 
