@@ -39,6 +39,7 @@ public class GetInboxTask extends AsyncTask<String, Void, List<InboxData>> {
 	private Integer nextStart;
 	private String nextPocoId;
 	private static final int MESSAGE_INBOX_NEXT = 3;
+	private static final int MESSAGE_INBOX_NEXT_FAILED = 4;
 	/**
 	 * Created without a Looper, so handleMessage runs on the looper of the thread that constructed
 	 * this task.
@@ -65,6 +66,11 @@ public class GetInboxTask extends AsyncTask<String, Void, List<InboxData>> {
 
 				}
 
+			} else if (msg.what == MESSAGE_INBOX_NEXT_FAILED) {
+				// The second page was not loaded, so the next load starts from it again.
+				notifyActivity.inboxDataStart = msg.arg1;
+				Toast.makeText(notifyActivity, "获取数据失败,请检查网络状态",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -178,8 +184,7 @@ public class GetInboxTask extends AsyncTask<String, Void, List<InboxData>> {
 					notifyActivity.inboxDatas.addAll(result);
 					notifyActivity.inboxAdapter.notifyDataSetChanged();
 
-					// inboxLoading is cleared on every moreFlag outcome.
-					notifyActivity.inboxLoading = false;
+					// inboxLoading is cleared once getNextData is done.
 
 				}
 
@@ -275,6 +280,17 @@ public class GetInboxTask extends AsyncTask<String, Void, List<InboxData>> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_INBOX_NEXT_FAILED, dataStart, 0)
+							.sendToTarget();
+				} finally {
+					// Only now may the next load-more start, so that its rows come after this page.
+					handler.post(new Runnable() {
+						public void run() {
+							if (moreFlag) {
+								notifyActivity.inboxLoading = false;
+							}
+						}
+					});
 				}
 			}
 
