@@ -173,8 +173,7 @@ public class GetReplyMessageTask extends
 					messageActivity.replyMessageDatas.addAll(result);
 					messageActivity.replyMessageAdapter.notifyDataSetChanged();
 
-					// replyLoading is cleared on every moreFlag outcome.
-					messageActivity.replyLoading = false;
+					// replyLoading is cleared once getNextData is done.
 				}
 
 				// result is non-empty on this branch, and its first item carries the total.
@@ -222,11 +221,17 @@ public class GetReplyMessageTask extends
 			}
 
 		} else {
-			unMessageLayout.setVisibility(View.GONE);
+			if (!messageActivity.noReplyFlag) {
+				unMessageLayout.setVisibility(View.GONE);
+			}
 			if (!moreFlag) {
 				Toast.makeText(messageActivity, "获取数据失败,请检查网络状态",
 						Toast.LENGTH_SHORT).show();
-				replyMessageList.onRefreshComplete();
+				if (messageActivity.noReplyFlag) {
+					messageActivity.unReplyList.onRefreshComplete();
+				} else {
+					replyMessageList.onRefreshComplete();
+				}
 			} else {
 				Toast.makeText(messageActivity, "获取数据失败,请检查网络状态",
 						Toast.LENGTH_SHORT).show();
@@ -264,6 +269,21 @@ public class GetReplyMessageTask extends
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The next load-more restarts at this page.
+					handler.post(new Runnable() {
+						public void run() {
+							messageActivity.replyMessageDataStart = dataStart;
+						}
+					});
+				} finally {
+					// Only now may the next load-more start, so that its rows come after this page.
+					handler.post(new Runnable() {
+						public void run() {
+							if (moreFlag) {
+								messageActivity.replyLoading = false;
+							}
+						}
+					});
 				}
 			}
 
