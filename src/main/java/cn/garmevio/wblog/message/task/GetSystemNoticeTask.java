@@ -120,7 +120,7 @@ public class GetSystemNoticeTask extends AsyncTask<String, Void, List<SystemNoti
 					notifyActivity.systemFooterTextView.setText("更多");
 					notifyActivity.systemDatas.addAll(result);
 					notifyActivity.systemAdapter.notifyDataSetChanged();
-					notifyActivity.systemLoading = false;
+					// systemLoading is cleared once getNextData is done.
 				}
 				// The total is read as a string from the first row. Once every row is loaded, the
 				// "more" footer is removed.
@@ -154,9 +154,15 @@ public class GetSystemNoticeTask extends AsyncTask<String, Void, List<SystemNoti
 				}
 			}
 		} else { // 《断网》
-			unMessageLayout.setVisibility(View.GONE);
+			if (!(updateFlag && notifyActivity.noSystemFlag)) {
+				unMessageLayout.setVisibility(View.GONE);
+			}
 			if (!moreFlag) {
-				systemList.onRefreshComplete();
+				if (updateFlag && notifyActivity.noSystemFlag) {
+					notifyActivity.unSystemList.onRefreshComplete();
+				} else {
+					systemList.onRefreshComplete();
+				}
 				Toast.makeText(notifyActivity, "获取数据失败,请检查网络状态",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -178,7 +184,7 @@ public class GetSystemNoticeTask extends AsyncTask<String, Void, List<SystemNoti
 	 */
 	private void getNextData(final int dataStart, final String pocoId) {
 		// Runs off the UI thread, and its rows reach the list only through the handler, only when
-		// non-empty. Errors are printed and dropped.
+		// non-empty. Errors are printed, and the next load-more restarts at this offset.
 		new Thread(new Runnable() {
 
 			@Override
@@ -192,6 +198,21 @@ public class GetSystemNoticeTask extends AsyncTask<String, Void, List<SystemNoti
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							notifyActivity.systemDataStart = dataStart;
+						}
+					});
+				} finally {
+					// Only now may the next load-more start, so that its rows come after this page.
+					handler.post(new Runnable() {
+						public void run() {
+							if (moreFlag) {
+								notifyActivity.systemLoading = false;
+							}
+						}
+					});
 				}
 			}
 		}).start();
