@@ -31,6 +31,8 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 	private boolean moreFlag; // 是否是加载更多 true：是 false：否
 	private boolean updateFlag; // 是否是下拉更新 true：是 false：否
 	private static final int MESSAGE_VOTE_NEXT = 2;
+	private static final int MESSAGE_VOTE_NEXT_FAILED = 3;
+	private static final int MESSAGE_VOTE_NEXT_DONE = 4;
 	
 	private List<VoteNoticeData> nextInvoteDatas;
 	/** Where the second page starts; null when the first fetch threw. */
@@ -119,7 +121,6 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 							.setVisibility(View.INVISIBLE);
 					notifyActivity.invoteDatas.addAll(result);
 					notifyActivity.invoteAdapter.notifyDataSetChanged();
-					notifyActivity.invoteLoading = false;
 				}
 				// The total is read as a string from the first row. Once every row is loaded, the
 				// "more" footer is removed.
@@ -150,9 +151,15 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 				}
 			}
 		} else { // 《断网》
-			unMessageLayout.setVisibility(View.GONE);
+			if(!notifyActivity.noVoteFlag){
+				unMessageLayout.setVisibility(View.GONE);
+			}
 			if (!moreFlag) {
-				invoteList.onRefreshComplete();
+				if(notifyActivity.noVoteFlag){
+					notifyActivity.unInvoteList.onRefreshComplete();
+				}else{
+					invoteList.onRefreshComplete();
+				}
 				Toast.makeText(notifyActivity, "获取数据失败,请检查网络状态",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -174,7 +181,7 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 	 */
 	private void getNextData(final int dataStart,final String pocoId){
 		// Runs off the UI thread, and its rows reach the list only through the handler, only when
-		// non-empty. Errors are printed and dropped.
+		// non-empty. Errors are printed, and the next load-more restarts at the failed offset.
 		new Thread(new Runnable() {
 			
 			@Override
@@ -187,6 +194,9 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_VOTE_NEXT_FAILED, dataStart, 0).sendToTarget();
+				} finally {
+					handler.sendEmptyMessage(MESSAGE_VOTE_NEXT_DONE);
 				}
 				
 			}
@@ -209,6 +219,14 @@ public class GetVoteNoticeTask extends AsyncTask<String, Void, List<VoteNoticeDa
 						.getCount()) {
 					invoteList.getRefreshableView().removeFooterView(
 							notifyActivity.invoteFooterView);
+				}
+				break;
+			case MESSAGE_VOTE_NEXT_FAILED:
+				notifyActivity.invoteDataStart = msg.arg1;
+				break;
+			case MESSAGE_VOTE_NEXT_DONE:
+				if (moreFlag) {
+					notifyActivity.invoteLoading = false;
 				}
 				break;
 
