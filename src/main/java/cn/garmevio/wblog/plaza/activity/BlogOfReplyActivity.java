@@ -227,7 +227,7 @@ public class BlogOfReplyActivity extends Activity
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reloads the list from dataStart and hides the list until the result arrives.
+		// Reloads the list from its first page and hides the list until the result arrives.
 		if(requestCode == 999 && resultCode == 1)
 		{
 			loadView.setVisibility(View.VISIBLE);
@@ -237,12 +237,12 @@ public class BlogOfReplyActivity extends Activity
 				@Override
 				public void run() {
 					try {
-						// Load-more and reload use the basic query for a null blogType or "54".
-						// Every other type uses the pro query.
-						if (blogType == null || "54".equals(blogType)) {
-							blogOfReplyDatas = blogOfReplyService.getBlogOfReplyDatas(dataStart,Constant.DATA_LENGTH,userId,blogId);
+						// Load-more and reload use the pro query only for blogType "3".
+						// Every other type uses the basic query.
+						if (blogType == null || !"3".equals(blogType)) {
+							blogOfReplyDatas = blogOfReplyService.getBlogOfReplyDatas(0,Constant.DATA_LENGTH,userId,blogId);
 						}else {
-							blogOfReplyDatas = blogOfReplyService.getProBlogOfReplyDatas(dataStart,Constant.DATA_LENGTH,userId,blogId,imageId,blogType);
+							blogOfReplyDatas = blogOfReplyService.getProBlogOfReplyDatas(0,Constant.DATA_LENGTH,userId,blogId,imageId,blogType);
 						}
 						if(blogOfReplyDatas != null && !blogOfReplyDatas.isEmpty()){
 							handler.sendEmptyMessage(MESSAGE_SUCCESS);
@@ -298,15 +298,17 @@ public class BlogOfReplyActivity extends Activity
 				@Override
 				public void run() {
 					try {
-						if (blogType == null || "54".equals(blogType)) {
-							blogOfReplyDatas = blogOfReplyService.getBlogOfReplyDatas(dataStart,Constant.DATA_LENGTH,userId,blogId);
+						List<BlogOfReplyData> page;
+						if (blogType == null || !"3".equals(blogType)) {
+							page = blogOfReplyService.getBlogOfReplyDatas(dataStart,Constant.DATA_LENGTH,userId,blogId);
 						}else {
-							blogOfReplyDatas = blogOfReplyService.getProBlogOfReplyDatas(dataStart,Constant.DATA_LENGTH,userId,blogId,imageId,blogType);
+							page = blogOfReplyService.getProBlogOfReplyDatas(dataStart,Constant.DATA_LENGTH,userId,blogId,imageId,blogType);
 						}
-						// An empty page sends no message, so loadFlag stays false and no further
-						// page is requested.
-						if(blogOfReplyDatas != null && !blogOfReplyDatas.isEmpty()){
-							handler.sendEmptyMessage(MESSAGE_LOAD);
+						// An empty page resets the footer, so the page can be requested again.
+						if(page != null && !page.isEmpty()){
+							handler.obtainMessage(MESSAGE_LOAD, page).sendToTarget();
+						}else{
+							handler.sendEmptyMessage(MESSAGE_MORE_ERROR);
 						}
 					} catch (Exception e) {
 						handler.sendEmptyMessage(MESSAGE_MORE_ERROR);
@@ -326,8 +328,8 @@ public class BlogOfReplyActivity extends Activity
 			Log.e("tag","Constant.DATA_LENGTH:"+Constant.DATA_LENGTH+"  userId:"+userId+"  blogId:"+blogId
 					+"  imageId:"+imageId+"  content:"+content+"  blogType:"+blogType);
 			try {
-				// The initial load uses the pro query only for blogType "3", which differs from
-				// the rule in loadDatas.
+				// The initial load uses the pro query only for blogType "3", the same rule as
+				// loadDatas.
 				if (blogType != null && "3".equals(blogType)) {
 					blogOfReplyDatas = blogOfReplyService.getProBlogOfReplyDatas(0,Constant.DATA_LENGTH,userId,blogId,imageId,blogType);
 				}else {
@@ -479,16 +481,18 @@ public class BlogOfReplyActivity extends Activity
 				footerTextView.setText("更多");
 				// Step by 10 to match the size check above.
 				dataEnd = dataEnd+10;
-				datas.addAll(blogOfReplyDatas);
+				List<BlogOfReplyData> page = (List<BlogOfReplyData>) msg.obj;
+				datas.addAll(page);
 				mAdapter.notifyDataSetChanged();
-				// blogOfReplyDatas still holds the page just loaded and is non-empty, as
+				// page holds the page just loaded and is non-empty, as
 				// MESSAGE_LOAD is only sent then.
-				if (mAdapter.getCount() == blogOfReplyDatas.get(0).getTotal()) {
+				if (mAdapter.getCount() == page.get(0).getTotal()) {
 					blogOfReplyListView.removeFooterView(footerView);
 				}
 				break;
 			case MESSAGE_ERROR://加载数据，网络不佳
 				loadView.setVisibility(View.INVISIBLE);
+				blogOfReplyListView.setVisibility(View.VISIBLE);
 				Toast.makeText(BlogOfReplyActivity.this, "获取数据失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				break;
 			case MESSAGE_MORE_ERROR://加载更多，网络不佳
@@ -564,7 +568,7 @@ public class BlogOfReplyActivity extends Activity
     	if (count > replyCount) {
     		int num = count - replyCount;
     		ArrayList<BlogReplyItem> items = new ArrayList<BlogReplyItem>();
-    		for (int i = 0; i < num && i < blogOfReplyDatas.size(); i++) {	
+    		for (int i = 0; i < num && blogOfReplyDatas != null && i < blogOfReplyDatas.size(); i++) {	
     			BlogReplyItem replyItem = new BlogReplyItem();
     			replyItem.setUserId(blogOfReplyDatas.get(i).getUserId());
     			replyItem.setUserName(blogOfReplyDatas.get(i).getUserName());
