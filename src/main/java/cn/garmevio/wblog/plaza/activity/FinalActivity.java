@@ -138,6 +138,7 @@ public class FinalActivity extends Activity {
 		hotImageDatas = intent.getParcelableArrayListExtra("hotImageData");
 		if(hotImageDatas == null || hotImageDatas.size() == 0){
 			finish();
+			return;
 		}
 		blogDatas = intent.getParcelableArrayExtra("itemDatas");
 		// position must index blogDatas; otherwise the screen closes without showing anything.
@@ -181,8 +182,8 @@ public class FinalActivity extends Activity {
 
 	private void updateUI(BlogData blogData) {
 		String userIconUrl = blogData.getUserIcon();
-		// Every field of the view is filled only when the user icon URL is non-empty; otherwise
-		// the layout defaults stay.
+		// The user icon is loaded only when its URL is non-empty; the other fields are always
+		// filled.
 		if(userIconUrl != null && !"".equals(userIconUrl)){
 			// The icon is requested at a 31 dp target size.
 			finalImageService.setBitmap(userIconUrl, CommonUtil.dip2Px(31), new FinalImageService.ImageCallback() {
@@ -193,6 +194,7 @@ public class FinalActivity extends Activity {
 					userIconBitmap = imageBitmap;
 				}
 			});
+		}
 			String userName = blogData.getUserName();
 			userNameText.setText(userName);
 			blogContent.setText(blogData.getContent());		
@@ -297,7 +299,6 @@ public class FinalActivity extends Activity {
 			}else{
 				replyCountText.setText("(0)");
 			}
-		}
 	}
 
 	public class CommonGestureListener extends GestureDetector.SimpleOnGestureListener{
@@ -397,8 +398,7 @@ public class FinalActivity extends Activity {
 	private class ClickListener implements View.OnClickListener{
 		/**
 		 * The vote state is held per listener and starts at false whatever the server holds. It
-		 * flips before the request, and the count and background change only when the service
-		 * reports success.
+		 * flips, and the count and background change, only when the service reports success.
 		 */
 		private boolean isVoted = false;
 		@Override
@@ -464,7 +464,6 @@ public class FinalActivity extends Activity {
 					return;
 				}
 				if (isVoted) {
-					isVoted = false;
 					final String imageId = blogData.getImageId();
 					new Thread(new Runnable() {
 						@Override
@@ -474,13 +473,16 @@ public class FinalActivity extends Activity {
 								if (flag) {
 									// The vote count must be an integer string, or parseInt throws
 									// and the exception is only printed. The count changes on the
-									// worker thread, and only the view update is posted to the UI
-									// thread.
-									Integer voteCnt = Integer.parseInt(blogData.getVoteCnt());
-									blogData.setVoteCnt(String.valueOf(voteCnt - 1));
+									// worker thread under a lock, and the flag and view update are
+									// posted to the UI thread.
+									synchronized (FinalActivity.this) {
+										Integer voteCnt = Integer.parseInt(blogData.getVoteCnt());
+										blogData.setVoteCnt(String.valueOf(voteCnt - 1));
+									}
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											isVoted = false;
 											imageVoteButton.setBackgroundResource(R.drawable.blog_item_like_normal);
 											imageVoteText.setText("(" + blogData.getVoteCntFormat() + ")");
 										}
@@ -492,7 +494,6 @@ public class FinalActivity extends Activity {
 						}
 					}).start();
 				} else {
-					isVoted = true;
 					final String imageId = blogData.getImageId();
 					new Thread(new Runnable() {
 						@Override
@@ -507,11 +508,14 @@ public class FinalActivity extends Activity {
 									flag = ImageVoteService.imageVote(pocoId, imageId, "54", id, userid);
 								}
 								if (flag) {
-									Integer voteCnt = Integer.parseInt(blogData.getVoteCnt());
-									blogData.setVoteCnt(String.valueOf(voteCnt + 1));
+									synchronized (FinalActivity.this) {
+										Integer voteCnt = Integer.parseInt(blogData.getVoteCnt());
+										blogData.setVoteCnt(String.valueOf(voteCnt + 1));
+									}
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											isVoted = true;
 											imageVoteButton.setBackgroundResource(R.drawable.blog_item_like_active);
 											imageVoteText.setText("(" + blogData.getVoteCntFormat() + ")");
 										}
