@@ -158,7 +158,7 @@ public class RecommendActivity extends Activity {
 	 * 获取推荐数据
 	 */
 	private void getRecommendDatas(){
-		// The request runs off the UI thread. Results pass through the shared datas field and are
+		// The request runs off the UI thread. Results travel in the message and are
 		// applied by handler, which was created on the main thread and so handles them there.
 		new Thread(new Runnable(){
 			@Override
@@ -166,10 +166,13 @@ public class RecommendActivity extends Activity {
 				Message message = new Message();
 				try
 				{
-					datas = recommendService.getRecommendDatas(0,Constant.DATA_LENGTH,pocoId);
-					Log.i("kk","reco datas.size:"+datas.size()+"    "+datas);
-					if(datas != null && !datas.isEmpty()){
+					List<RecommendData> result = recommendService.getRecommendDatas(0,Constant.DATA_LENGTH,pocoId);
+					Log.i("kk","reco datas.size:"+result.size()+"    "+result);
+					if(result != null && !result.isEmpty()){
 						message.what = MESSAGE_SUCCESS;
+						message.obj = result;
+					}else{
+						message.what = MESSAGE_ERROR;
 					}
 				}catch (Exception e)
 				{
@@ -196,13 +199,17 @@ public class RecommendActivity extends Activity {
 
 				try
 				{
-					datas = recommendService.getRecommendDatas(dataStart,Constant.DATA_LENGTH,pocoId);
+					List<RecommendData> result = recommendService.getRecommendDatas(dataStart,Constant.DATA_LENGTH,pocoId);
 					
-					if(datas != null && !datas.isEmpty())
+					if(result != null && !result.isEmpty())
 					{
 						message.what = MESSAGE_LOAD;
+						message.obj = result;
 						Bundle bundle = new Bundle();
 						message.setData(bundle);
+						handler.sendMessage(message);
+					}else{
+						message.what = MESSAGE_MORE_ERROR;
 						handler.sendMessage(message);
 					}
 
@@ -228,6 +235,7 @@ public class RecommendActivity extends Activity {
 			// 成功获取“推荐”数据
 			case MESSAGE_SUCCESS:
 				hotLoadView.setVisibility(View.INVISIBLE);
+				datas = (List<RecommendData>) msg.obj;
 				// The first page list becomes the accumulating list. Later pages are appended to
 				// it in place, and notifyDataSetChanged redraws the rows.
 				hotRecommendDatas = datas;
@@ -251,6 +259,7 @@ public class RecommendActivity extends Activity {
 					Log.e("tag", "hotAdapter is null");
 					return;
 				}
+				datas = (List<RecommendData>) msg.obj;
 				hotMoreFlag = true;
 				hotFooterProgressBar.setVisibility(View.INVISIBLE);
 				hotFooterTextView.setText("更多");
@@ -304,12 +313,14 @@ public class RecommendActivity extends Activity {
 			// Bitmaps in the adapter's image cache are recycled when the screen closes. Soft
 			// references may already be cleared, hence the null check.
 			HashMap<String, SoftReference<Bitmap>> imageCache = hotAdapter.asyncLoadImageService.imageCache;
+			synchronized (imageCache) {
 			for ( Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache.entrySet()) {
 				SoftReference<Bitmap> softReference = bitmaps.getValue();
 				Bitmap bitmap = softReference.get();
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
+			}
 			}
 		}
 	}
