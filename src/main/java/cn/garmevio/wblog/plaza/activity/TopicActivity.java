@@ -79,7 +79,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 			mCacheDir = new File(this.getCacheDir(), "pocoPhoto/topicData/");
 		}
 		
-		mCacheDir.mkdir();
+		mCacheDir.mkdirs();
 		//取本地缓存数据
 		mLocalTopics = CacheDataUtil.getImageTopics("topicData",mCacheDir);
 		//下载网络数据
@@ -113,7 +113,9 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 			this.finish();
 			break;
 		case R.id.topic_morelayout:
-			loadMoreDatas();
+			if(isRefresh){
+				loadMoreDatas();
+			}
 			break;
 		case R.id.rightlist_refresh:
 			// Refresh only acts when no download is pending. It resets the offset, footer and
@@ -202,11 +204,12 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 			// The first page is taken from the local cache when it has at least 8 topics, and no
 			// network request is made then.
 			if(mStart == 0 && (mLocalTopics != null) && (mLocalTopics.size() >= 8)){//本地数据
+				List<HotImageTopic> pageTopics = new ArrayList<HotImageTopic>(mShowTopics);
 				for(int i=0;i<8;i++){
-					mShowTopics.add(mLocalTopics.get(i));
+					pageTopics.add(mLocalTopics.get(i));
 				}			
-				if(mShowTopics.size() == 8){
-					mHandler.sendEmptyMessage(MESSAGE_SUCCESS);
+				if(pageTopics.size() == 8){
+					mHandler.obtainMessage(MESSAGE_SUCCESS, pageTopics).sendToTarget();
 				}else{
 					mHandler.sendEmptyMessage(MESSAGE_ERROR);
 				}
@@ -215,11 +218,12 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 			try {
 				List<HotImageTopic> downList = DownloadTopicUtil.downloadTopic(TopicActivity.this,start,8);
 				if(downList!=null){
-					mShowTopics.addAll(downList);
-					mHandler.sendEmptyMessage(MESSAGE_SUCCESS);
+					List<HotImageTopic> allTopics = new ArrayList<HotImageTopic>(mShowTopics);
+					allTopics.addAll(downList);
+					mHandler.obtainMessage(MESSAGE_SUCCESS, allTopics).sendToTarget();
 					// The whole shown list, not only the new page, is written to the cache, so it
 					// holds every topic loaded so far.
-					CacheDataUtil.saveTopicData("topicData", mShowTopics, cacheDir);
+					CacheDataUtil.saveTopicData("topicData", allTopics, cacheDir);
 				}else{
 					mHandler.sendEmptyMessage(MESSAGE_ERROR);
 				}
@@ -238,6 +242,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 			isRefresh = true;
 			switch(msg.what){
 			case MESSAGE_SUCCESS:
+				mShowTopics = (List<HotImageTopic>) msg.obj;
 				// Once every topic is shown the footer is removed, ending further loads.
 				if(Constant.TOPICS_TOTAL == mShowTopics.size()){
 					mListView.removeFooterView(mFooterView);
@@ -262,6 +267,9 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(TopicActivity.this,"暂无数据", Toast.LENGTH_LONG).show();
 				break;
 			case MESSAGE_ERROR:
+				if(mStart >= 8){
+					mStart -= 8;
+				}
 				mListView.removeFooterView(mFooterView);
 				Toast.makeText(TopicActivity.this,"获取数据失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				break;
@@ -280,7 +288,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,int totalItemCount) {
 			// Scrolling to the end loads the next page only while no download is pending, since
 			// loadMoreDatas clears the flag when it starts one.
-			if(isRefresh){
+			if(isRefresh && mListView.getFooterViewsCount()!=0){
 				if(firstVisibleItem + visibleItemCount == totalItemCount){
 					loadMoreDatas();
 				}
