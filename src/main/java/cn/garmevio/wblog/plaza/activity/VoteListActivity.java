@@ -123,7 +123,7 @@ public class VoteListActivity extends Activity
 		mPid        = intent.getStringExtra(EXTRA_IMAGE_ID);
 		pocoId = intent.getStringExtra("POCO_ID");
 		// Without a POCO_ID extra, the id saved in Constant is used instead. The adapter receives
-		// this id, and later pages request with it.
+		// this id; every page asks as the logged-in viewer (POCOer's POCOID).
 		if (pocoId == null) {
 			pocoId = Constant.POCO_ID_SAVE;
 		}
@@ -311,10 +311,15 @@ public class VoteListActivity extends Activity
 						{
 							try 
 							{
-								voteListDatas = voteListService.getVoteListDatas(dataStart, 10, mPid, pocoId);
+								SharedPreferences spuser = VoteListActivity.this.getSharedPreferences("POCOer", 0);
+								voteListDatas = voteListService.getVoteListDatas(dataStart, 10, mPid, spuser.getString("POCOID", ""));
 								if(voteListDatas!=null && !voteListDatas.isEmpty())
 								{
 									handler.sendEmptyMessage(MESSAGE_LOAD);
+								}
+								else
+								{
+									handler.sendEmptyMessage(MESSAGE_MORE_ERROR);
 								}
 							} 
 							catch (Exception e) 
@@ -340,6 +345,7 @@ public class VoteListActivity extends Activity
 			//无法释放listview里的position等图片
 			AsyncLoadImageService service = ad.asyncLoadImageService;
 			HashMap<String, SoftReference<Bitmap>> map = service.imageCache;
+			synchronized (map) {
 			for (Map.Entry<String, SoftReference<Bitmap>> bitmaps : map.entrySet()) 
 			{
 				SoftReference<Bitmap> softReference = bitmaps.getValue();
@@ -351,6 +357,7 @@ public class VoteListActivity extends Activity
 				{
 					bitmap.recycle();
 				}
+			}
 			}
 		}
 	}
