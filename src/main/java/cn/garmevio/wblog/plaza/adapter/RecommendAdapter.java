@@ -160,16 +160,18 @@ public class RecommendAdapter extends BaseAdapter {
 				// captured at click time.
 				if (ff) { // 修改成功
 					RecommendData fd = recommendDatas.get(position);
-					if (ifed.equals("1")) {
+					if ("1".equals(ifed)) {
 						fd.setIsFollowed("0");
 					} else {
 						fd.setIsFollowed("1");
 					}
-					// Needs setAdapter to have been called first.
-					adapter.notifyDataSetChanged();
 				}
+				// Needs setAdapter to have been called first.
+				adapter.notifyDataSetChanged();
 				break;
 			case FOLLOWED_FAIL:
+				// Puts back the background that onClick swapped before the request.
+				adapter.notifyDataSetChanged();
 				break;
 			default:
 			}
@@ -209,6 +211,7 @@ public class RecommendAdapter extends BaseAdapter {
 						setFollowButton
 								.setBackgroundResource(R.drawable.list_follow_button);
 					}
+					final String followAdd = add;
 					// The network call runs off the handler's thread, and the result goes back
 					// through handler.
 					new Thread(new Runnable() {
@@ -219,7 +222,7 @@ public class RecommendAdapter extends BaseAdapter {
 							try {
 								followFlag = FollowService.setFollowing(pocoId,
 										recommendDatas.get(position)
-												.getUserId(), add);
+												.getUserId(), followAdd);
 								Log.i("tag", "followFlag: " + followFlag);
 								Log.i("tag",
 										"followFlag: "
@@ -228,7 +231,7 @@ public class RecommendAdapter extends BaseAdapter {
 												+ recommendDatas
 														.get(position)
 														.getUserId() + "  add:"
-												+ add);
+												+ followAdd);
 								// SUCCESS only means no exception was thrown; whether the change
 								// applied is in followFlag.
 								message.what = FOLLOWED_SUCCESS;
