@@ -102,15 +102,20 @@ public class TopicImageAdapter extends BaseAdapter {
 						// not thrown.
 						ImageView imageView = mViews.get(imageUrl);
 						try {
-							imageView.setImageBitmap(imageBitmap);
+							if (imageUrl == null ? imageView.getTag() == null
+									: imageUrl.equals(imageView.getTag())) {
+								imageView.setImageBitmap(imageBitmap);
+							}
 						} catch (Exception e) {
 							Log.e("tag", e.getMessage(), e);
 						}
 					}
 				});
-		// On a miss the view is left as is until the callback sets the bitmap.
+		// On a miss the view is cleared until the callback sets the bitmap.
 		if (cacheBitmap != null) {
 			holder.imageView.setImageBitmap(cacheBitmap);
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 		return convertView;
 	}
