@@ -40,6 +40,7 @@ public class DownloadTopicUtil {
 		// Fetched each time: TopicActivity keeps its own five-minute copy, and a refresh must reach
 		// the server (DownloadUtils would keep the first answer for good).
 		InputStream is = HttpManager.executeGet(url);
+		try {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(is,"UTF-8");
 		
@@ -100,6 +101,11 @@ public class DownloadTopicUtil {
 		}
 		Log.e("tag", "topic list: "+list);
 		return list;
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
 	}
 
 }
