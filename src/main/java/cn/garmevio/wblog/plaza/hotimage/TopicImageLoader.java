@@ -105,22 +105,30 @@ public class TopicImageLoader {
 			}
 			if(inputStream==null){
 				Log.i("tag", "获取图片出错 userIcon: "+url);
+				throw new IOException("获取图片出错 userIcon: "+url);
 			}
 			
 			
 			FileOutputStream outputStream=new FileOutputStream(file);
-			
-			// The body is copied in 1024-byte chunks until read returns -1.
-			byte data[]=new byte[1024];
-			while(true){
-				int len=inputStream.read(data);
-				if(len==-1){
-					break;
+			boolean complete=false;
+			try{
+				// The body is copied in 1024-byte chunks until read returns -1.
+				byte data[]=new byte[1024];
+				while(true){
+					int len=inputStream.read(data);
+					if(len==-1){
+						break;
+					}
+					outputStream.write(data,0,len);
 				}
-				outputStream.write(data,0,len);
+				complete=true;
+			}finally{
+				if(!complete){
+					file.delete();
+				}
+				inputStream.close();
+				outputStream.close();
 			}
-			inputStream.close();
-			outputStream.close();
 		}
 		return uri;
 	}
@@ -134,6 +142,7 @@ public class TopicImageLoader {
 		// Returns a cached, unrecycled bitmap synchronously. Otherwise it returns null and
 		// delivers the bitmap later through the callback. The callback is not called when decoding
 		// fails.
+		synchronized(imageCache){
 		if (imageCache.containsKey(imageUrl)){
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			Bitmap bitmap = softReference.get();
@@ -141,6 +150,7 @@ public class TopicImageLoader {
 				
 				return bitmap;
 			}
+		}
 		}
 		
 		// A no-arg Handler binds to the caller's Looper, so imageLoaded runs on the thread that
@@ -202,7 +212,9 @@ public class TopicImageLoader {
 					}
 					// The cache stores the final transformed bitmap, so later hits skip rounding
 					// and compression.
-					imageCache.put(imageUrl,new SoftReference<Bitmap>(bitmap));
+					synchronized(imageCache){
+						imageCache.put(imageUrl,new SoftReference<Bitmap>(bitmap));
+					}
 					Message message=handler.obtainMessage(0,bitmap);
 					handler.sendMessage(message);
 				}else{
@@ -238,6 +250,7 @@ public class TopicImageLoader {
 	 */
 	public void release(){
 		Bitmap bitmap;
+		synchronized(imageCache){
 		for(Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache.entrySet()){
 			bitmap=bitmaps.getValue().get();
 			if(null!=bitmap&&!bitmap.isRecycled()){
@@ -245,6 +258,7 @@ public class TopicImageLoader {
 			}
 		}
 		imageCache.clear();
+		}
 	}
 
 }
