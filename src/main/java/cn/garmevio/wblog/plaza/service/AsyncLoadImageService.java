@@ -77,15 +77,27 @@ public class AsyncLoadImageService {
 			InputStream inStream = HttpManager.executeGet(userIcon);
 			if (inStream == null) {
 				Log.i("tag", "userIcon: "+userIcon);
+				throw new Exception("No stream for " + userIcon);
 			}
-			FileOutputStream outStream = new FileOutputStream(file);
-			int len = 0;
-			byte[] buffer = new byte[1024];
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+			boolean complete = false;
+			try {
+				FileOutputStream outStream = new FileOutputStream(file);
+				try {
+					int len = 0;
+					byte[] buffer = new byte[1024];
+					while ((len = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					outStream.close();
+				}
+				complete = true;
+			} finally {
+				if (!complete) {
+					file.delete();
+				}
+				inStream.close();
 			}
-			inStream.close();
-			outStream.close();
 		}
 		return uri;
 	}
@@ -102,6 +114,7 @@ public class AsyncLoadImageService {
 	public Bitmap loadBitmap(final String imageUrl,
 			final ImageCallback imageCallback)
 	{
+		synchronized (imageCache) {
 		if (imageCache.containsKey(imageUrl))
 		{
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
@@ -109,6 +122,7 @@ public class AsyncLoadImageService {
 			if (bitmap != null && !bitmap.isRecycled() ) {
 				return bitmap;
 			}
+		}
 		}
 		final Handler handler = new Handler() {
 			public void handleMessage(Message message) {
@@ -142,7 +156,17 @@ public class AsyncLoadImageService {
 				BitMapDecodeService bitMapDecodeService=new BitMapDecodeService();
 				File imgFile=new File(uri);
 				if (imgFile.exists()) {
-					res=bitMapDecodeService.decodeStream(new FileInputStream(imgFile),new FileInputStream(imgFile),requestWidth);
+					FileInputStream firstStream = new FileInputStream(imgFile);
+					try {
+						FileInputStream secondStream = new FileInputStream(imgFile);
+						try {
+							res=bitMapDecodeService.decodeStream(firstStream,secondStream,requestWidth);
+						} finally {
+							secondStream.close();
+						}
+					} finally {
+						firstStream.close();
+					}
 					res=ImageCompress.getCompressBmp(res, requestWidth);
 				}
 			}else{
@@ -159,7 +183,9 @@ public class AsyncLoadImageService {
 					bitmap=ImageCompress.getCompressBmp(bitmap, winWidth-50);
 				}
 				//缓存图片
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				}
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
 			}else {
@@ -181,6 +207,7 @@ public class AsyncLoadImageService {
 	 * must no longer be drawn.
 	 */
 	public void release(){
+		synchronized (imageCache) {
 		for(Map.Entry<String, SoftReference<Bitmap>> bitmaps:imageCache.entrySet())
 		{
 			Bitmap bitmap=bitmaps.getValue().get();
@@ -189,5 +216,6 @@ public class AsyncLoadImageService {
 			}
 		}
 		imageCache.clear();
+		}
 	}
 }
