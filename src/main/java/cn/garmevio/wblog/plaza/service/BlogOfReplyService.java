@@ -68,6 +68,7 @@ public class BlogOfReplyService {
 		
 		String total=null;
 		
+		try {
 		XmlPullParser pullParser = Xml.newPullParser();//获得pull解析器对象
 		pullParser.setInput(inputStream, charset);//指定解析的文件和编码格式
 		int eventType = pullParser.getEventType();//获得解析器类型，主要有开始事件，结束事件，文档事件等
@@ -129,7 +130,9 @@ public class BlogOfReplyService {
 		   eventType = pullParser.next();
 		}
 
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
 		return blogOfReplyDatas;
 	}
 	
