@@ -54,9 +54,8 @@ public class FinalImageService {
 		} else {
 			mCacheDir = new File(context.getCacheDir(), "pocoPhoto/finalData/");
 		}
-		// mkdir creates only the last path segment, so pocoPhoto must already exist for it to
-		// succeed. The result is not checked.
-		mCacheDir.mkdir();
+		// mkdirs also creates any missing parent folders. The result is not checked.
+		mCacheDir.mkdirs();
 	}
 
 
@@ -70,6 +69,7 @@ public class FinalImageService {
 		String uri = file.getAbsolutePath();
 		InputStream inStream = null;
 		FileOutputStream outStream = null;
+		boolean complete = false;
 		try {
 			if (!file.exists()) {
 				inStream = HttpManager.executeGet(userIcon);
@@ -80,7 +80,11 @@ public class FinalImageService {
 					outStream.write(buffer, 0, len);
 				}
 			}
+			complete = true;
 		} finally {
+			if (!complete) {
+				file.delete();
+			}
 			if (inStream != null) {
 				inStream.close();
 			}
