@@ -59,6 +59,7 @@ public class FinalService {
 		BlogData blogdata=null;
 		List<BlogReplyItem>  blogReplyItems=null;
 		BlogReplyItem blogReplyItem=null;
+		try {
 		XmlPullParser pullParser = Xml.newPullParser();//获得pull解析器对象
 		pullParser.setInput(inputStream, "UTF-8");//指定解析的文件和编码格式
 		int eventType = pullParser.getEventType();//获得解析器类型，主要有开始事件，结束事件，文档事件等
@@ -211,8 +212,10 @@ public class FinalService {
 		   }
 		   eventType = pullParser.next();//进入下一个元素，触发相应事件
 		}
-		inputStream.close();
 		return blogdata;
+		} finally {
+			inputStream.close();
+		}
 	}
 
 }
