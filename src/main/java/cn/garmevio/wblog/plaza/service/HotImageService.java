@@ -148,6 +148,7 @@ public class HotImageService {
 		String result = null;
 		String message = null;
 		String total = null;
+		try {
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(inputStream, charset);
 		int eventType = pullParser.getEventType();
@@ -192,7 +193,9 @@ public class HotImageService {
 			}
 			eventType = pullParser.next();
 		}
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
 		if (result != null && !"0000".equals(result)) {
 			throw new Exception(api + ": " + result + " " + message);
 		}
