@@ -74,6 +74,7 @@ public class CacheDataUtil {
                     data.setUserId(object.getString("userId"));
                     data.setImageId(object.getString("imageId"));
                     data.setBlogType(object.getString("blogType"));
+                    data.setGifUrl(object.optString("gifUrl", null));
                     list.add(data);
                 }
                 // A stored empty array returns an empty list, not null.
