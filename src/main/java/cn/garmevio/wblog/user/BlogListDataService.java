@@ -42,6 +42,7 @@ public class BlogListDataService {
 		List<BlogData> blogs = null;
 		BlogData blogData = null;
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		parser.setInput(inStream, charset);
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -77,7 +78,9 @@ public class BlogListDataService {
 			}
 			eventType = parser.next();
 		}
-		inStream.close();
+		} finally {
+			inStream.close();
+		}
 		return blogs;
 	}
 }
