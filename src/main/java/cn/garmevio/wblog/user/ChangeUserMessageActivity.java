@@ -645,6 +645,9 @@ public class ChangeUserMessageActivity extends Activity {
 							.insertImage(this.getContentResolver(),
 									pictureFile.getAbsolutePath(), null, null)));
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(this, "修改头像失败", Toast.LENGTH_SHORT).show();
+					break;
 				}
 
 				getImage.putExtra("crop", "true");
@@ -678,6 +681,11 @@ public class ChangeUserMessageActivity extends Activity {
 					}
 					myBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
 							fileOutputStream);
+					try {
+						fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					final UserMessageService userMessageService = new UserMessageService();
 
 					changeIconProgressBar.setVisibility(View.VISIBLE);
@@ -774,6 +782,10 @@ public class ChangeUserMessageActivity extends Activity {
 					}
 					resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
 							fileOutputStream);
+					try {
+						fileOutputStream.close();
+					} catch (IOException e) {
+					}
 
 					userIconView
 							.setImageBitmap(RoundedCornerImage
