@@ -275,7 +275,7 @@ public class LoginActivity extends Activity {
 						@Override
 						public void run() {
 							try {
-								if (isallmun(user)) {
+								if (!loginByName || isallmun(user)) {
 									// 通过ID登录
 									returnData = LoginService.loginById(user, pass);
 									handler.sendEmptyMessage(MESSAGE_SUCCESS);
