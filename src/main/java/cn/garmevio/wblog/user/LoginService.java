@@ -57,6 +57,7 @@ public class LoginService {
 
 		XmlPullParser pullParser = Xml.newPullParser();
 
+		try {
 		pullParser.setInput(inStream, "UTF-8");
 		int event = pullParser.getEventType();
 
@@ -82,7 +83,9 @@ public class LoginService {
 			}
 			event = pullParser.next();
 		}
-		inStream.close();
+		} finally {
+			inStream.close();
+		}
 
 		return tag;
 	}
