@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,7 +308,7 @@ public class UserInfoActivity extends Activity {
 					userMessage = userMessageService.getUserMessage(pocoId,
 							spuser.getString("POCOID", "0000"));
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2000);
+					e.printStackTrace();
 				}
 				if (userMessage != null && userMessage!=null && userMessage.getUserName() != null) {
 					handler.sendEmptyMessage(1000);
@@ -595,9 +596,16 @@ private boolean isnotfristadd=false;
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(UserIconUri);
+						newBitmap.compress(CompressFormat.JPEG, 80, fos);
 					} catch (FileNotFoundException e) {
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+							}
+						}
 					}
-					newBitmap.compress(CompressFormat.JPEG, 80, fos);
 					userIcon.setImageBitmap(RoundedCornerImage.getRoundedCornerBitmap(newBitmap));
 				}
 				break;
@@ -766,6 +774,10 @@ private boolean isnotfristadd=false;
 							.insertImage(getContentResolver(),
 									pictureFile.getAbsolutePath(), null, null)));
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(UserInfoActivity.this, "修改头像失败",
+							Toast.LENGTH_SHORT).show();
+					break;
 				}
 				intent.putExtra("crop", "true");
 				intent.putExtra("aspectX", 1);
@@ -787,10 +799,18 @@ private boolean isnotfristadd=false;
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(file);
+						myBitmap.compress(CompressFormat.JPEG, 80, fos);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
-					myBitmap.compress(CompressFormat.JPEG, 80, fos);
 					final UserMessageService userMessageService = new UserMessageService();
 					changeIconProgressBar.setVisibility(View.VISIBLE);
 					new Thread(new Runnable() {
@@ -910,6 +930,17 @@ private boolean isnotfristadd=false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// the failed page is asked for again on the next scroll
+						s -= 12;
+						loading = false;
+						listFooterProgressbar.setVisibility(View.GONE);
+						listFooterTextView.setText("获取数据失败，请检查网络");
+						lView.onRefreshComplete();
+					}
+				});
 			}
 		}
 	}
@@ -935,9 +966,12 @@ private boolean isnotfristadd=false;
 					} else {
 						handler.sendEmptyMessage(3324);
 					}
+				} else {
+					handler.sendEmptyMessage(add.equals("0") ? 3324 : 3323);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(add.equals("0") ? 3324 : 3323);
 			}
 
 		}
