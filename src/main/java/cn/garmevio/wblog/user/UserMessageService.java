@@ -112,7 +112,12 @@ public class UserMessageService {
 		}
 		String url = UrlMatchUtil.matchUrl(path, params);
 		InputStream inStream = HttpManager.executeGet(url);
-		UserMessage userMessage = parseXML(inStream);
+		UserMessage userMessage;
+		try {
+			userMessage = parseXML(inStream);
+		} finally {
+			inStream.close();
+		}
 		if (context != null && userMessage.getUserName() != null) {
 			saveToDB(uid, userMessage);
 		}
