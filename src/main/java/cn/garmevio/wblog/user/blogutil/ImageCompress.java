@@ -46,7 +46,12 @@ public class ImageCompress {
 
         // Writes a JPEG with quality imageQuelity (0 to 100) to cacheDir/filename, replacing any
         // existing file.
-        resizeBitmap.compress(Bitmap.CompressFormat.JPEG,imageQuelity, new FileOutputStream(myCaptureFile));
+        FileOutputStream out = new FileOutputStream(myCaptureFile);
+        try {
+            resizeBitmap.compress(Bitmap.CompressFormat.JPEG,imageQuelity, out);
+        } finally {
+            out.close();
+        }
     }
 
     /**
