@@ -1,5 +1,7 @@
 package cn.garmevio.wblog.user.blogutil;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
@@ -17,14 +19,30 @@ public class UrlConnectionUtil {
 	 */
 	public static InputStream getRequest(String path) throws Exception {
 		HttpGet httpRequest = new HttpGet(path);
-		HttpClient httpClient = new DefaultHttpClient();
+		final HttpClient httpClient = new DefaultHttpClient();
 		// 请求超时
 		httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
-		HttpResponse httpResponse = httpClient.execute(httpRequest);
+		HttpResponse httpResponse;
+		try {
+			httpResponse = httpClient.execute(httpRequest);
+		} catch (Exception e) {
+			httpClient.getConnectionManager().shutdown();
+			throw e;
+		}
 		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			InputStream is = httpResponse.getEntity().getContent();
-			return is;
+			return new FilterInputStream(is) {
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
+				}
+			};
 		}else{
+			httpClient.getConnectionManager().shutdown();
 			throw new Exception("conn exception");
 		}
 	}
