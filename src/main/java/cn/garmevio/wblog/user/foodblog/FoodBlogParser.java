@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class FoodBlogParser {
 	/**
 	 * Parse state is static and reset only at document start and at each closing blog tag, so
-	 * calls must not overlap.
+	 * calls are serialized.
 	 */
 	private static FoodBlog blogBean = null;
 	private static ArrayList<FoodBlog> blogs=null;
@@ -19,7 +19,7 @@ public class FoodBlogParser {
 	 * Returns the blogs in document order, or an empty list when there are no blog elements. The
 	 * stream is closed only when parsing succeeds.
 	 */
-	public static ArrayList<FoodBlog> getXml(InputStream inSteam) throws Exception {
+	public static synchronized ArrayList<FoodBlog> getXml(InputStream inSteam) throws Exception {
 
 		// 得到一个pull解析?
 		XmlPullParser xmpparse = Xml.newPullParser();
