@@ -136,8 +136,9 @@ public class FoodblogActivity extends Activity {
 
 	class GetFoodbloglist implements Runnable {
 		public void run() {
+			InputStream inputStream2 = null;
 			try {
-				InputStream inputStream2 = UrlConnectionUtil
+				inputStream2 = UrlConnectionUtil
 						.getRequest("http://img-m.blogapi.example/myblog/mtmpfile/MobileAPI/Blog/blog_list.php?s="+s+"&l=10&uid="
 								+ uid + "&tid=7");
 
@@ -146,6 +147,15 @@ public class FoodblogActivity extends Activity {
 				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
+			} finally {
+				if (inputStream2 != null) {
+					try {
+						inputStream2.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -166,6 +176,15 @@ public class FoodblogActivity extends Activity {
 				}else{
 					viewMore.setVisibility(View.GONE);
 				}
+				break;
+			case 1:
+				// The failed page is requested again on the next scroll.
+				s-=10;
+				ProgressBar.setVisibility(View.GONE);
+				listFooterProgressbar.setVisibility(View.GONE);
+				listFooterTextView.setText("加载失败");
+				viewMore.setVisibility(View.VISIBLE);
+				loading=false;
 				break;
 			default:
 				break;
