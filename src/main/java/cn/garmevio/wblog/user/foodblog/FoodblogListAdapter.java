@@ -99,10 +99,12 @@ public class FoodblogListAdapter extends BaseAdapter {
 			}
 			
 		},true,false,300);
-		// A non-null result is shown immediately. Otherwise the callback sets the image when it
-		// arrives.
+		// A non-null result is shown immediately. Otherwise the row's previous image is cleared
+		// and the callback sets the image when it arrives.
 		if (drawUserIcon2 != null) {
 			customView.userIconView.setImageBitmap(drawUserIcon2);
+		} else {
+			customView.userIconView.setImageBitmap(null);
 		}
 		
 		
