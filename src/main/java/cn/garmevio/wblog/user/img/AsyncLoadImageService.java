@@ -72,18 +72,20 @@ public class AsyncLoadImageService {
      */
     public Bitmap loadBitmap(final String imageUrl,
                              final ImageCallback imageCallback, boolean rounded, boolean compress, int requestWidth) {
-        // These are instance fields that the worker reads when it runs, not when it is queued. A
-        // later call made before an earlier task runs changes how that earlier task decodes.
+        // These are instance fields; each task copies them when it is queued, so a later call
+        // does not change how an earlier task decodes.
         this.roundedCorner = rounded;
         this.requestWidth = requestWidth;
         // 如果缓存过就直接从缓存中取出(建议使用软引用)
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-            // The reference may already be cleared, or the bitmap recycled; either case falls
-            // through to a fresh load.
-            Bitmap daBitmap = softReference.get();
-            if (daBitmap != null && !daBitmap.isRecycled()) {
-                return daBitmap;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+                // The reference may already be cleared, or the bitmap recycled; either case falls
+                // through to a fresh load.
+                Bitmap daBitmap = softReference.get();
+                if (daBitmap != null && !daBitmap.isRecycled()) {
+                    return daBitmap;
+                }
             }
         }
 
@@ -103,6 +105,9 @@ public class AsyncLoadImageService {
     private final class DecodeBitmapThread implements Runnable {
         private String imageUrl;
         private Handler handler;
+        // Copied on the calling thread when the task is created.
+        private final boolean roundedCorner = AsyncLoadImageService.this.roundedCorner;
+        private final int requestWidth = AsyncLoadImageService.this.requestWidth;
 
         public DecodeBitmapThread(String imageUrl, Handler handler) {
             this.imageUrl = imageUrl;
@@ -140,7 +145,9 @@ public class AsyncLoadImageService {
                     }
                     // The bitmap is cached after rounding, under the URL only. A later call with
                     // other options gets this same bitmap back.
-                    imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+                    }
                     // 回调
                     Message msg = handler.obtainMessage(0, bitmap);
                     handler.sendMessage(msg);
@@ -181,14 +188,32 @@ public class AsyncLoadImageService {
         String uri = file.getAbsolutePath();
         if (!file.exists()) {
             InputStream inputStream = HttpManager.executeGet(userIcon);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len = -1;
-            while ((len = inputStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            FileOutputStream fos = null;
+            boolean complete = false;
+            try {
+                fos = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int len = -1;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                fos.close();
+                complete = true;
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+                if (!complete) {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    file.delete();
+                }
             }
-            inputStream.close();
-            fos.close();
         }
         return uri;
     }
