@@ -37,12 +37,15 @@ public class DownloadDiscoverList {
                     Environment.getExternalStorageDirectory(),
                     "pocoPhoto/discoverimage");
             if (!cacheDir.exists()) {
-                // mkdir creates only the last directory level; its result is only printed.
-                System.out.println("mkdir in sdcard result:" + cacheDir.mkdir());
+                // mkdirs creates every missing directory level; its result is only printed.
+                System.out.println("mkdir in sdcard result:" + cacheDir.mkdirs());
             }
         } else {
             cacheDir = new File(mContext.getCacheDir(),
                     "foodCamera/discoverimage");
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
+            }
         }
     }
 
@@ -57,15 +60,26 @@ public class DownloadDiscoverList {
         if (!dFile.exists()) {
             System.out.println("==not exists==");
             InputStream inStream = UrlConnectionUtil.getRequest(path);
-            FileOutputStream outStream = new FileOutputStream(dFile, true);
-            int len = -1;
-            byte[] buffer = new byte[1024];
-            // The copy stops when read returns 0 or -1.
-            while ((len = inStream.read(buffer)) > 0) {
-                outStream.write(buffer, 0, len);
+            boolean complete = false;
+            try {
+                FileOutputStream outStream = new FileOutputStream(dFile, true);
+                try {
+                    int len = -1;
+                    byte[] buffer = new byte[1024];
+                    // The copy stops when read returns 0 or -1.
+                    while ((len = inStream.read(buffer)) > 0) {
+                        outStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    outStream.close();
+                }
+                complete = true;
+            } finally {
+                inStream.close();
+                if (!complete) {
+                    dFile.delete();
+                }
             }
-            inStream.close();
-            outStream.close();
             myPath = dFile.toString();
         } else {
 
