@@ -8,6 +8,7 @@ import cn.garmevio.wblog.user.blogutil.UrlConnectionUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 
@@ -56,15 +57,35 @@ public class DownloadImage {
         if (!dFile.exists()) {
             InputStream inStream = UrlConnectionUtil.getRequest(path);
             System.out.println(inStream);
-            FileOutputStream outStream = new FileOutputStream(dFile, true);
-            int len = -1;
-            byte[] buffer = new byte[1024];
-            // The copy stops when read returns 0 or -1.
-            while ((len = inStream.read(buffer)) > 0) {
-                outStream.write(buffer, 0, len);
+            FileOutputStream outStream = null;
+            boolean complete = false;
+            try {
+                outStream = new FileOutputStream(dFile, true);
+                int len = -1;
+                byte[] buffer = new byte[1024];
+                // The copy stops when read returns 0 or -1.
+                while ((len = inStream.read(buffer)) > 0) {
+                    outStream.write(buffer, 0, len);
+                }
+                outStream.close();
+                complete = true;
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (!complete) {
+                    dFile.delete();
+                }
             }
-            inStream.close();
-            outStream.close();
             myPath = dFile.toString();
         } else {
             myPath = dFile.toString();
