@@ -35,7 +35,7 @@ public class DownloadImageOther {
 					Environment.getExternalStorageDirectory(),
 					"pocoPhoto/test");
 			if (!cacheDir.exists()) {
-				System.out.println("mkdir in sdcard result:" + cacheDir.mkdir());
+				System.out.println("mkdir in sdcard result:" + cacheDir.mkdirs());
 			}
 		} else {
 			cacheDir = mContext.getCacheDir();
@@ -56,21 +56,37 @@ public class DownloadImageOther {
 			System.out.println("==not exists==");
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			// getInputStream throws an IOException for an error response, so no file is created in
-			// that case.
-			InputStream inStream = conn.getInputStream();
-			System.out.println("=======inputstream======"+inStream);
-			FileOutputStream outStream = new FileOutputStream(dFile, true);
-			int len = -1;
-			byte[] buffer = new byte[1024];
-			// The copy stops when read returns 0 or -1.
-			while ((len = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, len);
+			try {
+				conn.setDoInput(true);
+				conn.connect();
+				// getInputStream throws an IOException for an error response, so no file is created in
+				// that case.
+				InputStream inStream = conn.getInputStream();
+				try {
+					System.out.println("=======inputstream======"+inStream);
+					FileOutputStream outStream = new FileOutputStream(dFile, true);
+					boolean complete = false;
+					try {
+						int len = -1;
+						byte[] buffer = new byte[1024];
+						// The copy stops when read returns 0 or -1.
+						while ((len = inStream.read(buffer)) > 0) {
+							outStream.write(buffer, 0, len);
+						}
+						outStream.close();
+						complete = true;
+					} finally {
+						outStream.close();
+						if (!complete) {
+							dFile.delete();
+						}
+					}
+				} finally {
+					inStream.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			inStream.close();
-			outStream.close();
 			myPath = dFile.toString();
 		} else {
 
