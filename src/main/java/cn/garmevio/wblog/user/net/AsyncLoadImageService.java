@@ -51,6 +51,7 @@ public class AsyncLoadImageService {
 		 this.position = position;
 		 // The collector may clear a SoftReference, or the bitmap may be recycled elsewhere. Both
 		 // cases fall through to a fresh load.
+		 synchronized (imageCache) {
 		 if(imageCache.containsKey(imageUrl)){
 			 SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			 Bitmap bitmap = softReference.get();
@@ -58,6 +59,7 @@ public class AsyncLoadImageService {
 			 if(bitmap!=null && !bitmap.isRecycled()){
 				 return bitmap;
 			 }
+		 }
 		 }
 		//若没有缓存则重新加载
 		 final Handler handler = new Handler(){
@@ -86,15 +88,20 @@ public class AsyncLoadImageService {
 		 private String imageUrl;
 		 private Handler handler;
 		 private String isbn;
+		 private final int requestWidth;
+		 private final boolean roundedCorner;
 		 public DecodeBitmapThread(String imageUrl,Handler handler){
 			 this.imageUrl = imageUrl;
 			 this.handler = handler;
+			 this.requestWidth = AsyncLoadImageService.this.requestWidth;
+			 this.roundedCorner = AsyncLoadImageService.this.roundedCorner;
 			 this.isbn = isbn;
 		 }
 		 public void run(){
 			 try{
 				 //下载图片到本地缓存
-				 uri = new DownloadImage(context).download(imageUrl);  
+				 String uri = new DownloadImage(context).download(imageUrl);  
+				 AsyncLoadImageService.this.uri = uri;
 				 Bitmap bitmap = null;
 				 // A width of 0 decodes the file at full size. Any other width decodes from two
 				 // separate streams of the same file, then compresses to that width.
@@ -113,7 +120,9 @@ public class AsyncLoadImageService {
 					 if (roundedCorner) {
 						 bitmap = RoundedCornerImage.getRoundedCornerBitmap(bitmap);
 					 }
-					 imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					 synchronized (imageCache) {
+						 imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					 }
 					 Message message = handler.obtainMessage(0,bitmap);
 					 handler.sendMessage(message);
 				 }else{
