@@ -50,6 +50,7 @@ public class AsyncLoadImageServiceOther {
 		 this.requestWidth = width;
 		 this.position = position;
 		 // A cleared soft reference or a recycled bitmap counts as a miss and triggers a reload.
+		 synchronized (imageCache) {
 		 if(imageCache.containsKey(imageUrl)){
 			 SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			 Bitmap bitmap = softReference.get();
@@ -57,6 +58,7 @@ public class AsyncLoadImageServiceOther {
 			 if(bitmap!=null && !bitmap.isRecycled()){
 				 return bitmap;
 			 }
+		 }
 		 }
 		//若没有缓存则重新加载
 		 final Handler handler = new Handler(){
@@ -85,16 +87,21 @@ public class AsyncLoadImageServiceOther {
 		 private String imageUrl;
 		 private Handler handler;
 		 private String isbn;
+		 private final int requestWidth;
+		 private final boolean roundedCorner;
 		 public DecodeBitmapThread(String imageUrl,Handler handler){
 			 this.imageUrl = imageUrl;
 			 this.handler = handler;
+			 this.requestWidth = AsyncLoadImageServiceOther.this.requestWidth;
+			 this.roundedCorner = AsyncLoadImageServiceOther.this.roundedCorner;
 			 this.isbn = isbn;
 		 }
 		 public void run(){
 			 try{
 				 System.out.println("======asyn url======"+imageUrl);
 				 //下载图片到本地缓存
-				 uri = new DownloadImageOther(context,isbn).download(imageUrl);  
+				 String uri = new DownloadImageOther(context,isbn).download(imageUrl);  
+				 AsyncLoadImageServiceOther.this.uri = uri;
 				 Bitmap bitmap = null;
 				 // Width 0 decodes at full size. A nonzero width decodes from two streams over the
 				 // same file and then compresses to that width.
@@ -113,7 +120,9 @@ public class AsyncLoadImageServiceOther {
 					 if (roundedCorner) {
 						 bitmap = RoundedCornerImage.getRoundedCornerBitmap(bitmap);
 					 }
-					 imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					 synchronized (imageCache) {
+						 imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					 }
 					 Message message = handler.obtainMessage(0,bitmap);
 					 handler.sendMessage(message);
 				 }else{
