@@ -45,14 +45,29 @@ public class DownloadUtils {
 		Uri uri;  
 		if(!dFile.exists()){  //如果不存在  
 			InputStream inStream = UrlConnectionUtil.getRequest(path);  
-			FileOutputStream outStream = new FileOutputStream(dFile, true);  
-			byte buffer[] = new byte[1024];  
-			int len = -1;  
-			while((len=inStream.read(buffer))!=-1){  
-				outStream.write(buffer, 0, len);  
-			}  
-			inStream.close();  
-			outStream.close();  
+			FileOutputStream outStream = null;
+			boolean done = false;
+			try {
+				outStream = new FileOutputStream(dFile, true);  
+				byte buffer[] = new byte[1024];  
+				int len = -1;  
+				while((len=inStream.read(buffer))!=-1){  
+					outStream.write(buffer, 0, len);  
+				}  
+				outStream.close();  
+				done = true;
+			} finally {
+				try {
+					inStream.close();
+				} finally {
+					if (outStream != null) {
+						outStream.close();
+					}
+					if (!done) {
+						dFile.delete();
+					}
+				}
+			}
 			uri = Uri.fromFile(dFile);//直接获取文件所在路径  
 			uriSet.add(dFile.getAbsolutePath());  
 		}else{  
@@ -72,14 +87,29 @@ public class DownloadUtils {
         	System.out.println("==down load notexists==");
         	InputStream inStream = UrlConnectionUtil.getRequest(url);  
         	System.out.println("=======url========"+url);
-            FileOutputStream outStream = new FileOutputStream(dFile, true);  
-            byte buffer[] = new byte[1024];  
-            int len = -1;  
-            while((len=inStream.read(buffer))!=-1){  
-                outStream.write(buffer, 0, len);  
-            }  
-            inStream.close();  
-            outStream.close();  
+            FileOutputStream outStream = null;
+            boolean done = false;
+            try {
+                outStream = new FileOutputStream(dFile, true);  
+                byte buffer[] = new byte[1024];  
+                int len = -1;  
+                while((len=inStream.read(buffer))!=-1){  
+                    outStream.write(buffer, 0, len);  
+                }  
+                outStream.close();  
+                done = true;
+            } finally {
+                try {
+                    inStream.close();
+                } finally {
+                    if (outStream != null) {
+                        outStream.close();
+                    }
+                    if (!done) {
+                        dFile.delete();
+                    }
+                }
+            }
         }else{  
         	System.out.println("==down load exists==");
         }  
