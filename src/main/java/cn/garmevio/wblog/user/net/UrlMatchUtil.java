@@ -31,7 +31,7 @@ public class UrlMatchUtil {
 			try {
 				for(Map.Entry<String, String> e : params.entrySet()){
 					if(sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&'){
-						sb.append('&');
+						sb.append(sb.indexOf("?") < 0 ? '?' : '&');
 					}
 					String value = e.getValue() == null ? "" : e.getValue();
 					sb.append(e.getKey()).append('=').append(URLEncoder.encode(value, "UTF-8"));
