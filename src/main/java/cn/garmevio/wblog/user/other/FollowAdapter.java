@@ -42,8 +42,12 @@ public class FollowAdapter extends BaseAdapter{
 			Button setFollowButton = (Button)listView.findViewWithTag(position);
 			boolean followFlag = data.getBoolean("followFlag");
 			String isFollowed = data.getString("isFollowed");
-			if(setFollowButton!= null){
+			if(setFollowButton!= null && data.getBoolean("requestDone")){
 				setFollowButton.setEnabled(true);
+			}
+			if(!followFlag){//请求未成功时恢复原关注状态
+				followDatas.get(position).setIsFollowed(isFollowed);
+				adapter.notifyDataSetChanged();
 			}
 			switch(message.what){
 			case FOLLOWED_SUCCESS:
@@ -115,6 +119,7 @@ public class FollowAdapter extends BaseAdapter{
 		// arrives late for an old tag finds no view and is dropped.
 		final String iconTag = imageUrl+position;
 		holder.userIconView.setTag(iconTag);
+		holder.userIconView.setImageBitmap(null);
 		Bitmap cacheBitmap;
 		cacheBitmap = asyncLoadImageService.loadBitmap(
 				imageUrl,
@@ -162,7 +167,7 @@ public class FollowAdapter extends BaseAdapter{
 		
 		View.OnClickListener listener = new View.OnClickListener(){
 			public void onClick(View v) {
-				// Stays disabled until the handler gets a message for this position, so one row
+				// Stays disabled until the handler gets the request's reply for this position, so one row
 				// cannot start a second request meanwhile.
 				v.setEnabled(false);
 				final int position = (Integer)v.getTag();//获取当前点击item的in
@@ -174,8 +179,8 @@ public class FollowAdapter extends BaseAdapter{
 				followBundle.putString("isFollowed", isFollowed);
 				msg.setData(followBundle);
 				// This first message is posted before the request and flips the state at once. The
-				// thread's later message either repeats the same flip or, when it fails, only
-				// re-enables the button.
+				// thread's later message either repeats the same flip or, when it fails, restores the
+				// earlier state; only that later message re-enables the button.
 				msg.what = FOLLOWED_SUCCESS;
 				
 				if("1".equals(isFollowed)){//1表示被关注 0表示未被关注
@@ -186,13 +191,14 @@ public class FollowAdapter extends BaseAdapter{
 					handler.sendMessage(msg);
 				}
 				
+				final String followAdd = add;
 				new Thread(new Runnable(){
 					public void run(){
 						//根据id请求服务器关注或取消关注某人
 						boolean followFlag = false;
 						Message message = new Message();
 						try{
-							followFlag = FollowService.setFollowing(pocoId, followDatas.get(position).getUserId(), add);
+							followFlag = FollowService.setFollowing(pocoId, followDatas.get(position).getUserId(), followAdd);
 							message.what = FOLLOWED_SUCCESS;
 						}catch(Exception e){
 							message.what = FOLLOWED_FAIL;
@@ -201,6 +207,7 @@ public class FollowAdapter extends BaseAdapter{
 						bundle.putInt("position", position);
 						bundle.putBoolean("followFlag", followFlag);
 						bundle.putString("isFollowed", isFollowed);
+						bundle.putBoolean("requestDone", true);
 						message.setData(bundle);
 						handler.sendMessage(message);
 					}
