@@ -71,6 +71,7 @@ public class FollowService {
 		FollowData followData = null;
 		String total = null;
 		String result = null;
+		try {
 		XmlPullParser pulParser = Xml.newPullParser();
 		pulParser.setInput(inputStream,charset);
 		int type = pulParser.getEventType();
@@ -126,7 +127,9 @@ public class FollowService {
 			}
 			type = pulParser.next();
 		}
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
 		return followDatas;
 	}
 
