@@ -143,8 +143,8 @@ public class ProductionActivity extends Activity {
 	private List<ProductionData> foodDatas;
 
 	/**
-	 * Holds the list from the most recent fetch of any tab. The worker threads write it and the
-	 * handler reads it when their message arrives; the message itself carries only the tid.
+	 * Not read by the handler: each worker thread sends its own list in the message obj, next to
+	 * the tid in the message data, and the handler reads the list from there.
 	 */
 	private List<ProductionData> productionDatas;
 	private ProductionService productionService;
@@ -398,6 +398,7 @@ public class ProductionActivity extends Activity {
 		public void handleMessage(Message message) {
 			// Bundle.getInt returns 0 when the key is missing, which would be read as the all tab.
 			int tid = (Integer) message.getData().getInt("tid");
+			List<ProductionData> productionDatas = (List<ProductionData>) message.obj;
 			switch (message.what) {
 			// 处理第一次下载数据回调消息
 			case MESSAGE_SUCCESS:
@@ -604,8 +605,9 @@ public class ProductionActivity extends Activity {
 			Message message = new Message();
 			public void run() {
 				try {
-					productionDatas = productionService.getProductionDatas(0,
+					List<ProductionData> productionDatas = productionService.getProductionDatas(0,
 							10, userId, tid);
+					message.obj = productionDatas;
 					if (productionDatas == null || productionDatas.isEmpty()) {
 						message.what = MESSAGE_NULL;
 					} else {
@@ -636,8 +638,9 @@ public class ProductionActivity extends Activity {
 			Message message = new Message();
 			public void run() {
 				try {
-					productionDatas = productionService.getProductionDatas(
+					List<ProductionData> productionDatas = productionService.getProductionDatas(
 							dataStart, 10, userId, moretid);
+					message.obj = productionDatas;
 					if (productionDatas != null && !productionDatas.isEmpty()) {
 						message.what = MESSAGE_LOAD;
 						Bundle bundle = new Bundle();
@@ -766,6 +769,7 @@ public class ProductionActivity extends Activity {
 		super.onDestroy();
 		if (allAdapter != null) {
 			HashMap<String, SoftReference<Bitmap>> imageCache = allAdapter.asyncLoadImageService.imageCache;
+			synchronized (imageCache) {
 			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
 					.entrySet()) {
 				SoftReference<Bitmap> softReference = bitmaps.getValue();
@@ -773,10 +777,12 @@ public class ProductionActivity extends Activity {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
+			}
 			}
 		}
 		if (blogAdapter != null) {
 			HashMap<String, SoftReference<Bitmap>> imageCache = blogAdapter.asyncLoadImageService.imageCache;
+			synchronized (imageCache) {
 			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
 					.entrySet()) {
 				SoftReference<Bitmap> softReference = bitmaps.getValue();
@@ -784,10 +790,12 @@ public class ProductionActivity extends Activity {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
+			}
 			}
 		}
 		if (photoAdapter != null) {
 			HashMap<String, SoftReference<Bitmap>> imageCache = photoAdapter.asyncLoadImageService.imageCache;
+			synchronized (imageCache) {
 			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
 					.entrySet()) {
 				SoftReference<Bitmap> softReference = bitmaps.getValue();
@@ -795,10 +803,12 @@ public class ProductionActivity extends Activity {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
+			}
 			}
 		}
 		if (diyAdapter != null) {
 			HashMap<String, SoftReference<Bitmap>> imageCache = diyAdapter.asyncLoadImageService.imageCache;
+			synchronized (imageCache) {
 			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
 					.entrySet()) {
 				SoftReference<Bitmap> softReference = bitmaps.getValue();
@@ -807,9 +817,11 @@ public class ProductionActivity extends Activity {
 					bitmap.recycle();
 				}
 			}
+			}
 		}
 		if (foodAdapter != null) {
 			HashMap<String, SoftReference<Bitmap>> imageCache = foodAdapter.asyncLoadImageService.imageCache;
+			synchronized (imageCache) {
 			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
 					.entrySet()) {
 				SoftReference<Bitmap> softReference = bitmaps.getValue();
@@ -817,6 +829,7 @@ public class ProductionActivity extends Activity {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
+			}
 			}
 		}
 	}
