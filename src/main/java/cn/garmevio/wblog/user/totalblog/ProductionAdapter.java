@@ -87,13 +87,16 @@ public class ProductionAdapter extends BaseAdapter {
 				@Override
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 					
-					// Matches tags with equals(), so this returns the first visible view whose tag
-					// equals the loaded URL, or null if none does.
-					ImageView imageView = (ImageView)listView.findViewWithTag(imageUrl);
-					
-					if(imageView != null)
+					// Matches tags with equals(), so each visible row whose image view is tagged
+					// with the loaded URL gets the bitmap.
+					for(int i = 0; i < listView.getChildCount(); i++)
 					{
-						imageView.setImageBitmap(imageBitmap);
+						ImageView imageView = (ImageView)listView.getChildAt(i).findViewWithTag(imageUrl);
+						
+						if(imageView != null)
+						{
+							imageView.setImageBitmap(imageBitmap);
+						}
 					}
 				}
 			});
