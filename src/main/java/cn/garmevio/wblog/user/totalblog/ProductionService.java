@@ -49,6 +49,7 @@ public class ProductionService {
 		// Walks the stream tag by tag. START_DOCUMENT always comes first, so the list is non-null
 		// even when the reply has no blog elements.
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		parser.setInput(inputStream, encode);
 		int eventType = parser.getEventType();
 		
@@ -124,7 +125,9 @@ public class ProductionService {
 			eventType = parser.next();
 		}
 		
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
 		return productionDatas;
 	}
 }
