@@ -52,7 +52,9 @@ public class DownloadImage_fresh {
 
 		}
 		InputStream inStream = UrlConnectionUtil.getRequest(path);
+		try {
 		FileOutputStream out = new FileOutputStream(dFile, true);
+		try {
 		byte[] b = new byte[1024];
 		while (true) {
 			int n = inStream.read(b);
@@ -62,8 +64,12 @@ public class DownloadImage_fresh {
 			}
 			out.write(b, 0, n);
 		}
-		inStream.close();
-		out.close();
+		} finally {
+			out.close();
+		}
+		} finally {
+			inStream.close();
+		}
 		return dFile.toString();
 	}
 
