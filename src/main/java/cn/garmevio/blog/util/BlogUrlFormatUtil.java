@@ -88,7 +88,7 @@ public class BlogUrlFormatUtil {
 				if (i == indexs.size() - 1 && location != null && !location.equals("") && locationName != null && !locationName.equals("")) {
 					String[] loc = location.split(",");
 					sb.insert(index.end, "</a>");
-					sb.insert(index.start, "<a href=\"gps://" + index.chars + "?lat=" + loc[0] + "&lng=" + loc[1] + " \">");
+					sb.insert(index.start, "<a href=\"gps://" + index.chars + "?lat=" + loc[0] + "&lng=" + loc[1] + "\">");
 				}
 				else {
 					sb.insert(index.end, "</a>");
@@ -104,7 +104,7 @@ public class BlogUrlFormatUtil {
 				if (i == 1 && loc.length > 1) {
 					Index index = indexs.get(i);
 					sb.insert(index.end, "</a>");
-					sb.insert(index.start, "<a href=\"gps://" + index.chars + "?lat=" + loc[0] + "&lng=" + loc[1] + " \">");
+					sb.insert(index.start, "<a href=\"gps://" + index.chars + "?lat=" + loc[0] + "&lng=" + loc[1] + "\">");
 				}
 
 			}
@@ -199,7 +199,7 @@ public class BlogUrlFormatUtil {
 				ctx.startActivity(new Intent(ctx, BlogInfoActivity.class).putExtra(MessageConstant.BLOG_INFO_SIGN, "2").putExtra("pocoid", uriPara).putExtra("id", uriType));
 			}
 			// 网页
-			else if ("http".equals(scheme)) {
+			else if ("http".equals(scheme) || "https".equals(scheme)) {
 				ctx.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
 			// 圖片
