@@ -130,7 +130,7 @@ public class VoteListAdapter extends BaseAdapter {
 				// service returned true.
 				if (ff) { // 修改成功
 					VoteListData fd = voteListDatas.get(position);
-					if (ifed.equals("1")) {
+					if ("1".equals(ifed)) {
 						fd.setIsFollowed("0");
 					} else {
 						fd.setIsFollowed("1");
@@ -167,6 +167,7 @@ public class VoteListAdapter extends BaseAdapter {
 				} else {
 					add = "1";
 				}
+				final String followAdd = add;
 				// The service call runs on its own thread, and the result returns through handler.
 				new Thread(new Runnable() {
 					@Override
@@ -175,7 +176,7 @@ public class VoteListAdapter extends BaseAdapter {
 						boolean followFlag = false;
 						try {
 							followFlag = VoteListService.setFollowing(pocoId,
-									voteListDatas.get(position).getUserId(), add);
+									voteListDatas.get(position).getUserId(), followAdd);
 							// Means only that no exception was thrown; followFlag carries the
 							// outcome.
 							message.what = VOTELIST_SUCCESS;
