@@ -71,6 +71,7 @@ public class UnReadNumPoller {
 		UnReadNumData data = new UnReadNumData();
 		String result = null;
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		parser.setInput(is, "UTF-8");
 		for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
 			if (eventType != XmlPullParser.START_TAG) {
@@ -91,7 +92,9 @@ public class UnReadNumPoller {
 				data.setFans(parser.nextText());
 			}
 		}
-		is.close();
+		} finally {
+			is.close();
+		}
 		return "0000".equals(result) ? data : null;
 	}
 
