@@ -55,16 +55,24 @@ public class DownloadImage_time {
 		if (!dFile.exists()) {
 			InputStream inStream = UrlConnectionUtil.getRequest(path);
 			FileOutputStream out = new FileOutputStream(dFile, true);
-			byte[] b = new byte[1024];
-			while (true) {
-				int n = inStream.read(b);
-				if (n <= 0) {
-					break;
+			boolean complete = false;
+			try {
+				byte[] b = new byte[1024];
+				while (true) {
+					int n = inStream.read(b);
+					if (n <= 0) {
+						break;
+					}
+					out.write(b, 0, n);
 				}
-				out.write(b, 0, n);
+				complete = true;
+			} finally {
+				if (!complete) {
+					dFile.delete();
+				}
+				inStream.close();
+				out.close();
 			}
-			inStream.close();
-			out.close();
 		}
 		return dFile.toString();
 	}

@@ -70,16 +70,24 @@ public class TopicAsyncLoadImage {
 		if(!file.exists()){
 			InputStream inputStream=HttpManager.executeGet(userIcon);
 			FileOutputStream outputStream=new FileOutputStream(file);
-			byte data[]=new byte[1024];
-			while(true){
-				int len=inputStream.read(data);
-				if(len==-1){
-					break;
+			boolean complete=false;
+			try{
+				byte data[]=new byte[1024];
+				while(true){
+					int len=inputStream.read(data);
+					if(len==-1){
+						break;
+					}
+					outputStream.write(data,0,len);
 				}
-				outputStream.write(data,0,len);
+				complete=true;
+			}finally{
+				if(!complete){
+					file.delete();
+				}
+				inputStream.close();
+				outputStream.close();
 			}
-			inputStream.close();
-			outputStream.close();
 		}
 		return uri;
 	}
