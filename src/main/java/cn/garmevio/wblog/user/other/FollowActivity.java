@@ -281,6 +281,7 @@ public class FollowActivity extends Activity{
 		// 释放图片缓存空间
 		if(followAdapter!= null){
 			HashMap<String, SoftReference<Bitmap>> map = followAdapter.asyncLoadImageService.imageCache;
+			synchronized (map) {
 			for (Map.Entry<String, SoftReference<Bitmap>> entry : map
 					.entrySet()) {
 				SoftReference<Bitmap> softReference = entry.getValue();
@@ -288,6 +289,7 @@ public class FollowActivity extends Activity{
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
+			}
 			}
 		}
 	}
