@@ -54,8 +54,12 @@ public class BlogLinksTest {
 		b.setLocationName("天河公园");
 		List<Blog> list = new ArrayList<Blog>();
 		list.add(b);
+		Blog secure = new Blog();
+		secure.setContent("<a href=\"https://example.com/s\">https://example.com/s</a>");
+		list.add(secure);
 		ListView lv = new ListView(host);
-		TextView tv = (TextView) new BlogListAdapter(host, list, lv, false).getView(0, null, lv).findViewById(R.id.blog_list_content);
+		BlogListAdapter adapter = new BlogListAdapter(host, list, lv, false);
+		TextView tv = (TextView) adapter.getView(0, null, lv).findViewById(R.id.blog_list_content);
 		assertEquals("点此查看 #旅行# 我在#天河公园#", tv.getText().toString());
 		Map<String, Intent> links = tapAll(host, tv);
 		assertEquals(List.of("点此查看", "#旅行#", "#天河公园#"), new ArrayList<String>(links.keySet()));
@@ -70,7 +74,9 @@ public class BlogLinksTest {
 		assertEquals("旅行", topic.getStringExtra("key"));
 		Intent web = links.get("#天河公园#");
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertTrue(web.getDataString(), web.getDataString().startsWith("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.132,113.321"));
+		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.132,113.321", web.getDataString());
+		Intent browser = tapAll(host, (TextView) adapter.getView(1, null, lv).findViewById(R.id.blog_list_content)).get("点此查看");
+		assertEquals("https://example.com/s", browser.getDataString());
 	}
 
 	/** The older formatter of the detail and message screens: a user link and a topic. */
@@ -78,7 +84,7 @@ public class BlogLinksTest {
 	public void detailAndMessageLinks() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		TextView tv = new TextView(host);
-		tv.setText("<a href=\"user://10003\">大伟</a> 说 #街拍#");
+		tv.setText("<a href=\"user://10003\">大伟</a> 说 #街拍# <a href=\"https://example.com/s\">网页</a>");
 		BlogUrlFormatUtil.format(host, tv, null, null);
 		Map<String, Intent> links = tapAll(host, tv);
 		Intent user = links.get("大伟");
@@ -86,5 +92,6 @@ public class BlogLinksTest {
 		assertEquals("10003", UserInfoActivity.UserID);
 		assertFalse(UserInfoActivity.ismyinfo);
 		assertEquals("街拍", links.get("#街拍#").getStringExtra("key"));
+		assertEquals("https://example.com/s", links.get("网页").getDataString());
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.stub.State;
@@ -80,6 +81,10 @@ public class GetPlaceTest {
 		assertEquals(List.of("正佳广场", "陶陶居", "天河公园", "天河城", "点都德"), names(g));
 		assertEquals("23.13", SplashActivity.XW_lat);
 
+		// an empty search asks for words and leaves no spinner up
+		g.findViewById(R.id.search_button).performClick();
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, g.findViewById(R.id.progressbar).getVisibility());
 		((EditText) g.findViewById(R.id.search_edit)).setText("天河");
 		g.findViewById(R.id.search_button).performClick();
 		App.until(() -> names(g).size() == 2);

@@ -1,6 +1,7 @@
 package cn.garmevio.wblog.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import cn.garmevio.wblog.AppRunner;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.message.util.MessageConstant;
+import cn.garmevio.wblog.user.UserInfoActivity;
 
 @RunWith(AppRunner.class)
 public class MessageBlogFinalTest {
@@ -51,6 +53,11 @@ public class MessageBlogFinalTest {
 		assertTrue(texts.toString(), texts.contains(t.a.nick) && texts.contains(t.photo.content) && texts.contains("(1)"));
 		ImageView photo = post.findViewById(R.id.blog_list_image);
 		App.until(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
+		// the loaded post's avatar opens its author's profile, as its name does
+		post.findViewById(R.id.blog_item_icon).performClick();
+		assertTrue(App.next() instanceof UserInfoActivity);
+		assertEquals(t.a.id, UserInfoActivity.UserID);
+		assertFalse(post.isFinishing());
 
 		Msg.tab(m, R.id.at_button, R.id.at_load_view);
 		TextView content = (TextView) Msg.list(m, R.id.at_listView).getChildAt(0).findViewById(R.id.system_content);
