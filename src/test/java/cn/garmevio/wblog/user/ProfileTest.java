@@ -2,6 +2,7 @@ package cn.garmevio.wblog.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.blog.util.BlogRefreshListView;
 import cn.garmevio.stub.State;
@@ -218,7 +224,9 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void newAvatarFromGalleryOrCameraIsUploaded() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the media store decodes the camera's shot
+	public void newAvatarFromGalleryOrCameraIsUploaded() throws Exception {
+		App.warmUpNativeGraphics();
 		State.User me = user(1);
 		loggedIn(me.id);
 		UserInfoActivity a = profile(me.id).get();
@@ -229,6 +237,11 @@ public class ProfileTest {
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source); // 0 拍照, 1 用户相册
 			IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 			assertEquals(source == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+			if (source == 0) { // the camera writes its shot where it was asked to
+				try (FileOutputStream shot = new FileOutputStream((File) ReflectionHelpers.getField(a, "pictureFile"))) {
+					Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, shot);
+				}
+			}
 			shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 			IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 			assertEquals("com.android.camera.action.CROP", ((Intent) crop.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -239,5 +252,11 @@ public class ProfileTest {
 		}
 		assertNotEquals(old, me.icon);
 		assertTrue(me.icon.startsWith("http://img-m.imagehost.example/img/icon" + me.id));
+		// a shot that never reached its file: no crop, and the failure is shown
+		a.findViewById(R.id.usericon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertEquals("修改头像失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 }
