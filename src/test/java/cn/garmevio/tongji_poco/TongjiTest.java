@@ -19,7 +19,7 @@ import cn.garmevio.wblog.HomeUnloginA;
 import cn.garmevio.wblog.HomeUnloginATest;
 import cn.garmevio.wblog.SplashActivity;
 
-/** Issue 4 job 7: the events the screens write, the start-up report and the upload reach the stats stand-in. */
+/** The events the screens write, the start-up report and the upload reach the stats stand-in. */
 @RunWith(AppRunner.class)
 public class TongjiTest {
 

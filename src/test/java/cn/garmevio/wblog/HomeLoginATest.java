@@ -32,7 +32,7 @@ import cn.garmevio.wblog.blog.SendProcessA;
 import cn.garmevio.wblog.plaza.activity.RecommendActivity;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
-/** Issue 5 job 3: the logged-in home's followed-posts list, its refresh and load more, the empty list, the unsent tip. */
+/** The logged-in home's followed-posts list, its refresh and load more, the empty list, the unsent tip. */
 @RunWith(AppRunner.class)
 public class HomeLoginATest {
 	@Rule

@@ -33,7 +33,7 @@ import cn.garmevio.wblog.message.util.MessageConstant;
 import cn.garmevio.wblog.systemSet.SetPrefActivity;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
-/** Issue 5 job 4: the logged-in drawer's items, its own screens (about, settings, apps), and logging out. */
+/** The logged-in drawer's items, its own screens (about, settings, apps), and logging out. */
 @RunWith(AppRunner.class)
 public class HomeLoginNavATest {
 

@@ -28,7 +28,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.plaza.activity.RecommendActivity;
 import cn.garmevio.wblog.plaza.activity.TopicActivity;
 
-/** Issue 4 job 2: the plaza drawer's hot/new and categories, the next batch by pull and by the refresh button. */
+/** The plaza drawer's hot/new and categories, the next batch by pull and by the refresh button. */
 @RunWith(AppRunner.class)
 public class HomeUnloginATest {
 	@Rule

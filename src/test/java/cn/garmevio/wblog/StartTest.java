@@ -32,7 +32,7 @@ import cn.garmevio.stub.State;
 import cn.garmevio.wblog.plaza.bean.HotImageData;
 import cn.garmevio.wblog.user.net.MD5;
 
-/** Issue 4 jobs 1 and 3: the start to the plaza grid (from the server, then from its cache), the second entry, the exit. */
+/** The start to the plaza grid (from the server, then from its cache), the second entry, the exit. */
 @RunWith(AppRunner.class)
 public class StartTest {
 	@Rule

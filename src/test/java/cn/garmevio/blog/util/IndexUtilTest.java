@@ -20,7 +20,7 @@ import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.blog.SendBlogA;
 import cn.garmevio.wblog.blog.SendProcessA;
 
-/** Issue 5 job 4: the bottom bar switches between the two homes and opens the send panel, whose buttons start their screens. */
+/** The bottom bar switches between the two homes and opens the send panel, whose buttons start their screens. */
 @RunWith(AppRunner.class)
 public class IndexUtilTest {
 

@@ -222,7 +222,7 @@ public class SendBlogTest {
 	}
 
 	/**
-	 * Issue 8's whole run from the start: a logged-in account posts a photo with text, tag, place and
+	 * The whole posting run from the start: a logged-in account posts a photo with text, tag, place and
 	 * @; it shows on the plaza's 新图 and in a follower's timeline; the share platform that refused it
 	 * (a token it no longer honours) puts it in the home's failed-send tip, which resends it once bound.
 	 */

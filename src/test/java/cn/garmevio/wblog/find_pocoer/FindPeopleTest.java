@@ -33,7 +33,7 @@ import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
-/** Find people (issue 7): the hub, user search, invites by number and from the contacts. */
+/** Find people: the hub, user search, invites by number and from the contacts. */
 @RunWith(AppRunner.class)
 public class FindPeopleTest {
 	@Rule

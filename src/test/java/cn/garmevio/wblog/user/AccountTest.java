@@ -29,7 +29,7 @@ import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.SplashActivity;
 import cn.garmevio.wblog.TopActivity;
 
-/** Register and log in (issue 5, jobs 1 and 2) against the stand-in. */
+/** Register and log in against the stand-in. */
 @RunWith(AppRunner.class)
 public class AccountTest {
 	@Rule

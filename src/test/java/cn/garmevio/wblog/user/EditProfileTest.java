@@ -23,7 +23,7 @@ import cn.garmevio.wblog.StateKept;
 import cn.garmevio.wblog.user.foodblog.FoodblogActivity;
 import cn.garmevio.wblog.user.foodblog.WebViewActivity;
 
-/** Edit profile (issue 5, job 6) and the food blog (job 7). */
+/** Edit profile and the food blog. */
 @RunWith(AppRunner.class)
 public class EditProfileTest {
 	@Rule

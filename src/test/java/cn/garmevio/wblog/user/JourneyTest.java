@@ -34,7 +34,7 @@ import cn.garmevio.wblog.find_pocoer.SearchUserActivity;
 /**
  * From the start: two new accounts registered from the plaza, each logged out from the drawer; the
  * first logs in again, finds the second by search and follows it, invites a number and a contact, edits its
- * profile and sees each result on its screens (issues 5 and 7).
+ * profile and sees each result on its screens.
  */
 @RunWith(AppRunner.class)
 public class JourneyTest {

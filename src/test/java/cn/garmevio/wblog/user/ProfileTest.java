@@ -46,7 +46,7 @@ import cn.garmevio.wblog.user.other.FollowActivity;
 import cn.garmevio.wblog.user.totalblog.ProductionActivity;
 import cn.garmevio.wblog.user.totalblog.ProductionInfoActivity;
 
-/** The profile, its follow button, follow lists, works and avatar (issue 5, job 5). */
+/** The profile, its follow button, follow lists, works and avatar. */
 @RunWith(AppRunner.class)
 public class ProfileTest {
 	@Rule
