@@ -102,7 +102,7 @@ public class TongjiPost {
 	 * always false, whatever the outcome.
 	 */
 	public boolean post(Context context) {
-		setPref = context.getSharedPreferences(PreferencesName, 0);
+		setPref = context.getSharedPreferences(PreferencesName, Context.MODE_PRIVATE);
 		editor = setPref.edit();
 		String http = baseUrl;
 		String filepathPost = getFilePath(context);

@@ -43,7 +43,7 @@ public class TongjiUtils {
 	public TongjiUtils(Context context) {
 		super();
 		this.context = context;
-		this.setPref = context.getSharedPreferences(PreferencesName, 0);
+		this.setPref = context.getSharedPreferences(PreferencesName, Context.MODE_PRIVATE);
 		this.init();
 	}
 	public String getPath() {

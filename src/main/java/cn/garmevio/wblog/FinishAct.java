@@ -2,6 +2,7 @@ package cn.garmevio.wblog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +23,7 @@ public class FinishAct extends Activity {
 		boolean bool = true;
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 			if(finishCount) {
-				mysp = getSharedPreferences("isshowuser", 0);
+				mysp = getSharedPreferences("isshowuser", Context.MODE_PRIVATE);
 				// ISF defaults to "yes" and is set to "no" right away, so the confirm dialog
 				// appears only on the first exit; later exits leave at once through TopActivity.
 				if(mysp.getString("ISF", "yes").equals("yes")) {

@@ -52,7 +52,7 @@ public class HomeLoginNavA {
         // ctx must be an Activity whose content view already contains leftview and left00 to
         // left08, or the cast or the listener setup fails.
         act = (Activity) ctx;
-        spuser = act.getSharedPreferences("POCOer", 0);
+        spuser = act.getSharedPreferences("POCOer", Context.MODE_PRIVATE);
         dg2 = dg;
 		
 		LinearLayout leftview = (LinearLayout)act.findViewById(R.id.leftview);

@@ -3,6 +3,7 @@ package cn.garmevio.wblog.blog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +81,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 		layoutPoco=(RelativeLayout)findViewById(R.id.beauty_layout_poco);
 		layoutPoco.setOnClickListener(this);
 		layoutPoco.setClickable(false);
-		SharedPreferences sp=getSharedPreferences("beauty_poco_tip",0);
+		SharedPreferences sp=getSharedPreferences("beauty_poco_tip",Context.MODE_PRIVATE);
 		if(!sp.getBoolean("hasShow", false)){
 			pocoCameraTip=(TextView) findViewById(R.id.image_camera_ad_tip);
 		}
@@ -413,7 +414,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 						// stored flag keeps it from being shown again on later launches.
 						pocoCameraTip.setVisibility(View.GONE);
 						pocoCameraTip=null;
-						getSharedPreferences("beauty_poco_tip",0).edit().putBoolean("hasShow", true).commit();
+						getSharedPreferences("beauty_poco_tip",Context.MODE_PRIVATE).edit().putBoolean("hasShow", true).commit();
 					}
 				}
 				break;
@@ -421,7 +422,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 				if(filePath!=null){
 					CustomAppUtils.open(this, filePath);
 				}else{
-					Toast.makeText(this, "图片路径为空", 0).show();
+					Toast.makeText(this, "图片路径为空", Toast.LENGTH_SHORT).show();
 				}
 				// This event is recorded whether or not there is a path to open.
 				Tongji.writeStrToFile(this, "event_id=102258&event_time="+System.currentTimeMillis()/1000);
@@ -480,7 +481,7 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 					// JPEG quality comes from the "poco" preferences, defaulting to 85.
 					FileOutputStream out=new FileOutputStream(filePathSave);
 					try {
-						saveBitmap.compress(Bitmap.CompressFormat.JPEG, getSharedPreferences("poco",0).getInt("imageQuality", 85), out);
+						saveBitmap.compress(Bitmap.CompressFormat.JPEG, getSharedPreferences("poco",Context.MODE_PRIVATE).getInt("imageQuality", 85), out);
 					} finally {
 						try {
 							out.close();

@@ -262,7 +262,7 @@ public class OAuth2Auth extends Activity {
 		if (token.length() == 0) {
 			throw new IOException("empty access_token");
 		}
-		ctx.getSharedPreferences(PREFS, 0).edit().putString("token_" + type, token)
+		ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("token_" + type, token)
 				.putString("uid_" + type, json.optString("uid", "")).commit();
 	}
 
@@ -280,21 +280,21 @@ public class OAuth2Auth extends Activity {
 		if (pocoId == null || pocoId.length() == 0) {
 			return null;
 		}
-		ctx.getSharedPreferences("POCOer", 0).edit().putString("POCOID", pocoId).commit();
+		ctx.getSharedPreferences("POCOer", Context.MODE_PRIVATE).edit().putString("POCOID", pocoId).commit();
 		return pocoId;
 	}
 
 	/** 已保存的 token；未绑定为 null */
 	public static String getAccessToken(Context ctx, int type) {
-		return ctx.getSharedPreferences(PREFS, 0).getString("token_" + type, null);
+		return ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("token_" + type, null);
 	}
 
 	private static String getUid(Context ctx, int type) {
-		return ctx.getSharedPreferences(PREFS, 0).getString("uid_" + type, "");
+		return ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("uid_" + type, "");
 	}
 
 	public static void removeAccessToken(Context ctx, int type) {
-		ctx.getSharedPreferences(PREFS, 0).edit().remove("token_" + type).remove("uid_" + type).commit();
+		ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove("token_" + type).remove("uid_" + type).commit();
 	}
 
 	/** 有 token 才能调用平台接口 */

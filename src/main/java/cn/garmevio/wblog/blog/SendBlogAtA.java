@@ -176,7 +176,7 @@ public class SendBlogAtA extends Activity implements AsynImage.ImageLoaderCallba
 		boolean ret = false;
 		if (lastCheckId != R.id.sendblog_at_openapi_poco) {
 			if (!isPocoOn) {
-				Toast.makeText(this, "请先打开POCO微博分享", 0).show();
+				Toast.makeText(this, "请先打开POCO微博分享", Toast.LENGTH_SHORT).show();
 			} else if (pocoId == null) {
 				new AlertDialog.Builder(this).setMessage("还没有绑定POCO账号,请先绑定").setNeutralButton("我知道了", null).show();
 			} else {
@@ -192,7 +192,7 @@ public class SendBlogAtA extends Activity implements AsynImage.ImageLoaderCallba
 		boolean ret = false;
 		if (lastCheckId != R.id.sendblog_at_openapi_sina) {
 			if (!isSinaOn) {
-				Toast.makeText(this, "请先打开新浪微博分享", 0).show();
+				Toast.makeText(this, "请先打开新浪微博分享", Toast.LENGTH_SHORT).show();
 			} else if (sinaToken == null) {
 				new AlertDialog.Builder(this).setMessage("还没有绑定新浪账号,请先绑定").setNeutralButton("我知道了", null).show();
 			} else {
@@ -208,7 +208,7 @@ public class SendBlogAtA extends Activity implements AsynImage.ImageLoaderCallba
 		boolean ret = false;
 		if (lastCheckId != R.id.sendblog_at_openapi_qq) {
 			if (!isQqOn) {
-				Toast.makeText(this, "请先打开腾讯微博分享", 0).show();
+				Toast.makeText(this, "请先打开腾讯微博分享", Toast.LENGTH_SHORT).show();
 			} else if (qqToken == null) {
 				new AlertDialog.Builder(this).setMessage("还没有绑定腾讯账号,请先绑定").setNeutralButton("我知道了", null).show();
 			} else {
@@ -224,7 +224,7 @@ public class SendBlogAtA extends Activity implements AsynImage.ImageLoaderCallba
 		boolean ret = false;
 		if (lastCheckId != R.id.sendblog_at_openapi_renren) {
 			if (!isRenrenOn) {
-				Toast.makeText(this, "请先打开人人网分享", 0).show();
+				Toast.makeText(this, "请先打开人人网分享", Toast.LENGTH_SHORT).show();
 			} else if (renrenToken == null) {
 				new AlertDialog.Builder(this).setMessage("还没有绑定人人网账号,请先绑定").setNeutralButton("我知道了", null).show();
 			} else {

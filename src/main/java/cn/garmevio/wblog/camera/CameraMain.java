@@ -745,7 +745,7 @@ public class CameraMain extends Activity implements View.OnClickListener {
 					Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 					int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
 					if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
-						Toast.makeText(this, "选图失败，请重选", 0).show();
+						Toast.makeText(this, "选图失败，请重选", Toast.LENGTH_SHORT).show();
 						super.onActivityResult(requestCode, resultCode, data);
 						return;
 					}
@@ -759,7 +759,7 @@ public class CameraMain extends Activity implements View.OnClickListener {
 				finish();
 			} else {
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "选图失败，请重选", 0).show();
+				Toast.makeText(this, "选图失败，请重选", Toast.LENGTH_SHORT).show();
 			}
 
 		}

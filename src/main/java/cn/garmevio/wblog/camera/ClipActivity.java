@@ -323,7 +323,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 			        Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);  
 			        int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);  
 			        if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
-			        	Toast.makeText(this, "选图失败，请重选", 0).show();
+			        	Toast.makeText(this, "选图失败，请重选", Toast.LENGTH_SHORT).show();
 			        	super.onActivityResult(requestCode, resultCode, data);
 			        	return;
 			        }
@@ -335,7 +335,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 			startActivity(intent);
 			finish();
 			}else{
-				Toast.makeText(this, "选图失败，请重选", 0).show();
+				Toast.makeText(this, "选图失败，请重选", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -407,7 +407,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(ClipActivity.this, "保存图片失败，请重试", 0).show();
+							Toast.makeText(ClipActivity.this, "保存图片失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -345,12 +345,12 @@ public class MessageBlogFinal extends Activity {
 				}else{
 					progressLayout.setVisibility(View.GONE);
 					scrollLayot.setVisibility(View.GONE);
-					Toast.makeText(MessageBlogFinal.this, "暂无数据", 0).show();
+					Toast.makeText(MessageBlogFinal.this, "暂无数据", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				progressLayout.setVisibility(View.GONE);
 				scrollLayot.setVisibility(View.GONE);
-				Toast.makeText(MessageBlogFinal.this, "获取数据失败,请检查网络状态", 0).show();
+				Toast.makeText(MessageBlogFinal.this, "获取数据失败,请检查网络状态", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,7 +111,7 @@ public class LoginActivity extends Activity {
 					progressDialog.dismiss();
 					// 服务器说明失败原因（密码不正确、用户不存在……）
 					String reason = returnData == null || returnData.getMessage() == null ? "密码不正确" : returnData.getMessage();
-					Toast.makeText(LoginActivity.this, "登录失败," + reason, 1).show();
+					Toast.makeText(LoginActivity.this, "登录失败," + reason, Toast.LENGTH_LONG).show();
 					break;
 				}
 				pocoId = returnData.getPocoId();
@@ -121,11 +122,11 @@ public class LoginActivity extends Activity {
 				break;
 			case MESSAGE_IE:
 				progressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "登录失败,用户名或密码输入格式有误", 1).show();
+				Toast.makeText(LoginActivity.this, "登录失败,用户名或密码输入格式有误", Toast.LENGTH_LONG).show();
 				break;
 			case MESSAGE_ERROR:
 				progressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "登录失败,请检查网络状态", 1).show();
+				Toast.makeText(LoginActivity.this, "登录失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				break;
 			case GET_USER_MESSAGE_ERROR:
 				progressDialog.dismiss();
@@ -133,7 +134,7 @@ public class LoginActivity extends Activity {
 			case GET_USER_MESSAGE:
 				progressDialog.dismiss();
 				UserInfoActivity.UserIcon = userMessage.getUserIcon();
-				Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
 				spuser.edit().putString("POCOUserIcon", UserInfoActivity.UserIcon).commit();
 				System.out.println(">>>>commit" + UserInfoActivity.UserIcon);
 				SplashActivity.hasuser = 1;
@@ -146,18 +147,18 @@ public class LoginActivity extends Activity {
 				startActivity(new Intent(LoginActivity.this, TopActivity.class));
 				break;
 			case LOGIN_BY_SINA_ERROR:
-				Toast.makeText(LoginActivity.this, "登录失败,账号或密码不正确", 1).show();
+				Toast.makeText(LoginActivity.this, "登录失败,账号或密码不正确", Toast.LENGTH_LONG).show();
 				dialog.show();
 				progressDialog.dismiss();
 				break;
 			case CHANGE_BIND_ERROR:
 				progressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "改绑失败,请检查网络状态", 1).show();
+				Toast.makeText(LoginActivity.this, "改绑失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				dialog.show();
 				break;
 			case CHANGE_BIND_FAIL:
 				progressDialog.dismiss();
-				Toast.makeText(LoginActivity.this, "改绑失败,账号或密码不正确", 1).show();
+				Toast.makeText(LoginActivity.this, "改绑失败,账号或密码不正确", Toast.LENGTH_LONG).show();
 				dialog.show();
 				break;
 			}
@@ -173,7 +174,7 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.loginsmall);
 		isreginOK = false;
 
-		spuser = getSharedPreferences("POCOer", 0);
+		spuser = getSharedPreferences("POCOer", Context.MODE_PRIVATE);
 
 		getIntent();
 
@@ -264,9 +265,9 @@ public class LoginActivity extends Activity {
 				}
 
 				if ("".equals(user)) {// 判断输入框是否为空
-					Toast.makeText(LoginActivity.this, "请输入用户名/Email/POCO号", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入用户名/Email/POCO号", Toast.LENGTH_LONG).show();
 				} else if (!"".equals(user) && "".equals(passText.getText().toString())) {
-					Toast.makeText(LoginActivity.this, "请输入密码", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 				} else { // 传递参数，获取XML
 					progressDialog = ProgressDialog.show(LoginActivity.this, null, "登录中...", true);
 					progressDialog.setCancelable(true);

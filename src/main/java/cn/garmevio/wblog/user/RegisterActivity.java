@@ -2,6 +2,7 @@ package cn.garmevio.wblog.user;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -62,7 +63,7 @@ public class RegisterActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
 		setContentView(R.layout.register);
 
-		spuser = getSharedPreferences("POCOer", 0);
+		spuser = getSharedPreferences("POCOer", Context.MODE_PRIVATE);
 
 		userNameText = (EditText) this.findViewById(R.id.register_userName);
 		myuserNameText = (EditText) this.findViewById(R.id.register_userMyname);
@@ -103,16 +104,16 @@ public class RegisterActivity extends Activity {
 					if (confirmpassword.equals(passwordTip)) {
 						loginFlag = true;
 					} else {
-						Toast.makeText(this, "密码确认不一致", 1).show();
+						Toast.makeText(this, "密码确认不一致", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, "密码输入错误,只允许3-32个字符", 1).show();
+					Toast.makeText(this, "密码输入错误,只允许3-32个字符", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, "昵称输入错误,只允许3-30个字符", 1).show();
+				Toast.makeText(this, "昵称输入错误,只允许3-30个字符", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, "邮箱格式不符", 1).show();
+			Toast.makeText(this, "邮箱格式不符", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -167,7 +168,7 @@ public class RegisterActivity extends Activity {
 			switch (msg.what) {
 			case MESSAGE_SUCCESS:// 注册成功
 				progressDialog.dismiss();
-				Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
+				Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 
 				SplashActivity.hasuser = 1;
 				TopActivity.isfinish = false;
@@ -181,11 +182,11 @@ public class RegisterActivity extends Activity {
 				break;
 			case MESSAGE_ERROR:
 				progressDialog.dismiss();
-				Toast.makeText(RegisterActivity.this, "注册失败,请检查网络状态", 1).show();
+				Toast.makeText(RegisterActivity.this, "注册失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				break;
 			case MESSAGE_FAIL:
 				progressDialog.dismiss();
-				Toast.makeText(RegisterActivity.this, "注册失败," + registerData.getMessage(), 1).show();
+				Toast.makeText(RegisterActivity.this, "注册失败," + registerData.getMessage(), Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);

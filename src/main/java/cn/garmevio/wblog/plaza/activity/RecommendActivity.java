@@ -1,6 +1,7 @@
 package cn.garmevio.wblog.plaza.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -99,7 +100,7 @@ public class RecommendActivity extends Activity {
 		setContentView(R.layout.recommend);
 		// A missing POCOID or the default "400" counts as no login, and Constant.POCO_ID_SAVE is
 		// used for the requests instead.
-		SharedPreferences spuser = RecommendActivity.this.getSharedPreferences("POCOer",0);
+		SharedPreferences spuser = RecommendActivity.this.getSharedPreferences("POCOer",Context.MODE_PRIVATE);
 		if(spuser!=null)
 			pocoId = spuser.getString("POCOID", "400");
 		//登录标示

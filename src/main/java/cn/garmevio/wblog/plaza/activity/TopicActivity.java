@@ -1,6 +1,7 @@
 package cn.garmevio.wblog.plaza.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 		loadTopicDatas();
 		// Download results are handled on the main thread only after onCreate returns, so this
 		// total is set before the first result is shown. A missing value gives 0.
-		SharedPreferences shp = getSharedPreferences("topics", 0);
+		SharedPreferences shp = getSharedPreferences("topics", Context.MODE_PRIVATE);
 		Constant.TOPICS_TOTAL = shp.getInt("total", 0);
 	}
 	

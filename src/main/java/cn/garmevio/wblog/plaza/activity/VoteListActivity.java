@@ -1,6 +1,7 @@
 package cn.garmevio.wblog.plaza.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -158,7 +159,7 @@ public class VoteListActivity extends Activity
 			{
 				try 
 				{
-					SharedPreferences spuser = VoteListActivity.this.getSharedPreferences("POCOer", 0);
+					SharedPreferences spuser = VoteListActivity.this.getSharedPreferences("POCOer", Context.MODE_PRIVATE);
 					// The first page starts at dataStart (0) and asks for 10 rows, matching
 					// dataEnd = 9.
 					voteListDatas = voteListService.getVoteListDatas(dataStart, 10, mPid, spuser.getString("POCOID", ""));
@@ -311,7 +312,7 @@ public class VoteListActivity extends Activity
 						{
 							try 
 							{
-								SharedPreferences spuser = VoteListActivity.this.getSharedPreferences("POCOer", 0);
+								SharedPreferences spuser = VoteListActivity.this.getSharedPreferences("POCOer", Context.MODE_PRIVATE);
 								voteListDatas = voteListService.getVoteListDatas(dataStart, 10, mPid, spuser.getString("POCOID", ""));
 								if(voteListDatas!=null && !voteListDatas.isEmpty())
 								{

@@ -111,12 +111,12 @@ public class FollowActivity extends Activity{
 				
 			case MESSAGE_ERROR:
 				loadView.setVisibility(View.INVISIBLE);
-				Toast.makeText(FollowActivity.this, "获取数据失败,请检查网络状态", 1).show();
+				Toast.makeText(FollowActivity.this, "获取数据失败,请检查网络状态", Toast.LENGTH_LONG).show();
 				break;
 				
 			case MESSAGE_NULL:
 				loadView.setVisibility(View.INVISIBLE);
-				Toast.makeText(FollowActivity.this, "暂无数据", 1).show();
+				Toast.makeText(FollowActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 				break;
 				
 			case MESSAGE_LOAD: {//加载更多

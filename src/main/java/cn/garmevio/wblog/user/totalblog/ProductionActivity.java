@@ -482,7 +482,7 @@ public class ProductionActivity extends Activity {
 					foodLoadView.setVisibility(View.INVISIBLE);
 				}
 				// The duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(ProductionActivity.this, "获取数据失败,请检查网络状态", 1)
+				Toast.makeText(ProductionActivity.this, "获取数据失败,请检查网络状态", Toast.LENGTH_LONG)
 						.show();
 				break;
 			// 滚动到底部更新时消息
@@ -586,7 +586,7 @@ public class ProductionActivity extends Activity {
 				} else if (tid == 7) {
 					foodLoadView.setVisibility(View.INVISIBLE);
 				}
-				Toast.makeText(ProductionActivity.this, "暂无数据", 1).show();
+				Toast.makeText(ProductionActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(message);
