@@ -117,11 +117,7 @@ public class ImageAdapter extends BaseAdapter{
 			listViewAutoLoadMore = initAutoLoad();
 		}
 		// A refresh is skipped while a load-more is in progress, and the pull header is closed.
-		boolean loadingMore = listViewAutoLoadMore.isLoadingMore();
-		if(loadingMore){
-			blogList.onRefreshComplete();
-		}
-		if(!loadingMore){
+		if(!listViewAutoLoadMore.isLoadingMore()){
 			listViewAutoLoadMore.setRefresh();
 			QLog.log("onRefresh");
 			vLoading.setVisibility(View.VISIBLE);
@@ -176,6 +172,8 @@ public class ImageAdapter extends BaseAdapter{
 				}
 			}).start();
 		
+		}else{
+			blogList.onRefreshComplete();
 		}
 	}
 	
