@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -419,5 +420,8 @@ public class SendBlogTest {
 		click(again, R.id.sendblog_at_tab_recent);
 		assertEquals(List.of("阿美"), rows(again));
 		assertEquals(false, ((AtItemInfo) list(again).getAdapter().getItem(1)).isChoose());
+		// another platform shows all of its list, under the 全部 tab
+		((RadioGroup) again.findViewById(R.id.sendblog_at_openapi_radioG)).check(R.id.sendblog_at_openapi_sina);
+		assertTrue(((RadioButton) again.findViewById(R.id.sendblog_at_tab_all)).isChecked());
 	}
 }
