@@ -282,24 +282,7 @@ public class MessageActivity extends ActivityGroup {
     	attentionList.getRefreshableView().setDivider(null);//分割线  
     	attentionList.getRefreshableView().setDividerHeight(0);
     	
-    	unReplyMessageLayout = (LinearLayout) findViewById(R.id.reply_unmessage_layout);
-    	unVoteMessageLayout = (LinearLayout) findViewById(R.id.invote_unmessage_layout);
-    	unInboxMessageLayout = (LinearLayout) findViewById(R.id.inbox_unmessage_layout);
-    	unSystemMessageLayout = (LinearLayout) findViewById(R.id.system_unmessage_layout);
-    	unAttentionMessageLayout = (LinearLayout) findViewById(R.id.attention_unmessage_layout);
-    	
-    	unReplyList = (BlogRefreshListView) findViewById(R.id.no_reply_listView);
-    	// The second argument selects the empty-state variant for each tab: 1 for reply, 2 for
-    	// vote, 3 for inbox, 4 for system and 5 for attention.
-    	unReplyList.getRefreshableView().setAdapter(new NoInboxAdapter(this,1));
-    	unInvoteList = (BlogRefreshListView) findViewById(R.id.no_invote_listView);
-    	unInvoteList.getRefreshableView().setAdapter(new NoInboxAdapter(this,2));
-    	unInboxList = (BlogRefreshListView) findViewById(R.id.no_inbox_listView);
-    	unInboxList.getRefreshableView().setAdapter(new NoInboxAdapter(this,3));
-    	unSystemList = (BlogRefreshListView) findViewById(R.id.no_at_listView);
-    	unSystemList.getRefreshableView().setAdapter(new NoInboxAdapter(this,4));
-    	unAttentionList = (BlogRefreshListView) findViewById(R.id.no_attention_listView);
-    	unAttentionList.getRefreshableView().setAdapter(new NoInboxAdapter(this,5));
+    	bindEmptyLists();
     	
     	messageBack = (Button) findViewById(R.id.message_back);
     	
@@ -370,153 +353,13 @@ public class MessageActivity extends ActivityGroup {
     	attentionFooterProgressBar = (ProgressBar) attentionFooterView.findViewById(R.id.footer_view_progressBar);
     	
     	
-    	//评论下拉刷新
-    	replyMessageHeaderLinearLayout = (LinearLayout) findViewById(R.id.reply_header_view_linearLayout);
-    	replyMessageHeaderUpdateTextView = (TextView) findViewById(R.id.reply_header_view_update_textView);
-    	replyMessageHeaderTimeTextView = (TextView) findViewById(R.id.reply_header_view_time_textView);
-    	replyMessageHeaderProgressBar = (ProgressBar) findViewById(R.id.reply_header_view_progressBar);
-    	//投票下拉刷新
-    	invoteHeaderLinearLayout = (LinearLayout) findViewById(R.id.vote_header_view_linearLayout);
-    	invoteHeaderUpdateTextView = (TextView) findViewById(R.id.vote_header_view_update_textView);
-    	invoteHeaderTimeTextView = (TextView) findViewById(R.id.vote_header_view_time_textView);
-    	invoteHeaderProgressBar = (ProgressBar) findViewById(R.id.vote_header_view_progressBar);
-    	//私信下拉刷新
-    	inboxHeaderLinearLayout = (LinearLayout) findViewById(R.id.inbox_header_view_linearLayout);
-    	inboxHeaderUpdateTextView = (TextView) findViewById(R.id.inbox_header_view_update_textView);
-    	inboxHeaderTimeTextView = (TextView) findViewById(R.id.inbox_header_view_time_textView);
-    	inboxHeaderProgressBar = (ProgressBar) findViewById(R.id.inbox_header_view_progressBar);
-    	//系统下拉刷新
-    	systemHeaderLinearLayout = (LinearLayout) findViewById(R.id.system_header_view_linearLayout);
-    	systemHeaderUpdateTextView = (TextView) findViewById(R.id.system_header_view_update_textView);
-    	systemHeaderTimeTextView = (TextView) findViewById(R.id.system_header_view_time_textView);
-    	systemHeaderProgressBar = (ProgressBar) findViewById(R.id.system_header_view_progressBar);
-    	//关注下拉刷新
-    	attentionHeaderLinearLayout = (LinearLayout) findViewById(R.id.attention_header_view_linearLayout);
-    	attentionHeaderUpdateTextView = (TextView) findViewById(R.id.attention_header_view_update_textView);
-    	attentionHeaderTimeTextView = (TextView) findViewById(R.id.attention_header_view_time_textView);
-    	attentionHeaderProgressBar = (ProgressBar) findViewById(R.id.attention_header_view_progressBar);
-    	
     	replyList.setOnScrollListener(new ReplyScrollListener());
     	invoteList.setOnScrollListener(new InvoteScrollListener());
     	inboxList.setOnScrollListener(new InboxScrollListener());
     	systemList.setOnScrollListener(new SystemScrollListener());
     	attentionList.setOnScrollListener(new AttentionScrollListener());
     	
-    	// Pull-to-refresh empties the tab's cache first, so the reload from offset 0 cannot be
-    	// served from stale files. The other four list listeners follow the same order.
-    	replyList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (replyCache.exists()) {
-					File[] files = replyCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-				new GetReplyMessageTask(replyMessageLoadView,unReplyMessageLayout,MessageActivity.this,replyList,false,true).execute("0",pocoId);
-			}
-		});
-    	invoteList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				
-				if (voteCache.exists()) {
-					File[] files = voteCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-
-				new GetVoteNoticeTask(MessageActivity.this,invoteList,invoteLoadView,unVoteMessageLayout,false,true).execute("0",pocoId);
-			}
-		});
-    	inboxList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (inboxCache.exists()) {
-					File[] files = inboxCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-				new GetInboxTask(MessageActivity.this,inboxList,inboxLoadView,unInboxMessageLayout,false,true,pocoId).execute("0",pocoId);
-			}
-		});
-    	systemList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (systemCache.exists()) {
-					File[] files = systemCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-				
-				new GetSystemNoticeTask(MessageActivity.this,systemList,systemLoadView,unSystemMessageLayout,false,true).execute("0",pocoId);
-			}
-		});
-    	attentionList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (attentionCache.exists()) {
-					File[] files = attentionCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-				new GetAttentionTask(MessageActivity.this,attentionList,attentionLoadView,unAttentionMessageLayout,false,true).execute("0",pocoId);
-			}
-		});
-    	//无数据下拉刷新
-    	unReplyList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Records that the refresh came from the empty-state list, and is set before the
-				// task starts. The other four empty-state listeners do the same for their own tab.
-				noReplyFlag = true;
-				if (replyCache.exists()) {
-					File[] files = replyCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-				new GetReplyMessageTask(replyMessageLoadView,unReplyMessageLayout,MessageActivity.this,replyList,false,true).execute("0",pocoId);
-			}
-		});
-    	unInvoteList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				noVoteFlag = true;
-				if (voteCache.exists()) {
-					File[] files = voteCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-
-				new GetVoteNoticeTask(MessageActivity.this,invoteList,invoteLoadView,unVoteMessageLayout,false,true).execute("0",pocoId);
-			}
-		});
-    	unInboxList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				noInboxFlag = true;
-				if (inboxCache.exists()) {
-					File[] files = inboxCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-				new GetInboxTask(MessageActivity.this,inboxList,inboxLoadView,unInboxMessageLayout,false,true,pocoId).execute("0",pocoId);
-			}
-		});
-    	unSystemList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				noSystemFlag = true;
-				if (systemCache.exists()) {
-					File[] files = systemCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-				
-				new GetSystemNoticeTask(MessageActivity.this,systemList,systemLoadView,unSystemMessageLayout,false,true).execute("0",pocoId);
-			}
-		});
-    	unAttentionList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				noAttentionFlag = true;
-				if (attentionCache.exists()) {
-					File[] files = attentionCache.listFiles();
-					for (int j = 0; j < files.length; j++)
-						files[j].delete();
-				}
-				new GetAttentionTask(MessageActivity.this,attentionList,attentionLoadView,unAttentionMessageLayout,false,true).execute("0",pocoId);
-			}
-		});
+    	bindPullToRefresh();
     	
     	// For the other tabs an unread count only shows the tip and empties that tab's cache, so
     	// its lazy first load fetches fresh data. These counters are cleared when their tab is
@@ -933,6 +776,173 @@ public class MessageActivity extends ActivityGroup {
 		
 	};
 	
+	/** The empty-state layouts and lists of the five tabs, bound again when onResume rebuilds the screen. */
+	private void bindEmptyLists() {
+    	unReplyMessageLayout = (LinearLayout) findViewById(R.id.reply_unmessage_layout);
+    	unVoteMessageLayout = (LinearLayout) findViewById(R.id.invote_unmessage_layout);
+    	unInboxMessageLayout = (LinearLayout) findViewById(R.id.inbox_unmessage_layout);
+    	unSystemMessageLayout = (LinearLayout) findViewById(R.id.system_unmessage_layout);
+    	unAttentionMessageLayout = (LinearLayout) findViewById(R.id.attention_unmessage_layout);
+    	
+    	unReplyList = (BlogRefreshListView) findViewById(R.id.no_reply_listView);
+    	// The second argument selects the empty-state variant for each tab: 1 for reply, 2 for
+    	// vote, 3 for inbox, 4 for system and 5 for attention.
+    	unReplyList.getRefreshableView().setAdapter(new NoInboxAdapter(this,1));
+    	unInvoteList = (BlogRefreshListView) findViewById(R.id.no_invote_listView);
+    	unInvoteList.getRefreshableView().setAdapter(new NoInboxAdapter(this,2));
+    	unInboxList = (BlogRefreshListView) findViewById(R.id.no_inbox_listView);
+    	unInboxList.getRefreshableView().setAdapter(new NoInboxAdapter(this,3));
+    	unSystemList = (BlogRefreshListView) findViewById(R.id.no_at_listView);
+    	unSystemList.getRefreshableView().setAdapter(new NoInboxAdapter(this,4));
+    	unAttentionList = (BlogRefreshListView) findViewById(R.id.no_attention_listView);
+    	unAttentionList.getRefreshableView().setAdapter(new NoInboxAdapter(this,5));
+	}
+
+	/** The five lists' pull headers and pull-to-refresh listeners, bound again when onResume rebuilds the screen. */
+	private void bindPullToRefresh() {
+    	//评论下拉刷新
+    	replyMessageHeaderLinearLayout = (LinearLayout) findViewById(R.id.reply_header_view_linearLayout);
+    	replyMessageHeaderUpdateTextView = (TextView) findViewById(R.id.reply_header_view_update_textView);
+    	replyMessageHeaderTimeTextView = (TextView) findViewById(R.id.reply_header_view_time_textView);
+    	replyMessageHeaderProgressBar = (ProgressBar) findViewById(R.id.reply_header_view_progressBar);
+    	//投票下拉刷新
+    	invoteHeaderLinearLayout = (LinearLayout) findViewById(R.id.vote_header_view_linearLayout);
+    	invoteHeaderUpdateTextView = (TextView) findViewById(R.id.vote_header_view_update_textView);
+    	invoteHeaderTimeTextView = (TextView) findViewById(R.id.vote_header_view_time_textView);
+    	invoteHeaderProgressBar = (ProgressBar) findViewById(R.id.vote_header_view_progressBar);
+    	//私信下拉刷新
+    	inboxHeaderLinearLayout = (LinearLayout) findViewById(R.id.inbox_header_view_linearLayout);
+    	inboxHeaderUpdateTextView = (TextView) findViewById(R.id.inbox_header_view_update_textView);
+    	inboxHeaderTimeTextView = (TextView) findViewById(R.id.inbox_header_view_time_textView);
+    	inboxHeaderProgressBar = (ProgressBar) findViewById(R.id.inbox_header_view_progressBar);
+    	//系统下拉刷新
+    	systemHeaderLinearLayout = (LinearLayout) findViewById(R.id.system_header_view_linearLayout);
+    	systemHeaderUpdateTextView = (TextView) findViewById(R.id.system_header_view_update_textView);
+    	systemHeaderTimeTextView = (TextView) findViewById(R.id.system_header_view_time_textView);
+    	systemHeaderProgressBar = (ProgressBar) findViewById(R.id.system_header_view_progressBar);
+    	//关注下拉刷新
+    	attentionHeaderLinearLayout = (LinearLayout) findViewById(R.id.attention_header_view_linearLayout);
+    	attentionHeaderUpdateTextView = (TextView) findViewById(R.id.attention_header_view_update_textView);
+    	attentionHeaderTimeTextView = (TextView) findViewById(R.id.attention_header_view_time_textView);
+    	attentionHeaderProgressBar = (ProgressBar) findViewById(R.id.attention_header_view_progressBar);
+
+    	// Pull-to-refresh empties the tab's cache first, so the reload from offset 0 cannot be
+    	// served from stale files. The other four list listeners follow the same order.
+    	replyList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (replyCache.exists()) {
+					File[] files = replyCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+				new GetReplyMessageTask(replyMessageLoadView,unReplyMessageLayout,MessageActivity.this,replyList,false,true).execute("0",pocoId);
+			}
+		});
+    	invoteList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				
+				if (voteCache.exists()) {
+					File[] files = voteCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+
+				new GetVoteNoticeTask(MessageActivity.this,invoteList,invoteLoadView,unVoteMessageLayout,false,true).execute("0",pocoId);
+			}
+		});
+    	inboxList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (inboxCache.exists()) {
+					File[] files = inboxCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+				new GetInboxTask(MessageActivity.this,inboxList,inboxLoadView,unInboxMessageLayout,false,true,pocoId).execute("0",pocoId);
+			}
+		});
+    	systemList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (systemCache.exists()) {
+					File[] files = systemCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+				
+				new GetSystemNoticeTask(MessageActivity.this,systemList,systemLoadView,unSystemMessageLayout,false,true).execute("0",pocoId);
+			}
+		});
+    	attentionList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (attentionCache.exists()) {
+					File[] files = attentionCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+				new GetAttentionTask(MessageActivity.this,attentionList,attentionLoadView,unAttentionMessageLayout,false,true).execute("0",pocoId);
+			}
+		});
+    	//无数据下拉刷新
+    	unReplyList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Records that the refresh came from the empty-state list, and is set before the
+				// task starts. The other four empty-state listeners do the same for their own tab.
+				noReplyFlag = true;
+				if (replyCache.exists()) {
+					File[] files = replyCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+				new GetReplyMessageTask(replyMessageLoadView,unReplyMessageLayout,MessageActivity.this,replyList,false,true).execute("0",pocoId);
+			}
+		});
+    	unInvoteList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				noVoteFlag = true;
+				if (voteCache.exists()) {
+					File[] files = voteCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+
+				new GetVoteNoticeTask(MessageActivity.this,invoteList,invoteLoadView,unVoteMessageLayout,false,true).execute("0",pocoId);
+			}
+		});
+    	unInboxList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				noInboxFlag = true;
+				if (inboxCache.exists()) {
+					File[] files = inboxCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+				new GetInboxTask(MessageActivity.this,inboxList,inboxLoadView,unInboxMessageLayout,false,true,pocoId).execute("0",pocoId);
+			}
+		});
+    	unSystemList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				noSystemFlag = true;
+				if (systemCache.exists()) {
+					File[] files = systemCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+				
+				new GetSystemNoticeTask(MessageActivity.this,systemList,systemLoadView,unSystemMessageLayout,false,true).execute("0",pocoId);
+			}
+		});
+    	unAttentionList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				noAttentionFlag = true;
+				if (attentionCache.exists()) {
+					File[] files = attentionCache.listFiles();
+					for (int j = 0; j < files.length; j++)
+						files[j].delete();
+				}
+				new GetAttentionTask(MessageActivity.this,attentionList,attentionLoadView,unAttentionMessageLayout,false,true).execute("0",pocoId);
+			}
+		});
+	}
+	
 	protected void onResume() {
 		Time time = new Time();
 		time.setToNow(); // 取得系统时间。
@@ -1010,22 +1020,7 @@ public class MessageActivity extends ActivityGroup {
 		    	attentionButton.setOnClickListener(listener);
 		    	messageBack.setOnClickListener(listener);
 		    	
-		    	unReplyMessageLayout = (LinearLayout) findViewById(R.id.reply_unmessage_layout);
-		    	unVoteMessageLayout = (LinearLayout) findViewById(R.id.invote_unmessage_layout);
-		    	unInboxMessageLayout = (LinearLayout) findViewById(R.id.inbox_unmessage_layout);
-		    	unSystemMessageLayout = (LinearLayout) findViewById(R.id.system_unmessage_layout);
-		    	unAttentionMessageLayout = (LinearLayout) findViewById(R.id.attention_unmessage_layout);
-		    	
-		    	unReplyList = (BlogRefreshListView) findViewById(R.id.no_reply_listView);
-		    	unReplyList.getRefreshableView().setAdapter(new NoInboxAdapter(this,1));
-		    	unInvoteList = (BlogRefreshListView) findViewById(R.id.no_invote_listView);
-		    	unInvoteList.getRefreshableView().setAdapter(new NoInboxAdapter(this,2));
-		    	unInboxList = (BlogRefreshListView) findViewById(R.id.no_inbox_listView);
-		    	unInboxList.getRefreshableView().setAdapter(new NoInboxAdapter(this,3));
-		    	unSystemList = (BlogRefreshListView) findViewById(R.id.no_at_listView);
-		    	unSystemList.getRefreshableView().setAdapter(new NoInboxAdapter(this,4));
-		    	unAttentionList = (BlogRefreshListView) findViewById(R.id.no_attention_listView);
-		    	unAttentionList.getRefreshableView().setAdapter(new NoInboxAdapter(this,5));
+		    	bindEmptyLists();
 		    	
 		    	//初始化数据课定义适配器
 		    	new GetReplyMessageTask(replyMessageLoadView,unReplyMessageLayout,this,replyList,false,false).execute("0",pocoId);
@@ -1068,138 +1063,7 @@ public class MessageActivity extends ActivityGroup {
 		    	systemList.setOnScrollListener(new SystemScrollListener());
 		    	attentionList.setOnScrollListener(new AttentionScrollListener());
 		    	
-		    	//评论下拉刷新
-		    	replyMessageHeaderLinearLayout = (LinearLayout) findViewById(R.id.reply_header_view_linearLayout);
-		    	replyMessageHeaderUpdateTextView = (TextView) findViewById(R.id.reply_header_view_update_textView);
-		    	replyMessageHeaderTimeTextView = (TextView) findViewById(R.id.reply_header_view_time_textView);
-		    	replyMessageHeaderProgressBar = (ProgressBar) findViewById(R.id.reply_header_view_progressBar);
-		    	//投票下拉刷新
-		    	invoteHeaderLinearLayout = (LinearLayout) findViewById(R.id.vote_header_view_linearLayout);
-		    	invoteHeaderUpdateTextView = (TextView) findViewById(R.id.vote_header_view_update_textView);
-		    	invoteHeaderTimeTextView = (TextView) findViewById(R.id.vote_header_view_time_textView);
-		    	invoteHeaderProgressBar = (ProgressBar) findViewById(R.id.vote_header_view_progressBar);
-		    	//私信下拉刷新
-		    	inboxHeaderLinearLayout = (LinearLayout) findViewById(R.id.inbox_header_view_linearLayout);
-		    	inboxHeaderUpdateTextView = (TextView) findViewById(R.id.inbox_header_view_update_textView);
-		    	inboxHeaderTimeTextView = (TextView) findViewById(R.id.inbox_header_view_time_textView);
-		    	inboxHeaderProgressBar = (ProgressBar) findViewById(R.id.inbox_header_view_progressBar);
-		    	//系统下拉刷新
-		    	systemHeaderLinearLayout = (LinearLayout) findViewById(R.id.system_header_view_linearLayout);
-		    	systemHeaderUpdateTextView = (TextView) findViewById(R.id.system_header_view_update_textView);
-		    	systemHeaderTimeTextView = (TextView) findViewById(R.id.system_header_view_time_textView);
-		    	systemHeaderProgressBar = (ProgressBar) findViewById(R.id.system_header_view_progressBar);
-		    	//关注下拉刷新
-		    	attentionHeaderLinearLayout = (LinearLayout) findViewById(R.id.attention_header_view_linearLayout);
-		    	attentionHeaderUpdateTextView = (TextView) findViewById(R.id.attention_header_view_update_textView);
-		    	attentionHeaderTimeTextView = (TextView) findViewById(R.id.attention_header_view_time_textView);
-		    	attentionHeaderProgressBar = (ProgressBar) findViewById(R.id.attention_header_view_progressBar);
-		    	
-		    	replyList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (replyCache.exists()) {
-							File[] files = replyCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetReplyMessageTask(replyMessageLoadView,unReplyMessageLayout,MessageActivity.this,replyList,false,true).execute("0",pocoId);
-					}
-				});
-		    	invoteList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (voteCache.exists()) {
-							File[] files = voteCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetVoteNoticeTask(MessageActivity.this,invoteList,invoteLoadView,unVoteMessageLayout,false,true).execute("0",pocoId);
-					}
-				});
-		    	inboxList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (inboxCache.exists()) {
-							File[] files = inboxCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetInboxTask(MessageActivity.this,inboxList,inboxLoadView,unInboxMessageLayout,false,true,pocoId).execute("0",pocoId);
-					}
-				});
-		    	systemList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (systemCache.exists()) {
-							File[] files = systemCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetSystemNoticeTask(MessageActivity.this,systemList,systemLoadView,unSystemMessageLayout,false,true).execute("0",pocoId);
-					}
-				});
-		    	attentionList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (attentionCache.exists()) {
-							File[] files = attentionCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetAttentionTask(MessageActivity.this,attentionList,attentionLoadView,unAttentionMessageLayout,false,true).execute("0",pocoId);
-					}
-				});
-		    	//无数据下拉刷新
-		    	unReplyList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						noReplyFlag = true;
-						if (replyCache.exists()) {
-							File[] files = replyCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetReplyMessageTask(replyMessageLoadView,unReplyMessageLayout,MessageActivity.this,replyList,false,true).execute("0",pocoId);
-					}
-				});
-		    	unInvoteList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						noVoteFlag = true;
-						if (voteCache.exists()) {
-							File[] files = voteCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetVoteNoticeTask(MessageActivity.this,invoteList,invoteLoadView,unVoteMessageLayout,false,true).execute("0",pocoId);
-					}
-				});
-		    	unInboxList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						noInboxFlag = true;
-						if (inboxCache.exists()) {
-							File[] files = inboxCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetInboxTask(MessageActivity.this,inboxList,inboxLoadView,unInboxMessageLayout,false,true,pocoId).execute("0",pocoId);
-					}
-				});
-		    	unSystemList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						noSystemFlag = true;
-						if (systemCache.exists()) {
-							File[] files = systemCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetSystemNoticeTask(MessageActivity.this,systemList,systemLoadView,unSystemMessageLayout,false,true).execute("0",pocoId);
-					}
-				});
-		    	unAttentionList.setOnRefreshListener(new OnRefreshListener<ListView>() {
-					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						noAttentionFlag = true;
-						if (attentionCache.exists()) {
-							File[] files = attentionCache.listFiles();
-							for (int j = 0; j < files.length; j++)
-								files[j].delete();
-						}
-						new GetAttentionTask(MessageActivity.this,attentionList,attentionLoadView,unAttentionMessageLayout,false,true).execute("0",pocoId);
-					}
-				});
+		    	bindPullToRefresh();
 		    	
 		    	// The pending unread data is taken and cleared in one step, so its counts are
 		    	// shown at most once. A value of "0" leaves that tip unchanged.
