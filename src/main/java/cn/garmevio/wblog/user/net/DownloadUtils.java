@@ -44,30 +44,7 @@ public class DownloadUtils {
 		File dFile = new File(cacheDir, MD5Utils.toMD5(path));  
 		Uri uri;  
 		if(!dFile.exists()){  //如果不存在  
-			InputStream inStream = UrlConnectionUtil.getRequest(path);  
-			FileOutputStream outStream = null;
-			boolean done = false;
-			try {
-				outStream = new FileOutputStream(dFile, true);  
-				byte buffer[] = new byte[1024];  
-				int len = -1;  
-				while((len=inStream.read(buffer))!=-1){  
-					outStream.write(buffer, 0, len);  
-				}  
-				outStream.close();  
-				done = true;
-			} finally {
-				try {
-					inStream.close();
-				} finally {
-					if (outStream != null) {
-						outStream.close();
-					}
-					if (!done) {
-						dFile.delete();
-					}
-				}
-			}
+			save(UrlConnectionUtil.getRequest(path), dFile);
 			uri = Uri.fromFile(dFile);//直接获取文件所在路径  
 			uriSet.add(dFile.getAbsolutePath());  
 		}else{  
@@ -87,34 +64,39 @@ public class DownloadUtils {
         	System.out.println("==down load notexists==");
         	InputStream inStream = UrlConnectionUtil.getRequest(url);  
         	System.out.println("=======url========"+url);
-            FileOutputStream outStream = null;
-            boolean done = false;
-            try {
-                outStream = new FileOutputStream(dFile, true);  
-                byte buffer[] = new byte[1024];  
-                int len = -1;  
-                while((len=inStream.read(buffer))!=-1){  
-                    outStream.write(buffer, 0, len);  
-                }  
-                outStream.close();  
-                done = true;
-            } finally {
-                try {
-                    inStream.close();
-                } finally {
-                    if (outStream != null) {
-                        outStream.close();
-                    }
-                    if (!done) {
-                        dFile.delete();
-                    }
-                }
-            }
+            save(inStream, dFile);
         }else{  
         	System.out.println("==down load exists==");
         }  
         return new FileInputStream(dFile);//流的形式返回
     }
+	
+	/** Copies the stream into dFile and closes both; a copy cut off midway leaves no file behind. */
+	private void save(InputStream inStream, File dFile) throws Exception {
+		FileOutputStream outStream = null;
+		boolean done = false;
+		try {
+			outStream = new FileOutputStream(dFile, true);  
+			byte buffer[] = new byte[1024];  
+			int len = -1;  
+			while((len=inStream.read(buffer))!=-1){  
+				outStream.write(buffer, 0, len);  
+			}  
+			outStream.close();  
+			done = true;
+		} finally {
+			try {
+				inStream.close();
+			} finally {
+				if (outStream != null) {
+					outStream.close();
+				}
+				if (!done) {
+					dFile.delete();
+				}
+			}
+		}
+	}
 	
 	/**
 	 * Some streams' skip returns 0 before EOF. This loops until n bytes are skipped, and when skip
