@@ -2,7 +2,6 @@ package cn.garmevio.wblog.find_pocoer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,10 +23,7 @@ import android.widget.Toast;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
-import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**搜索用户界面
  */
@@ -128,20 +124,7 @@ public class SearchUserActivity extends Activity {
 		}
 
 		// 回收头像缓存中的位图
-		HashMap<String, SoftReference<Bitmap>> imageCache = adapter.asyncLoadImageService.imageCache;
-		synchronized (imageCache) {
-		for (Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache.entrySet()) {
-			SoftReference<Bitmap> softReference = bitmaps.getValue();
-			// Soft references may already be cleared; those entries are skipped.
-			Bitmap bitmap = softReference.get();
-			if (bitmap == null) {
-				continue;
-			}
-			if (!bitmap.isRecycled()) {
-				bitmap.recycle();
-			}
-		}
-		}
+		adapter.asyncLoadImageService.release();
 	}
 	
 	private final class GetSearchUserDataTask extends

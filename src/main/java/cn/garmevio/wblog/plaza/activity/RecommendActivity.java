@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,10 +31,7 @@ import cn.garmevio.wblog.user.LoginActivity;
 import cn.garmevio.wblog.user.RegisterActivity;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
-import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 推荐
@@ -311,18 +307,8 @@ public class RecommendActivity extends Activity {
 		super.onDestroy();
 		//清除缓存图片
 		if(hotAdapter != null){		
-			// Bitmaps in the adapter's image cache are recycled when the screen closes. Soft
-			// references may already be cleared, hence the null check.
-			HashMap<String, SoftReference<Bitmap>> imageCache = hotAdapter.asyncLoadImageService.imageCache;
-			synchronized (imageCache) {
-			for ( Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache.entrySet()) {
-				SoftReference<Bitmap> softReference = bitmaps.getValue();
-				Bitmap bitmap = softReference.get();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
-			}
-			}
+			// Bitmaps in the adapter's image cache are recycled when the screen closes.
+			hotAdapter.asyncLoadImageService.release();
 		}
 	}
 

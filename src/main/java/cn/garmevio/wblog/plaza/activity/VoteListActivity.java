@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,10 +29,7 @@ import cn.garmevio.wblog.plaza.service.VoteListService;
 import cn.garmevio.wblog.plaza.util.Constant;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
-import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 投票用户列表
@@ -345,21 +341,7 @@ public class VoteListActivity extends Activity
 		{
 			//无法释放listview里的position等图片
 			AsyncLoadImageService service = ad.asyncLoadImageService;
-			HashMap<String, SoftReference<Bitmap>> map = service.imageCache;
-			synchronized (map) {
-			for (Map.Entry<String, SoftReference<Bitmap>> bitmaps : map.entrySet()) 
-			{
-				SoftReference<Bitmap> softReference = bitmaps.getValue();
-				// Soft references the collector already cleared return null and are skipped.
-				Bitmap bitmap = softReference.get();
-				
-				// isRecycled guards against recycling a bitmap twice.
-				if(bitmap!=null && !bitmap.isRecycled())
-				{
-					bitmap.recycle();
-				}
-			}
-			}
+			service.release();
 		}
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,10 +23,7 @@ import android.widget.Toast;
 import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.user.UserInfoActivity;
 
-import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  *我关注的人 关注我的人 界面
@@ -280,17 +276,7 @@ public class FollowActivity extends Activity{
 		super.onDestroy();
 		// 释放图片缓存空间
 		if(followAdapter!= null){
-			HashMap<String, SoftReference<Bitmap>> map = followAdapter.asyncLoadImageService.imageCache;
-			synchronized (map) {
-			for (Map.Entry<String, SoftReference<Bitmap>> entry : map
-					.entrySet()) {
-				SoftReference<Bitmap> softReference = entry.getValue();
-				Bitmap bitmap = softReference.get();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
-			}
-			}
+			followAdapter.asyncLoadImageService.release();
 		}
 	}
 

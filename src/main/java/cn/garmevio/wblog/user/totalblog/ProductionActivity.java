@@ -2,7 +2,6 @@ package cn.garmevio.wblog.user.totalblog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,10 +27,7 @@ import cn.garmevio.wblog.R;
 import cn.garmevio.wblog.message.BlogInfoActivity;
 import cn.garmevio.wblog.message.util.MessageConstant;
 
-import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map.Entry;
 
 /**
  * Screen listing one user's works in five tabs: all, blog, photo, diy and food. Each tab has its
@@ -768,69 +764,19 @@ public class ProductionActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (allAdapter != null) {
-			HashMap<String, SoftReference<Bitmap>> imageCache = allAdapter.asyncLoadImageService.imageCache;
-			synchronized (imageCache) {
-			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
-					.entrySet()) {
-				SoftReference<Bitmap> softReference = bitmaps.getValue();
-				Bitmap bitmap = softReference.get();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
-			}
-			}
+			allAdapter.asyncLoadImageService.release();
 		}
 		if (blogAdapter != null) {
-			HashMap<String, SoftReference<Bitmap>> imageCache = blogAdapter.asyncLoadImageService.imageCache;
-			synchronized (imageCache) {
-			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
-					.entrySet()) {
-				SoftReference<Bitmap> softReference = bitmaps.getValue();
-				Bitmap bitmap = softReference.get();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
-			}
-			}
+			blogAdapter.asyncLoadImageService.release();
 		}
 		if (photoAdapter != null) {
-			HashMap<String, SoftReference<Bitmap>> imageCache = photoAdapter.asyncLoadImageService.imageCache;
-			synchronized (imageCache) {
-			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
-					.entrySet()) {
-				SoftReference<Bitmap> softReference = bitmaps.getValue();
-				Bitmap bitmap = softReference.get();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
-			}
-			}
+			photoAdapter.asyncLoadImageService.release();
 		}
 		if (diyAdapter != null) {
-			HashMap<String, SoftReference<Bitmap>> imageCache = diyAdapter.asyncLoadImageService.imageCache;
-			synchronized (imageCache) {
-			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
-					.entrySet()) {
-				SoftReference<Bitmap> softReference = bitmaps.getValue();
-				Bitmap bitmap = softReference.get();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
-			}
-			}
+			diyAdapter.asyncLoadImageService.release();
 		}
 		if (foodAdapter != null) {
-			HashMap<String, SoftReference<Bitmap>> imageCache = foodAdapter.asyncLoadImageService.imageCache;
-			synchronized (imageCache) {
-			for (Entry<String, SoftReference<Bitmap>> bitmaps : imageCache
-					.entrySet()) {
-				SoftReference<Bitmap> softReference = bitmaps.getValue();
-				Bitmap bitmap = softReference.get();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
-				}
-			}
-			}
+			foodAdapter.asyncLoadImageService.release();
 		}
 	}
 }
