@@ -281,8 +281,9 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 		 */
 		public final static SpannableStringBuilder addLinkClickListener(final Context ctx,TextView tv,String content,String location,String locationName){
 			// face stays 0 unless a mood tag such as #吃饭# is found. If several are found, the last
-			// one wins.
+			// one wins, and faceTag holds its text.
 			int face = 0;
+			String faceTag = null;
 			StringBuffer sb = new StringBuffer(content);
 			// Drops '#' just inside anchors so the topic regex cannot pair it with another '#'.
 			// For example, <a>#x#</a> becomes <a>x</a>. Note that ">#" is removed everywhere, not
@@ -328,26 +329,32 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 				// Mood tags only set the icon and are not turned into links.
 				if("#吃饭#".equals(chars.toString())){
 					face = R.drawable.blog_text_eat;
+					faceTag = chars.toString();
 					continue;
 				}
 				if("#购物#".equals(chars.toString())){
 					face = R.drawable.blog_text_shopping;
+					faceTag = chars.toString();
 					continue;
 				}
 				if("#签到#".equals(chars.toString())){
 					face = R.drawable.blog_text_check;
+					faceTag = chars.toString();
 					continue;
 				}
 				if("#睡觉#".equals(chars.toString())){
 					face = R.drawable.blog_text_sleep;
+					faceTag = chars.toString();
 					continue;
 				}
 				if("#开心#".equals(chars.toString())){
 					face = R.drawable.blog_text_happy;
+					faceTag = chars.toString();
 					continue;
 				}
 				if("#孤单#".equals(chars.toString())){
 					face = R.drawable.blog_text_sad;
+					faceTag = chars.toString();
 					continue;
 				}
 				indexs.add(index);
@@ -409,9 +416,10 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 				};
 				Spanned span = null;
 				String faceRes = "<img src='"+face+"'/>"; 
-				// The first four characters, the length of a mood tag like #吃饭#, become two
-				// spaces, and the icon is inserted in front.
-				newStyleText.replace(0, 4, "  ");
+				// The mood tag, wherever it stands, is removed; two spaces and the icon are
+				// inserted in front.
+				int at = newStyleText.toString().lastIndexOf(faceTag);
+				newStyleText.delete(at, at + faceTag.length()).insert(0, "  ");
 				span = Html.fromHtml(faceRes, imageGetter, null);
 				newStyleText.insert(0, span);
 			}

@@ -68,18 +68,32 @@ public class BlogUrlFormatUtil {
 			indexs.add(index);
 		}
 		int face = 0;
-		if (sb.indexOf("#吃饭#") != -1)
+		// The mood tag whose face is shown; its text gives way to the face.
+		String faceTag = null;
+		if (sb.indexOf("#吃饭#") != -1) {
 			face = R.drawable.blog_text_eat;
-		else if (sb.indexOf("#购物#") != -1)
+			faceTag = "#吃饭#";
+		}
+		else if (sb.indexOf("#购物#") != -1) {
 			face = R.drawable.blog_text_shopping;
-		else if (sb.indexOf("#签到#") != -1)
+			faceTag = "#购物#";
+		}
+		else if (sb.indexOf("#签到#") != -1) {
 			face = R.drawable.blog_text_check;
-		else if (sb.indexOf("#睡觉#") != -1)
+			faceTag = "#签到#";
+		}
+		else if (sb.indexOf("#睡觉#") != -1) {
 			face = R.drawable.blog_text_sleep;
-		else if (sb.indexOf("#开心#") != -1)
+			faceTag = "#睡觉#";
+		}
+		else if (sb.indexOf("#开心#") != -1) {
 			face = R.drawable.blog_text_happy;
-		else if (sb.indexOf("#孤单#") != -1)
+			faceTag = "#开心#";
+		}
+		else if (sb.indexOf("#孤单#") != -1) {
 			face = R.drawable.blog_text_sad;
+			faceTag = "#孤单#";
+		}
 		if (face == 0) {
 			// Walks backwards, and inserts the end tag before the start tag, so each insertion
 			// leaves the earlier recorded offsets valid.
@@ -113,7 +127,7 @@ public class BlogUrlFormatUtil {
 		if (sb.indexOf("&sharp123654789") != -1)
 			sb = new StringBuffer(sb.toString().replace("&sharp123654789", "&#"));
 		v.setText(sb.toString());
-		TextViewLinkSpan.addLinkClickListener(ctx, v, face, new BlogLinkClickCallback());
+		TextViewLinkSpan.addLinkClickListener(ctx, v, face, faceTag, new BlogLinkClickCallback());
 	}
 
 	/**

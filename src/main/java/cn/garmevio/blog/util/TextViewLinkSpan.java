@@ -41,7 +41,7 @@ public class TextViewLinkSpan extends ClickableSpan {
 	 * Re-parses the view's text as HTML and replaces each URLSpan with a TextViewLinkSpan at the
 	 * same range.
 	 */
-	public static final void addLinkClickListener(final Context ctx,final TextView tv,int face,final Callback callback){
+	public static final void addLinkClickListener(final Context ctx,final TextView tv,int face,String faceTag,final Callback callback){
 		String srcStr=tv.getText().toString();
 		Spanned spd=Html.fromHtml(srcStr);
 		CharSequence text=spd;
@@ -80,9 +80,10 @@ public class TextViewLinkSpan extends ClickableSpan {
 				}
 			};
 			
-			// Swaps the first four characters for two spaces and puts the image at index 0; the
-			// text needs at least four characters.
-			newStyleText.replace(0, 4, "  ");
+			// Removes the mood tag faceTag wherever it stands, and puts two spaces and the image
+			// at index 0.
+			int at=newStyleText.toString().indexOf(faceTag);
+			newStyleText.delete(at, at+faceTag.length()).insert(0, "  ");
 			newStyleText.insert(0,Html.fromHtml("<img src='"+face+"'/>", imageGetter, null));
 		}
 		

@@ -57,6 +57,9 @@ public class BlogLinksTest {
 		Blog secure = new Blog();
 		secure.setContent("<a href=\"https://example.com/s\">https://example.com/s</a>");
 		list.add(secure);
+		Blog mood = new Blog();
+		mood.setContent("今天 #开心#");
+		list.add(mood);
 		ListView lv = new ListView(host);
 		BlogListAdapter adapter = new BlogListAdapter(host, list, lv, false);
 		TextView tv = (TextView) adapter.getView(0, null, lv).findViewById(R.id.blog_list_content);
@@ -77,6 +80,8 @@ public class BlogLinksTest {
 		assertEquals("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=23.132,113.321", web.getDataString());
 		Intent browser = tapAll(host, (TextView) adapter.getView(1, null, lv).findViewById(R.id.blog_list_content)).get("点此查看");
 		assertEquals("https://example.com/s", browser.getDataString());
+		// a mood tag after the text gives way to its face, put in front
+		assertEquals("\uFFFC  今天 ", ((TextView) adapter.getView(2, null, lv).findViewById(R.id.blog_list_content)).getText().toString());
 	}
 
 	/** The older formatter of the detail and message screens: a user link and a topic. */

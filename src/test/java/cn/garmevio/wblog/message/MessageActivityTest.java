@@ -85,9 +85,8 @@ public class MessageActivityTest {
 		assertTrue(Msg.texts(m).contains(t.b.nick + "    称赞了您的照片"));
 		Msg.tab(m, R.id.inbox_button, R.id.inbox_load_view);
 		texts = Msg.texts(m);
-		// the mood tag's face takes the text's first characters
-		assertTrue(texts.toString(), texts.contains(t.b.nick + "    给你的私信")
-				&& texts.stream().anyMatch(x -> x.endsWith("去拍照吗 #开心#")));
+		// the mood tag gives way to its face, put in front
+		assertTrue(texts.toString(), texts.contains(t.b.nick + "    给你的私信") && texts.contains("\uFFFC  周末一起去拍照吗 "));
 		Msg.tab(m, R.id.at_button, R.id.at_load_view);
 		texts = Msg.texts(m);
 		assertTrue(texts.toString(), texts.contains(t.b.nick + "    发布了微博") && texts.contains("今天的街景 @" + t.a.nick));
