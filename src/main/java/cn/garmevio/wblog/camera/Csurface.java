@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -204,9 +205,8 @@ public class Csurface extends SurfaceView implements SurfaceHolder.Callback
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera)
 		{
-			// The buffer message goes out before decoding and the call message after the save
-			// attempt. The call message is sent even when saving throws, leaving path at its
-			// previous value.
+			// The buffer message goes out before decoding and the call message after the save.
+			// When saving throws, the finish message goes out instead.
 			handler.sendEmptyMessage(MESSAGE_LOGO_BUFF);
 			
 			Options options_1	= null;
@@ -291,6 +291,10 @@ public class Csurface extends SurfaceView implements SurfaceHolder.Callback
 				path =  toPath(mBitmap , f );
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A shot that was not saved is not handed on: the camera says so and closes.
+				Toast.makeText(getContext(), "保存图片失败，请重试", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(MESSAGE_LOGO_FINISH);
+				return;
 			}
  
 			Message mess = new Message();

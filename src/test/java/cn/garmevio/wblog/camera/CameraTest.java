@@ -2,6 +2,7 @@ package cn.garmevio.wblog.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.garmevio.wblog.App;
 import cn.garmevio.wblog.AppRunner;
@@ -324,6 +327,26 @@ public class CameraTest {
 		Bitmap out = decode(save(false)); // 原图, as shown
 		assertEquals(shot.getWidth(), out.getWidth());
 		assertTrue(Color.red(out.getPixel(20, 320)) < 30 && !changed(out.getPixel(320, 320), GREY));
+	}
+
+	/** A shot that cannot be written opens no effects screen: the camera says so and closes. */
+	@Test
+	public void aShotThatCannotBeSavedIsNotHandedOn() throws Exception {
+		CameraMain cam = openCamera();
+		Csurface cs = find(cam.getWindow().getDecorView());
+		File dir = ReflectionHelpers.getField(cs, "cacheDir");
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
+		new FileOutputStream(dir).close(); // a file where the folder was
+		cam.findViewById(R.id.camera_take_btn).performClick();
+		shadowOf(cs.camera).invokeAutoFocusCallback(true, cs.camera);
+		settle();
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		assertEquals("保存图片失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(cam.isFinishing());
+		dir.delete();
 	}
 
 	@Test
