@@ -68,9 +68,9 @@ public class ImageRotateActivity extends Activity implements View.OnClickListene
 		//init file save path
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			// Field initializers run before onCreate, so filePathSave already holds a timestamped
-			// path here. Without mounted external storage, saving writes over the source image at
-			// filePath.
-			filePathSave=filePath;
+			// path here. Without mounted external storage, that name is used in the app's cache
+			// dir, so the source image at filePath is kept.
+			filePathSave=new File(getCacheDir(), new File(filePathSave).getName()).getPath();
 		}
 		layoutImg=(ImageView)this.findViewById(R.id.image_rotate);
 		proressBar=(ProgressBar)this.findViewById(R.id.imagerate_progressbar);

@@ -1,6 +1,8 @@
 package cn.garmevio.wblog.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -27,6 +29,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -41,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -55,6 +59,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -327,6 +332,17 @@ public class CameraTest {
 		Bitmap out = decode(save(false)); // 原图, as shown
 		assertEquals(shot.getWidth(), out.getWidth());
 		assertTrue(Color.red(out.getPixel(20, 320)) < 30 && !changed(out.getPixel(320, 320), GREY));
+	}
+
+	/** Without a card, the shot and the saved photo are kept in the app's cache, each in its own file. */
+	@Test
+	public void withoutACardSavingKeepsTheShot() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		CameraMain cam = cameraFromTheStart();
+		File shot = new File(shoot(cam));
+		byte[] taken = Files.readAllBytes(shot.toPath());
+		assertNotEquals(shot.getPath(), save(false));
+		assertArrayEquals(taken, Files.readAllBytes(shot.toPath()));
 	}
 
 	/** A shot that cannot be written opens no effects screen: the camera says so and closes. */
