@@ -18,6 +18,8 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
+import cn.garmevio.wblog.user.LoginActivity;
+import cn.garmevio.wblog.user.RegisterActivity;
 import cn.garmevio.wblog.user.blogutil.DateUtil;
 
 import java.util.ArrayList;
@@ -457,10 +459,12 @@ public class BlogData implements Parcelable{
 									Intent intent = null; 
 									if(item == 0){
 										//登陆
+										intent = new Intent(context, LoginActivity.class);
 										context.startActivity(intent);
 										((Activity)context).finish();
 									}else if(item == 1){
 										//注册
+										intent = new Intent(context, RegisterActivity.class);
 										context.startActivity(intent);
 										((Activity)context).finish();
 									}else{
