@@ -98,11 +98,13 @@ public class TopicAsyncLoadImage {
 	 * bitmap.
 	 */
 	public Bitmap loadBitmap(final String imageUrl,final ImageCallback imageCallback){
+		synchronized(imageCache){
 		if (imageCache.containsKey(imageUrl)){
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			Bitmap bitmap = softReference.get();
 			if(null!=bitmap&&!bitmap.isRecycled())
 				return bitmap;
+		}
 		}
 		// A no-arg Handler binds to the calling thread's Looper, so callers need a Looper thread.
 		// imageLoaded then runs on that thread.
@@ -153,7 +155,9 @@ public class TopicAsyncLoadImage {
 					}
 					// The cache stores the bitmap after rounding and compression, so later hits
 					// skip both steps.
-					imageCache.put(imageUrl,new SoftReference<Bitmap>(bitmap));
+					synchronized(imageCache){
+						imageCache.put(imageUrl,new SoftReference<Bitmap>(bitmap));
+					}
 					Message message=handler.obtainMessage(0,bitmap);
 					handler.sendMessage(message);
 				}else{
@@ -179,6 +183,7 @@ public class TopicAsyncLoadImage {
 	 */
 	public void release(){
 		Bitmap bitmap;
+		synchronized(imageCache){
 		for(Map.Entry<String, SoftReference<Bitmap>> bitmaps : imageCache.entrySet()){
 			bitmap=bitmaps.getValue().get();
 			if(null!=bitmap&&!bitmap.isRecycled()){
@@ -186,5 +191,6 @@ public class TopicAsyncLoadImage {
 			}
 		}
 		imageCache.clear();
+		}
 	}
 }
